@@ -52,7 +52,7 @@ public class Dashboard_frag_retailer extends Fragment {
     View rootView;
     ViewPager bannerPager;
     LinearLayout moneyLayout,prepaidLayout, postpaidLayout, gasLayout, waterLayout,d2hLayout,tataLayout,dishLayout,airtelLayout,
-vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentRequestLayout, marginRateLayout, feedbackLayout, bankLayout;
+vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentRequestLayout, marginRateLayout, feedbackLayout, bankLayout, insuranceLayout;
     TextView offersText;
 
 
@@ -174,6 +174,8 @@ vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentReques
         waterLayout = (LinearLayout) rootView.findViewById(R.id.water);
 
         moneyLayout = (LinearLayout) rootView.findViewById(R.id.money);
+
+        insuranceLayout = (LinearLayout) rootView.findViewById(R.id.insurance);
 
         bannerPager = (ViewPager) rootView.findViewById(R.id.pager);
 
@@ -594,6 +596,13 @@ vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentReques
             @Override
             public void onClick(View v) {
                 Fragment fragment = new remitter_number();
+                ((Dashboard) getActivity()).load_fragment(fragment);
+            }
+        });
+        insuranceLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment fragment = new insurance();
                 ((Dashboard) getActivity()).load_fragment(fragment);
             }
         });

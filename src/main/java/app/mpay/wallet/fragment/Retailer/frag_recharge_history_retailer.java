@@ -485,9 +485,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("status", ob.getString("status"));
                                         // The utility endpoint names this field serviceName. It is
                                         // stored under operatorName so utility rows use the same
-                                        // key as recharge rows. Utility rows carry no operatorId
-                                        // or userBalance entries.
+                                        // key as recharge rows.
                                         map.put("operatorName", ob.getString("serviceName"));
+                                        map.put("userBalance",ob.getString("userBalance"));
                                         rechargeList.add(map);
                                     }
                                     if (rechargeList.size() > 0) {
@@ -631,6 +631,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("operatorNumber", ob.getString("operatorNumber"));
                                         map.put("status", ob.getString("status"));
                                         map.put("operatorName", ob.getString("operatorName"));
+                                        map.put("operatorId", ob.getString("operatorId"));
                                         map.put("userBalance",ob.getString("userBalance"));
                                         rechargeList.add(map);
                                     }

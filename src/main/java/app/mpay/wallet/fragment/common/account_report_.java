@@ -595,6 +595,7 @@ public class account_report_ extends Fragment {
                 if(fromDateInput.getText().toString().length()!=0 && toDateInput.getText().toString().length()!=0) {
                     if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
+                        pageIndex = 0;
                         acc_report(loading);
                     } else {
 

@@ -1,6 +1,7 @@
 package app.mpay.wallet.fragment.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -244,22 +245,9 @@ public class change_password extends Fragment {
                                     }
 
 
-                                    // This needs the userType stored at login. Any value other
-                                    // than "Retailer" loads the general dashboard.
-                                    if(userType.contentEquals("Retailer")){
-                                        Dashboard dash = (Dashboard) getContext();
-                                        dash.load_fragment(new Dashboard_frag_retailer());
-                                        dash.clearBackstack();
-
-
-                                    }
-                                    else {
-                                        Dashboard dash = (Dashboard) getContext();
-                                        dash.load_fragment(new Dashboard_frag_other());
-                                        dash.clearBackstack();
-
-
-                                    }
+                                    // Profile_manager hosts this screen: back to the home
+                                    // screen, which Dashboard picks by the stored userType.
+                                    startActivity(new Intent(getContext(), Dashboard.class));
 
 
                                 }

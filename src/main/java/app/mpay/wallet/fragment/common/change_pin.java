@@ -74,6 +74,7 @@ public class change_pin extends Fragment {
         rootView = inflater.inflate(R.layout.change_pin , container, false);
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/open-sans.regular.ttf");
+        profileActivity = (Profile_manager) getActivity();
 
         submitButton = (Button)rootView.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);

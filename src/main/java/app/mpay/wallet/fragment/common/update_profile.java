@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -447,15 +448,9 @@ public class update_profile extends Fragment {
                                     ShowSnackbar(message);
                                 } catch (Exception e) {
                                 }
-                                // Only the exact userType "Retailer" gets the retailer dashboard,
-                                // and every other value gets Dashboard_frag_other.
-                                if (userType.contentEquals("Retailer")) {
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                } else {
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                }
+                                // Profile_manager hosts this screen: back to the home screen,
+                                // which Dashboard picks by the stored userType.
+                                startActivity(new Intent(getContext(), Dashboard.class));
                             } else if (responseString.equals("Fail")) {
                                 try {
                                     ShowSnackbar(message);

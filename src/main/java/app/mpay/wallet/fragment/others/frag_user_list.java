@@ -90,7 +90,7 @@ public class frag_user_list extends Fragment {
      */
     private boolean loading = true;
 
-    Boolean searchActive;
+    Boolean searchActive = false;
 
     RelativeLayout loadingLayout;
 
@@ -397,7 +397,8 @@ public class frag_user_list extends Fragment {
                         totalCount = layoutManager.getItemCount();
                         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
-                        if (loading) {
+                        // A search result is not paged: the member list must not be appended to it.
+                        if (loading && !searchActive) {
 
                             // Fires when the last item is on screen. For example, with 10 items, 4
                             // children visible and the first visible at position 6, 4 + 6 >= 10

@@ -1,0 +1,70 @@
+package app.mpay.wallet.adapters.common;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.mpay.wallet.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter for utility ledger rows. Each row map is read by the keys PAYMENT_TO, MOBILE_NUMBER,
+ * DEBIT, TRANSFERTYPE, STATUS, FINAL_AMOUNT and DATE_TIME. DATE_TIME is shown as received.
+ */
+public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.MyViewHolder> {
+
+    Context context;
+    ArrayList<HashMap<String, String>> report;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView paymentTo, number, amount, transferType, status, closingBal, date;
+
+        public MyViewHolder(View view) {
+            super(view);
+            paymentTo = (TextView) view.findViewById(R.id.payment_to);
+            number = (TextView) view.findViewById(R.id.number);
+            amount = (TextView) view.findViewById(R.id.amount);
+            transferType = (TextView) view.findViewById(R.id.transfer_type);
+            status = (TextView) view.findViewById(R.id.status);
+            closingBal = (TextView) view.findViewById(R.id.closingBal);
+            date = (TextView) view.findViewById(R.id.date);
+        }
+    }
+
+    public utility_acc_report(Context context, ArrayList<HashMap<String, String>> report) {
+        this.context = context;
+        this.report = report;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.utility_acc_report_row, parent, false);
+
+        return new MyViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        holder.paymentTo.setText(report.get(position).get("PAYMENT_TO"));
+        holder.number.setText(report.get(position).get("MOBILE_NUMBER"));
+        holder.amount.setText("₹" + report.get(position).get("DEBIT"));
+        holder.transferType.setText(report.get(position).get("TRANSFERTYPE"));
+        holder.status.setText(report.get(position).get("STATUS"));
+        holder.closingBal.setText("Closing Bal ₹" + report.get(position).get("FINAL_AMOUNT"));
+        holder.date.setText(report.get(position).get("DATE_TIME"));
+    }
+
+    @Override
+    public int getItemCount() {
+        return report.size();
+    }
+}

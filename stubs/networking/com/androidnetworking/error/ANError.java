@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Fast Android Networking's error (see AndroidNetworking in this folder): a failed
+ * connection, an HTTP error code or a reply that is not JSON.
+ */
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+
+    private final int errorCode;
+
+    public ANError(String message, int errorCode, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
