@@ -142,7 +142,9 @@ class Reports {
                         .put("DATE_TIME", l.optString("date")));
             }
         }
-        return Members.list(user, rows, multi, "No record found.");
+        // The ledger screen reads its rows as "result", not "data".
+        JSONObject reply = Members.list(user, rows, multi, "No record found.");
+        return reply.put("result", reply.remove("data"));
     }
 
     private static JSONObject ownRecharges(WalletServer s, JSONObject multi, String auth, String field) throws Exception {

@@ -1,32 +1,76 @@
 package app.mpay.wallet;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.Activity.Profile_manager;
 import app.mpay.wallet.Login.Login;
 import app.mpay.wallet.Login.Sign_up;
+import app.mpay.wallet.fragment.APIuser.Dashboard_frag_api;
+import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
+import app.mpay.wallet.fragment.Retailer.complaint_list_retailer;
+import app.mpay.wallet.fragment.Retailer.frag_recharge_history_retailer;
+import app.mpay.wallet.fragment.Retailer.operators_commission;
+import app.mpay.wallet.fragment.common.account_report_;
+import app.mpay.wallet.fragment.common.contact_us;
+import app.mpay.wallet.fragment.common.profile_manger_frag;
+import app.mpay.wallet.fragment.others.Dashboard_frag_other;
+import app.mpay.wallet.fragment.others.complaint_list_other;
+import app.mpay.wallet.fragment.others.frag_transfer_report;
+import app.mpay.wallet.fragment.others.member_recharge_report;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.next;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.start;
 import static app.mpay.wallet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /**
+     * Robolectric's spinner shadow calls onItemSelected inside setSelection, even for -1; a device
+     * selects on the next layout pass and ignores -1. update_profile relies on the device's way.
+     */
+    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+
+    @Before
+    public void selectSpinnersAsADeviceDoes() {
+        System.setProperty(REAL_SPINNER, "true");
+    }
+
+    @After
+    public void restoreSpinnerSelection() {
+        System.clearProperty(REAL_SPINNER);
+    }
 
     @Test
     public void signUpThenLogInShowsTheDashboardWithBalances() throws Exception {
@@ -69,5 +113,291 @@ public class AccountTest {
             }
         });
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void eachUserTypeSignsUpAndLogsInToItsOwnHome() throws Exception {
+        server();
+        String[] types = {"Retailer", "Distributor", "ApiUser"};
+        Class<?>[] homes = {Dashboard_frag_retailer.class, Dashboard_frag_other.class, Dashboard_frag_api.class};
+        for (int i = 0; i < types.length; i++) {
+            Sign_up signUp = start(Sign_up.class);
+            shadowOf(signUp).clearNextStartedActivities(); // the last login's Login went on to the Dashboard
+            Spinner userType = signUp.findViewById(R.id.userType);
+            userType.setSelection(i);
+            settle();
+            assertEquals(types[i], userType.getSelectedItem().toString());
+            String mobile = newMobile();
+            fillSignUp(signUp, types[i] + " shop", mobile, PASSWORD, PASSWORD);
+            waitForStart(signUp);
+            next(signUp, Login.class);
+            assertEquals(types[i], server().userByMobile(mobile).getString("userType"));
+            assertEquals(homes[i], home(login(mobile, PASSWORD)).getClass());
+        }
+    }
+
+    @Test
+    public void signUpRefusesAnIncompleteFormWithoutARequest() throws Exception {
+        Sign_up signUp = start(Sign_up.class);
+        String mobile = newMobile();
+        String[][] forms = {
+                {"", mobile, PASSWORD, PASSWORD, "Please enter your name."},
+                {"Shop", "98765", PASSWORD, PASSWORD, "Mobile no. should be of 10 digits."},
+                {"Shop", mobile, "abc", "abc", "The Password field must be at least 6 characters in length."},
+                {"Shop", mobile, PASSWORD, PASSWORD + "x", "Password do not match."},
+        };
+        for (String[] form : forms) {
+            fillSignUp(signUp, form[0], form[1], form[2], form[3]);
+            settle();
+            assertTrue(form[4], shows(signUp, form[4]));
+        }
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        assertNull(server().userByMobile(mobile));
+    }
+
+    @Test
+    public void tappingTheBalanceRefreshesBothBalances() throws Exception {
+        final String mobile = newUser("Retailer");
+        final Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "500");
+        fund(mobile, "Utility", "120");
+        dashboard.findViewById(R.id.balance_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Dashboard.balance.getText().toString().equals("500.00");
+            }
+        });
+        assertEquals("120.00", Dashboard.ubalance.getText().toString());
+        assertTrue(dashboard.findViewById(R.id.blnc).isShown());
+
+        // a login elsewhere ends this session: the server's message shows
+        server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject()
+                .put("mobileNumber", mobile).put("password", PASSWORD)).toString(), null);
+        dashboard.findViewById(R.id.balance_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(dashboard, "Session expired. Please login again.");
+            }
+        });
+    }
+
+    @Test
+    public void retailerFooterEntriesOpenTheirScreensAndBackOrHomeReturns() throws Exception {
+        Dashboard dashboard = login(newUser("Retailer"), PASSWORD);
+        assertFalse(dashboard.findViewById(R.id.memrecrep).isShown());
+        assertFalse(dashboard.findViewById(R.id.tranrep).isShown());
+        opensAndReturns(dashboard, R.id.accrep, account_report_.class, "Ledger Report", R.id.back);
+        opensAndReturns(dashboard, R.id.recrep, frag_recharge_history_retailer.class, "Recharge History", R.id.back);
+        opensAndReturns(dashboard, R.id.operators, operators_commission.class, "Operators Margin", R.id.back);
+        opensAndReturns(dashboard, R.id.complain, complaint_list_retailer.class, "Complain List", R.id.home);
+    }
+
+    @Test
+    public void distributorFooterEntriesOpenTheirScreensAndBackOrHomeReturns() throws Exception {
+        Dashboard dashboard = login(newUser("Distributor"), PASSWORD);
+        assertFalse(dashboard.findViewById(R.id.recrep).isShown());
+        assertFalse(dashboard.findViewById(R.id.operators).isShown());
+        opensAndReturns(dashboard, R.id.accrep, account_report_.class, "Ledger Report", R.id.back);
+        opensAndReturns(dashboard, R.id.memrecrep, member_recharge_report.class, "Member Recharge Report", R.id.back);
+        opensAndReturns(dashboard, R.id.tranrep, frag_transfer_report.class, "Transfer Report", R.id.back);
+        opensAndReturns(dashboard, R.id.complain, complaint_list_other.class, "Complain", R.id.home);
+    }
+
+    @Test
+    public void updateProfileSavesTheFormAndFillsItNextTime() throws Exception {
+        String mobile = newUser("Retailer");
+        Profile_manager profile = openProfile(login(mobile, PASSWORD));
+        Fragment form = loadedProfileForm(profile);
+        type(form, R.id.fname, "Asha");
+        type(form, R.id.lname, "Rao");
+        type(form, R.id.mail_id, "asha@shop.in");
+        type(form, R.id.pan, "ABCDE1234F");
+        type(form, R.id.address, "12 Main Road");
+        type(form, R.id.pin, "411001");
+        ((Spinner) form.getView().findViewById(R.id.state)).setSelection(1);
+        settle();
+        ((Spinner) form.getView().findViewById(R.id.city)).setSelection(1);
+        settle();
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForStart(profile);
+        next(profile, Dashboard.class);
+        JSONObject user = server().userByMobile(mobile);
+        assertEquals("Asha", user.getString("companyName"));
+        assertEquals("2", user.getString("stateId"));
+        assertEquals("4", user.getString("cityId"));
+
+        Fragment again = loadedProfileForm(openProfile(login(mobile, PASSWORD)));
+        assertEquals("Asha", ((EditText) again.getView().findViewById(R.id.fname)).getText().toString());
+        assertEquals("Maharashtra", ((Spinner) again.getView().findViewById(R.id.state)).getSelectedItem().toString());
+        assertEquals("Pune", ((Spinner) again.getView().findViewById(R.id.city)).getSelectedItem().toString());
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
+        String mobile = newUser("Distributor");
+        Profile_manager profile = openProfile(login(mobile, PASSWORD));
+        Fragment form = open(profile, R.id.password);
+        type(form, R.id.oldP, "not-my-password");
+        type(form, R.id.newP, "newpass1");
+        type(form, R.id.confirmP, "newpass1");
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForText(profile, "Old password is incorrect.");
+
+        type(form, R.id.oldP, PASSWORD);
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForStart(profile);
+        next(profile, Dashboard.class);
+        assertNotNull(login(mobile, "newpass1"));
+    }
+
+    @Test
+    public void changePinTakesTheOtpAndTheNewPinPaysARecharge() throws Exception {
+        final String mobile = newUser("Retailer");
+        Profile_manager profile = openProfile(login(mobile, PASSWORD));
+        fund(mobile, "Recharge", "100");
+        Fragment form = open(profile, R.id.pin);
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForText(profile, "Please enter OTP.");
+        type(form, R.id.oldP, "123456");
+        type(form, R.id.newP, "4321");
+        type(form, R.id.confirmP, "4322");
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForText(profile, "Password do not matched.");
+
+        form.getView().findViewById(R.id.send).performClick();
+        waitForText(profile, "OTP has been sent to your registered mobile number.");
+        type(form, R.id.oldP, "000000");
+        type(form, R.id.confirmP, "4321");
+        form.getView().findViewById(R.id.submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Invalid OTP.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        type(form, R.id.oldP, server().lastCode(mobile));
+        form.getView().findViewById(R.id.submit).performClick();
+        waitForStart(profile);
+        next(profile, Dashboard.class);
+
+        JSONObject recharge = call("OperatorRecharge", mobile, new JSONObject().put("operator", "1")
+                .put("mobileNumber", newMobile()).put("amount", "10").put("transferPin", "4321"));
+        assertEquals(recharge.toString(), "Success", recharge.getString("response"));
+    }
+
+    @Test
+    public void contactUsShareAndBackFromTheProfileMenu() throws Exception {
+        Profile_manager profile = openProfile(login(newUser("ApiUser"), PASSWORD));
+        assertEquals(contact_us.class, open(profile, R.id.contact).getClass());
+        assertEquals("Contact US", Profile_manager.heading.getText().toString());
+        profile.onBackPressed();
+        settle();
+
+        Fragment menu = frame(profile);
+        assertEquals(profile_manger_frag.class, menu.getClass());
+        menu.getView().findViewById(R.id.share).performClick();
+        Intent share = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=app.mpay.wallet"));
+
+        Profile_manager.back.performClick();
+        next(profile, Dashboard.class);
+    }
+
+    @Test
+    public void logOutReturnsToLoginAndTheNextStartStaysThere() throws Exception {
+        Profile_manager profile = openProfile(login(newUser("Retailer"), PASSWORD));
+        frame(profile).getView().findViewById(R.id.logout).performClick();
+        Login login = next(profile, Login.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(start(Login.class)).getNextStartedActivity());
+    }
+
+    // ---- helpers ----
+
+    /** Runs what is due on the main looper, layout passes (spinner selections) included. */
+    private static void settle() {
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    private static Fragment frame(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static Fragment home(Dashboard dashboard) {
+        settle();
+        return frame(dashboard);
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    private static void fillSignUp(Sign_up signUp, String name, String mobile, String password, String confirm) {
+        ((EditText) signUp.findViewById(R.id.name)).setText(name);
+        ((EditText) signUp.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) signUp.findViewById(R.id.password)).setText(password);
+        ((EditText) signUp.findViewById(R.id.password_confirm)).setText(confirm);
+        signUp.findViewById(R.id.submit).performClick();
+    }
+
+    private static void waitForStart(final android.app.Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    private static void waitForText(final android.app.Activity activity, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(activity, text);
+            }
+        });
+    }
+
+    /** Clicks a footer entry, checks the screen and its heading, then goes home by returnBy. */
+    private static void opensAndReturns(Dashboard dashboard, int entry, Class<?> screen, String heading, int returnBy) {
+        Class<?> home = home(dashboard).getClass();
+        View view = dashboard.findViewById(entry);
+        assertTrue(view.isShown());
+        view.performClick();
+        settle();
+        assertEquals(screen, frame(dashboard).getClass());
+        assertEquals(heading, dashboard.heading.getText().toString());
+        dashboard.findViewById(returnBy).performClick();
+        settle();
+        assertEquals(home, frame(dashboard).getClass());
+    }
+
+    private static Profile_manager openProfile(Dashboard dashboard) {
+        dashboard.findViewById(R.id.menu_ll).performClick();
+        return next(dashboard, Profile_manager.class);
+    }
+
+    /** Clicks a row of the profile menu and returns the screen it opens. */
+    private static Fragment open(Profile_manager profile, int row) {
+        settle();
+        frame(profile).getView().findViewById(row).performClick();
+        settle();
+        return frame(profile);
+    }
+
+    /** Opens Update Profile and waits until GetProfileDetails has filled its state and city lists. */
+    private static Fragment loadedProfileForm(Profile_manager profile) throws Exception {
+        final Fragment form = open(profile, R.id.profile);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) form.getView().findViewById(R.id.city)).getAdapter() != null;
+            }
+        });
+        settle();
+        return form;
     }
 }

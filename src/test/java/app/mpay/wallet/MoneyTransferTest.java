@@ -1,0 +1,230 @@
+package app.mpay.wallet;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.adapters.Retailer.beneficiary_list_adapter;
+import app.mpay.wallet.fragment.Retailer.add_beneficiary;
+import app.mpay.wallet.fragment.Retailer.beneficiary_list;
+import app.mpay.wallet.fragment.Retailer.otp_outletid;
+import app.mpay.wallet.fragment.Retailer.otp_remitter;
+import app.mpay.wallet.fragment.Retailer.remitter_number;
+import app.mpay.wallet.fragment.Retailer.remitter_registration;
+
+import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.login;
+import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTransferTest {
+
+    @Test
+    public void newRetailerRegistersTheOutletByOtpThenReachesTheRemitterScreen() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        click(dashboard, R.id.money);
+        await(dashboard, otp_outletid.class);
+        waitFor(() -> shows(dashboard, "OTP has been sent to your registered mobile number."));
+
+        type(dashboard, R.id.otp, server().lastCode(mobile));
+        click(dashboard, R.id.submit_login);
+        await(dashboard, remitter_number.class);
+
+        String outletId = server().userByMobile(mobile).getString("outletId");
+        assertFalse(outletId.equals("0"));
+        assertEquals(outletId, dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE)
+                .getString("outletId", null));
+    }
+
+    @Test
+    public void lookingUpAKnownRemitterShowsItsBeneficiaries() throws Exception {
+        String retailer = outletRetailer();
+        String remitter = newMobile();
+        String remitterId = registerRemitter(retailer, remitter);
+        setup("BeneficiaryRegistration", retailer, new JSONObject().put("remitterId", remitterId)
+                .put("beneficiaryName", "Asha Rao").put("mobileNumber", newMobile())
+                .put("accountNumber", "123456789").put("ifsc", "HDFC0001234"));
+        Dashboard dashboard = moneyTransfer(retailer);
+
+        lookUp(dashboard, remitter);
+        await(dashboard, beneficiary_list.class);
+
+        RecyclerView list = (RecyclerView) view(dashboard, R.id.rv);
+        assertTrue(list.getAdapter() instanceof beneficiary_list_adapter);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(dashboard, "Asha Rao"));
+        assertTrue(shows(dashboard, "Bank - HDFC Bank"));
+    }
+
+    @Test
+    public void unknownRemitterRegistersWithOtpAndIsThenFound() throws Exception {
+        String retailer = outletRetailer();
+        String remitter = newMobile();
+        Dashboard dashboard = moneyTransfer(retailer);
+        lookUp(dashboard, remitter);
+        await(dashboard, remitter_registration.class);
+
+        type(dashboard, R.id.rem_no, remitter);
+        type(dashboard, R.id.rem_name, "Ravi");
+        type(dashboard, R.id.rem_sname, "Kumar");
+        type(dashboard, R.id.rem_pin, "110001");
+        click(dashboard, R.id.submit);
+        await(dashboard, otp_remitter.class);
+        String otp = server().lastCode(remitter);
+
+        type(dashboard, R.id.otp, otp.equals("123456") ? "654321" : "123456");
+        click(dashboard, R.id.submit_login);
+        waitFor(() -> shows(dashboard, "Invalid OTP."));
+        assertTrue(current(dashboard) instanceof otp_remitter);
+
+        type(dashboard, R.id.otp, otp);
+        click(dashboard, R.id.submit_login);
+        await(dashboard, remitter_number.class);
+        lookUp(dashboard, remitter);
+        await(dashboard, beneficiary_list.class);
+        assertEquals("1", server().find("remitters", "mobile", remitter).getString("verified"));
+    }
+
+    @Test
+    public void addedBeneficiaryShowsInTheRefreshedList() throws Exception {
+        String retailer = outletRetailer();
+        String remitter = newMobile();
+        registerRemitter(retailer, remitter);
+        Dashboard dashboard = openAddBeneficiary(retailer, remitter);
+
+        fillBeneficiary(dashboard, "Meena Iyer", newMobile(), "987654321", "SBIN0000691");
+        click(dashboard, R.id.submit);
+        await(dashboard, beneficiary_list.class);
+
+        RecyclerView list = (RecyclerView) view(dashboard, R.id.rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(dashboard, "Meena Iyer"));
+        assertTrue(shows(dashboard, "Account - 987654321"));
+    }
+
+    @Test
+    public void addBeneficiaryFormRefusesIncompleteInputAndShowsTheServersRefusal() throws Exception {
+        String retailer = outletRetailer();
+        String remitter = newMobile();
+        registerRemitter(retailer, remitter);
+        Dashboard dashboard = openAddBeneficiary(retailer, remitter);
+        String[][] cases = {
+                {"", newMobile(), "987654321", "SBIN0000691", "Please enter beneficiary name."},
+                {"Meena", "98765", "987654321", "SBIN0000691", "Mobile no. should be of 10 digits."},
+                {"Meena", newMobile(), "", "SBIN0000691", "Please enter account number."},
+                {"Meena", newMobile(), "987654321", "", "Please enter IFSC."},
+                {"Meena", newMobile(), "987654321", "SBIN123", "Please enter a valid IFSC code."},
+        };
+        for (String[] c : cases) {
+            fillBeneficiary(dashboard, c[0], c[1], c[2], c[3]);
+            click(dashboard, R.id.submit);
+            waitFor(() -> shows(dashboard, c[4]));
+            assertTrue(current(dashboard) instanceof add_beneficiary);
+        }
+        assertTrue(server().where("beneficiaries", "remitterId",
+                server().find("remitters", "mobile", remitter).getString("id")).isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** A Retailer whose outlet is already registered on the server (so no outlet OTP screen). */
+    private static String outletRetailer() throws Exception {
+        String mobile = newUser("Retailer");
+        server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject()
+                .put("mobileNumber", mobile).put("password", PASSWORD)).toString(), null);
+        setup("OutletOtp", mobile, new JSONObject());
+        setup("OutletRegister", mobile, new JSONObject().put("otp", server().lastCode(mobile)));
+        return mobile;
+    }
+
+    /** Registers and validates a remitter on the server; returns its id. */
+    private static String registerRemitter(String retailer, String remitter) throws Exception {
+        String id = setup("RemitterRegister", retailer, new JSONObject().put("remitterMobile", remitter)
+                .put("remitterName", "Ravi").put("remitterSurname", "Kumar").put("pincode", "110001"))
+                .getJSONObject("data").getJSONObject("remitter").getString("id");
+        setup("RemitterValidation", retailer, new JSONObject().put("remitterId", id)
+                .put("otp", server().lastCode(remitter)));
+        return id;
+    }
+
+    /** Calls the server as the user and insists on "Success". */
+    private static JSONObject setup(String endpoint, String mobile, JSONObject multi) throws Exception {
+        JSONObject reply = call(endpoint, mobile, multi);
+        assertEquals(reply.toString(), "Success", reply.getString("response"));
+        return reply;
+    }
+
+    private static Dashboard moneyTransfer(String retailer) throws Exception {
+        Dashboard dashboard = login(retailer, PASSWORD);
+        click(dashboard, R.id.money);
+        await(dashboard, remitter_number.class);
+        return dashboard;
+    }
+
+    private static Dashboard openAddBeneficiary(String retailer, String remitter) throws Exception {
+        Dashboard dashboard = moneyTransfer(retailer);
+        lookUp(dashboard, remitter);
+        await(dashboard, beneficiary_list.class);
+        click(dashboard, R.id.add_request);
+        await(dashboard, add_beneficiary.class);
+        return dashboard;
+    }
+
+    private static void lookUp(Dashboard dashboard, String remitter) {
+        type(dashboard, R.id.mobile, remitter);
+        click(dashboard, R.id.submit);
+    }
+
+    private static void fillBeneficiary(Dashboard dashboard, String name, String mobile, String account, String ifsc) {
+        type(dashboard, R.id.bname, name);
+        type(dashboard, R.id.mobile, mobile);
+        type(dashboard, R.id.acc, account);
+        type(dashboard, R.id.ifsc, ifsc);
+    }
+
+    private static Fragment current(Dashboard dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static View view(Dashboard dashboard, int id) {
+        return current(dashboard).getView().findViewById(id);
+    }
+
+    private static void type(Dashboard dashboard, int id, String text) {
+        ((EditText) view(dashboard, id)).setText(text);
+    }
+
+    private static void click(Dashboard dashboard, int id) {
+        view(dashboard, id).performClick();
+    }
+
+    /** Waits until the Dashboard shows a fragment of the given type with its view. */
+    private static void await(final Dashboard dashboard, final Class<? extends Fragment> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment fragment = current(dashboard);
+                return type.isInstance(fragment) && fragment.getView() != null;
+            }
+        });
+    }
+}

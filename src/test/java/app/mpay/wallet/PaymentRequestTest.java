@@ -1,0 +1,301 @@
+package app.mpay.wallet;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.fragment.APIuser.Dashboard_frag_api;
+import app.mpay.wallet.fragment.common.Add_request;
+import app.mpay.wallet.fragment.common.frag_sendpayment_request;
+import app.mpay.wallet.fragment.common.new_paymentrequest;
+import app.mpay.wallet.fragment.others.Dashboard_frag_other;
+
+import static android.os.Looper.getMainLooper;
+import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.login;
+import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Payment requests (the list, asking the parent, asking the admin) and the other jobs every home
+ * screen shares: bank details, margin rate, feedback; and the ApiUser home's own content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentRequestTest {
+
+    @Test
+    public void requestListShowsEachTabsRequests() throws Exception {
+        String retailer = newUser("Retailer");
+        Dashboard dashboard = login(retailer, PASSWORD);
+        askAdmin(retailer, "Recharge", "150");
+        askAdmin(retailer, "Utility", "80");
+        click(dashboard, R.id.paymentreq);
+        waitShows(dashboard, "₹150.00");
+        assertTrue(shows(dashboard, "Pending"));
+        click(dashboard, R.id.utility);
+        waitShows(dashboard, "₹80.00");
+        assertFalse(shows(dashboard, "₹150.00"));
+    }
+
+    @Test
+    public void memberAsksItsParentWithABankOfTheLoginAndTheParentReceivesIt() throws Exception {
+        String distributor = newUser("Distributor");
+        login(distributor, PASSWORD);
+        String member = newMember(distributor);
+        Dashboard dashboard = login(member, server().lastCode(member));
+        click(dashboard, R.id.paymentreq);
+        waitLoaded();
+        click(dashboard, R.id.utility);
+        waitLoaded();
+        click(dashboard, R.id.add_request);
+        assertTrue(shown(dashboard) instanceof Add_request);
+        select(dashboard, R.id.bank, 1);
+        type(dashboard, R.id.ref_no, "UTR7781");
+        type(dashboard, R.id.amount, "60");
+        type(dashboard, R.id.remark, "stock");
+        click(dashboard, R.id.submit);
+        waitFor(() -> shown(dashboard) instanceof frag_sendpayment_request);
+        waitShows(dashboard, "₹60.00");
+        JSONObject request = last(member);
+        assertEquals(server().userByMobile(distributor).getString("id"), request.getString("toUserId"));
+        assertEquals("HDFC Bank", request.getString("bankName"));
+        assertEquals("utilityBalance", request.getString("mode"));
+
+        Dashboard parent = login(distributor, PASSWORD);
+        click(parent, R.id.rcvpay);
+        waitLoaded();
+        click(parent, R.id.utility);
+        waitShows(parent, "₹60.00");
+        assertTrue(shows(parent, member));
+    }
+
+    @Test
+    public void userOfTheAdminAsksTheAdminIntoTheChosenBanksAccount() throws Exception {
+        String apiUser = newUser("ApiUser");
+        Dashboard dashboard = login(apiUser, PASSWORD);
+        click(dashboard, R.id.paymentreq);
+        waitLoaded();
+        click(dashboard, R.id.defaulttab);
+        waitLoaded();
+        click(dashboard, R.id.add_request);
+        assertTrue(shown(dashboard) instanceof new_paymentrequest);
+        select(dashboard, R.id.bank, 1);
+        Spinner accounts = view(dashboard, R.id.acc);
+        assertEquals(1, accounts.getAdapter().getCount());
+        assertEquals("50200012345678\nIFSC- HDFC0000003", accounts.getAdapter().getItem(0).toString());
+        type(dashboard, R.id.ref_no, "UTR5512");
+        type(dashboard, R.id.amount, "2500");
+        type(dashboard, R.id.remark, "deposit");
+        click(dashboard, R.id.submit);
+        waitFor(() -> shown(dashboard) instanceof frag_sendpayment_request);
+        JSONObject request = last(apiUser);
+        assertEquals("1", request.getString("toUserId"));
+        assertEquals("HDFC Bank", request.getString("bankName"));
+        assertEquals("50200012345678", request.getString("accountNumber"));
+        assertEquals("currentBalance", request.getString("mode"));
+    }
+
+    @Test
+    public void requestScreensRefuseMissingFieldsABadAmountAndABankWithoutAccount() throws Exception {
+        String distributor = newUser("Distributor");
+        login(distributor, PASSWORD);
+        String member = newMember(distributor);
+        Dashboard dashboard = login(member, server().lastCode(member));
+        click(dashboard, R.id.paymentreq);
+        waitLoaded();
+        click(dashboard, R.id.add_request);
+        click(dashboard, R.id.submit);
+        waitShows(dashboard, "Please enter reference Id.");
+        type(dashboard, R.id.ref_no, "UTR1");
+        click(dashboard, R.id.submit);
+        waitShows(dashboard, "Please enter some amount.");
+        type(dashboard, R.id.amount, "0");
+        click(dashboard, R.id.submit);
+        waitShows(dashboard, "Please enter remarks.");
+        type(dashboard, R.id.remark, "stock");
+        click(dashboard, R.id.submit);
+        waitShows(dashboard, "Please enter a valid amount.");
+        assertTrue(shown(dashboard) instanceof Add_request);
+
+        // A bank with no collection account cannot be asked into.
+        String distributorOfAdmin = newUser("Distributor");
+        Dashboard other = login(distributorOfAdmin, PASSWORD);
+        click(other, R.id.paymentreq);
+        waitLoaded();
+        click(other, R.id.add_request);
+        select(other, R.id.bank, 2);
+        assertEquals(0, ((Spinner) view(other, R.id.acc)).getAdapter().getCount());
+        type(other, R.id.ref_no, "UTR2");
+        type(other, R.id.amount, "100");
+        type(other, R.id.remark, "deposit");
+        click(other, R.id.submit);
+        waitShows(other, "Please select an account.");
+        assertTrue(server().where("paymentRequests", "userId", server().userByMobile(distributorOfAdmin).getString("id")).isEmpty());
+    }
+
+    @Test
+    public void bankDetailsListTheAdminsAccountsOnlyToItsOwnUsers() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        click(dashboard, R.id.bank);
+        waitShows(dashboard, "A/C No - 32145678901");
+        assertTrue(shows(dashboard, "State Bank of India"));
+        assertTrue(shows(dashboard, "HDFC Bank"));
+        assertTrue(shows(dashboard, "A/C No - 50200012345678"));
+
+        String member = newMember(distributor);
+        Dashboard memberHome = login(member, server().lastCode(member));
+        assertEquals(View.GONE, view(memberHome, R.id.bank).getVisibility());
+    }
+
+    @Test
+    public void marginRateListsEachOperatorsCommission() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        click(dashboard, R.id.margin);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
+        waitShows(dashboard, "Airtel");
+        assertTrue(shows(dashboard, "2.5"));
+        assertTrue(shows(dashboard, "Percentage"));
+    }
+
+    @Test
+    public void feedbackIsSentFromTheApiUserHomeAndAnEmptyOneIsRefused() throws Exception {
+        String apiUser = newUser("ApiUser");
+        Dashboard dashboard = login(apiUser, PASSWORD);
+        click(dashboard, R.id.feedback);
+        click(dashboard, R.id.submit);
+        waitShows(dashboard, "Please enter your feedback.");
+        type(dashboard, R.id.feedback, "Quick recharges, thanks");
+        click(dashboard, R.id.submit);
+        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_api);
+        List<JSONObject> sent = server().where("feedback", "userId", server().userByMobile(apiUser).getString("id"));
+        assertEquals(1, sent.size());
+        assertEquals("Quick recharges, thanks", sent.get(0).getString("message"));
+    }
+
+    @Test
+    public void apiUserHomeShowsTheLoginsHolidaysAndOffers() throws Exception {
+        Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_api);
+        ViewFlipper holidays = view(dashboard, R.id.viewflipper);
+        assertEquals(2, holidays.getChildCount());
+        String first = ((TextView) holidays.getChildAt(0)).getText().toString();
+        String day = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH).format(new Date(1798761600000L));
+        assertTrue(first, first.startsWith(day));
+        assertTrue(first, first.endsWith("New Year's Day: bank deposits are credited the next working day."));
+        String ticker = ((TextView) view(dashboard, R.id.msg)).getText().toString();
+        assertTrue(ticker, ticker.contains("Earn up to 3.5% margin on BSNL and Dish TV recharges"));
+        assertTrue(ticker, ticker.contains("Pay electricity bills from your utility balance"));
+    }
+
+    @Test
+    public void operatorCodesListEachOperatorsCodeForTheApiUser() throws Exception {
+        Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
+        click(dashboard, R.id.op_code);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
+        waitShows(dashboard, "Airtel");
+        assertTrue(shows(dashboard, "PRE-PAID"));
+    }
+
+    // ---- helpers (private to this class) ----
+
+    /** A payment request to the admin, sent as the screen sends it, left pending. */
+    private static void askAdmin(String mobile, String requestFor, String amount) throws Exception {
+        JSONObject reply = call("AddPaymentRequestToAdmin", mobile, new JSONObject().put("bankId", "1")
+                .put("accountId", "1").put("referenceId", "UTR" + amount).put("amount", amount)
+                .put("message", "deposit").put("requestFor", requestFor));
+        assertEquals(reply.toString(), "Success", reply.getString("response"));
+    }
+
+    /** A member the distributor adds (as add_member sends it); its password is server().lastCode(member). */
+    private static String newMember(String distributor) throws Exception {
+        String member = newMobile();
+        JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + member)
+                .put("mobileNumber", member).put("address", "Main Road").put("pincode", "110001"));
+        assertEquals(reply.toString(), "Success", reply.getString("response"));
+        return member;
+    }
+
+    /** The user's newest payment request on the server. */
+    private static JSONObject last(String mobile) throws Exception {
+        List<JSONObject> requests = server().where("paymentRequests", "userId", server().userByMobile(mobile).getString("id"));
+        return requests.get(requests.size() - 1);
+    }
+
+    /** Waits for the reply that closes the loader the screen opened. */
+    private static void waitLoaded() throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Fragment shown(Dashboard dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Dashboard dashboard, int id) {
+        return (T) shown(dashboard).getView().findViewById(id);
+    }
+
+    private static void type(Dashboard dashboard, int id, String text) {
+        ((EditText) view(dashboard, id)).setText(text);
+    }
+
+    /** Clicks a view the user can see. */
+    private static void click(Dashboard dashboard, int id) {
+        View view = view(dashboard, id);
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Picks a spinner item the way a user does, and lets the spinner report it. */
+    private static void select(Dashboard dashboard, int id, int position) {
+        ((Spinner) view(dashboard, id)).setSelection(position);
+        settle();
+    }
+
+    /** Lets posted layout passes and snackbar animations run. */
+    private static void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Waits until the text is shown, letting layout and snackbar animations run meanwhile. */
+    private static void waitShows(Activity activity, String text) throws Exception {
+        waitFor(() -> {
+            settle();
+            return shows(activity, text);
+        });
+    }
+}

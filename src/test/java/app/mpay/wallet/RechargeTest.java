@@ -1,0 +1,403 @@
+package app.mpay.wallet;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import app.mpay.wallet.Activity.Browse_Plans;
+import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.Activity.Offers;
+import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
+import app.mpay.wallet.fragment.Retailer.dth;
+import app.mpay.wallet.fragment.Retailer.electricity;
+import app.mpay.wallet.fragment.Retailer.frag_browse_plans;
+import app.mpay.wallet.fragment.Retailer.gasbill;
+import app.mpay.wallet.fragment.Retailer.insurance;
+import app.mpay.wallet.fragment.Retailer.otp_outletid;
+import app.mpay.wallet.fragment.Retailer.postpaid;
+import app.mpay.wallet.fragment.Retailer.prepaid;
+import app.mpay.wallet.fragment.Retailer.water;
+
+import static android.os.Looper.getMainLooper;
+import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.fund;
+import static app.mpay.wallet.TestSupport.login;
+import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.next;
+import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.texts;
+import static app.mpay.wallet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Retailer recharges and bills, from the Dashboard's tiles through the PIN dialog to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+
+    private String mobile;
+    private String pin;
+    private Dashboard dashboard;
+
+    @Test
+    public void prepaidRechargeTakesTheAmountLessCommissionAndShowsInHistory() throws Exception {
+        retailer();
+        open(R.id.prepaid, prepaid.class);
+        choose("Vodafone");
+        String number = newMobile();
+        type(R.id.number, number);
+        type(R.id.amount, "179");
+        tap(R.id.submit);
+        enterPin(pin);
+        paid("currentBalance", 1000, number, "179.00");
+
+        JSONObject row = call("RechargeHistory", mobile, new JSONObject().put("index", "0"))
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(number, row.getString("mobileNumber"));
+        assertEquals("Vodafone", row.getString("operatorName"));
+        assertEquals("179.00", row.getString("rechargeAmount"));
+    }
+
+    @Test
+    public void prepaidOfferAndBrowsedPlanFillTheAmount() throws Exception {
+        retailer();
+        open(R.id.prepaid, prepaid.class);
+        choose("Airtel");
+        type(R.id.number, "9876543210");
+        tap(R.id.our_offer);
+        final Offers offers = next(dashboard, Offers.class);
+        final RecyclerView offerList = offers.findViewById(R.id.rv);
+        waitFor(() -> offerList.getAdapter() != null);
+        assertEquals(Arrays.asList("₹149", "Unlimited calls, 2GB data, 28 days",
+                "₹99", "Special offer for you: 1GB/day for 14 days"), listed(offerList));
+        row(offerList, "₹99").performClick();
+        assertTrue(offers.isFinishing());
+        assertEquals("99", text(R.id.amount));
+
+        tap(R.id.browse);
+        final Browse_Plans plans = next(dashboard, Browse_Plans.class);
+        row((RecyclerView) plans.findViewById(R.id.rv), "Delhi NCR").performClick();
+        waitFor(() -> plans.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof frag_browse_plans);
+        assertEquals(Arrays.asList("FULLTT", "TOPUP"), listed((ViewGroup) plans.findViewById(R.id.ll)));
+        List<String> fullTalktime = listed((RecyclerView) plans.findViewById(R.id.rv));
+        assertTrue(fullTalktime.contains("₹199"));
+        assertFalse(fullTalktime.contains("₹100") || fullTalktime.contains("₹299"));
+        row((ViewGroup) plans.findViewById(R.id.ll), "TOPUP").performClick();
+        shadowOf(getMainLooper()).idle();
+        row((RecyclerView) plans.findViewById(R.id.rv), "₹100").performClick();
+        assertTrue(plans.isFinishing());
+        assertEquals("100", text(R.id.amount));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void operatorTilesOpenTheirScreenWithTheOperatorChosen() throws Exception {
+        retailer();
+        Object[][] tiles = {{R.id.jio, prepaid.class, "Jio"}, {R.id.airtel, prepaid.class, "Airtel"},
+                {R.id.voda, prepaid.class, "Vodafone"}, {R.id.bsnl, prepaid.class, "BSNL"},
+                {R.id.d2h, dth.class, "Videocon D2H"}, {R.id.tata, dth.class, "Tata Sky"}, {R.id.dish, dth.class, "Dish TV"}};
+        for (Object[] tile : tiles) {
+            open((Integer) tile[0], (Class<? extends Fragment>) tile[1]);
+            assertEquals(tile[2], chosen());
+            dashboard.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(screen() instanceof Dashboard_frag_retailer);
+        }
+    }
+
+    @Test
+    public void rechargeNeedsAnAmountAndTheRightPin() throws Exception {
+        retailer();
+        open(R.id.prepaid, prepaid.class);
+        type(R.id.number, newMobile());
+        tap(R.id.submit);
+        waitFor(() -> shows(dashboard, "Please enter some amount."));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        type(R.id.amount, "50");
+        tap(R.id.submit);
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        enterPin("");
+        waitFor(() -> shows(dashboard, "Please enter your PIN."));
+        assertTrue(pinDialog.isShowing());
+
+        enterPin(pin.equals("1111") ? "2222" : "1111");
+        waitFor(() -> shows(dashboard, "Invalid transaction PIN."));
+        assertTrue(screen() instanceof prepaid);
+        assertEquals("1000.00", Dashboard.balance.getText().toString());
+        assertEquals("1000.00", server().userByMobile(mobile).getString("currentBalance"));
+        assertTrue(server().where("recharges", "userId", userId()).isEmpty());
+    }
+
+    @Test
+    public void postpaidBillIsPaidFromTheRechargeBalance() throws Exception {
+        retailer();
+        open(R.id.postpaid, postpaid.class);
+        choose("Jio Postpaid");
+        String number = newMobile();
+        type(R.id.number, number);
+        type(R.id.amount, "399");
+        tap(R.id.submit);
+        enterPin(pin);
+        assertEquals("Jio Postpaid", paid("currentBalance", 1000, number, "399.00").getString("operatorName"));
+    }
+
+    @Test
+    public void dthShowsTheCustomerAndItsPlansThenRecharges() throws Exception {
+        retailer();
+        open(R.id.dth, dth.class);
+        choose("Tata Sky");
+        type(R.id.number, "1023456789");
+        tap(R.id.our_offer);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Name - Priya Nair", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        assertEquals("Plan - Hindi Basic", ((TextView) info.findViewById(R.id.plan)).getText().toString());
+        info.findViewById(R.id.ok_btn).performClick();
+
+        tap(R.id.browse);
+        final Browse_Plans plans = next(dashboard, Browse_Plans.class);
+        row((RecyclerView) plans.findViewById(R.id.rv), "Mumbai").performClick();
+        waitFor(() -> plans.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof frag_browse_plans);
+        row((RecyclerView) plans.findViewById(R.id.rv), "₹300").performClick();
+        assertEquals("300", text(R.id.amount));
+
+        tap(R.id.submit);
+        enterPin(pin);
+        paid("currentBalance", 1000, "1023456789", "300.00");
+    }
+
+    @Test
+    public void electricityAsksForTheOutletOtpFirstThenPaysTheBillDue() throws Exception {
+        retailer();
+        tap(R.id.electricity);
+        // the outlet OTP is texted when the OTP screen opens (the only text before it is the PIN)
+        waitFor(() -> screen() instanceof otp_outletid && !server().lastCode(mobile).equals(pin));
+        type(R.id.otp, server().lastCode(mobile));
+        tap(R.id.submit_login);
+        waitFor(() -> screen() instanceof electricity);
+        assertEquals(server().userByMobile(mobile).getString("outletId"),
+                dashboard.getSharedPreferences("Mypreference", 0).getString("outletId", null));
+
+        choose("Tata Power Delhi");
+        type(R.id.consmer_no, "60001234567");
+        final String due = server().find("bills", "consumerNumber", "60001234567").getString("dueAmount");
+        tap(R.id.bill_details);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
+        Dialog bill = ShadowDialog.getLatestDialog();
+        assertEquals("Customer Name: Sunita Sharma", ((TextView) bill.findViewById(R.id.name)).getText().toString());
+        bill.findViewById(R.id.ok_btn).performClick();
+        assertEquals(due, text(R.id.amount));
+
+        tap(R.id.submit);
+        enterPin(pin);
+        paid("utilityBalance", 2000, "60001234567", due);
+        assertEquals("0.00", server().find("bills", "consumerNumber", "60001234567").getString("dueAmount"));
+    }
+
+    @Test
+    public void gasAndWaterBillsArePaidFromTheUtilityBalance() throws Exception {
+        retailer();
+        open(R.id.gas, gasbill.class);
+        choose("Mahanagar Gas");
+        type(R.id.consmer_no, "210098");
+        type(R.id.amount, "500");
+        tap(R.id.submit);
+        enterPin(pin);
+        double left = 2000 - 500 + Double.parseDouble(paid("utilityBalance", 2000, "210098", "500.00").getString("commission"));
+
+        open(R.id.water, water.class);
+        type(R.id.consmer_no, "DJB7788");
+        type(R.id.amount, "300");
+        tap(R.id.submit);
+        enterPin(pin);
+        assertEquals("Delhi Jal Board", paid("utilityBalance", left, "DJB7788", "300.00").getString("operatorName"));
+    }
+
+    @Test
+    public void insurancePremiumIsPaidWithoutAPin() throws Exception {
+        retailer();
+        open(R.id.insurance, insurance.class);
+        type(R.id.mobnumber, mobile);
+        type(R.id.polnumber, "LIC4455667");
+        type(R.id.mail, "shop@mail");
+        type(R.id.amount, "750");
+        tap(R.id.submit);
+        waitFor(() -> shows(dashboard, "Invalid email address."));
+        type(R.id.mail, "shop@mail.com");
+        tap(R.id.submit);
+        assertEquals("LIC of India", paid("utilityBalance", 2000, "LIC4455667", "750.00").getString("operatorName"));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * A new Retailer, logged in, then given Rs 1000 recharge and Rs 2000 utility balance (refreshed
+     * on screen); pin is the transaction PIN that SignUp texted.
+     */
+    private void retailer() throws Exception {
+        mobile = newUser("Retailer");
+        pin = server().lastCode(mobile);
+        dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "1000");
+        fund(mobile, "Utility", "2000");
+        dashboard.findViewById(R.id.balance_layout).performClick();
+        waitFor(() -> Dashboard.ubalance.getText().toString().equals("2000.00"));
+        assertTrue(screen() instanceof Dashboard_frag_retailer);
+    }
+
+    private String userId() throws Exception {
+        return server().userByMobile(mobile).getString("id");
+    }
+
+    private Fragment screen() {
+        shadowOf(getMainLooper()).idle();
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private void tap(int id) {
+        screen().getView().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps a Dashboard tile and checks the screen it opens. */
+    private void open(int tile, Class<? extends Fragment> type) {
+        tap(tile);
+        assertEquals(type, screen().getClass());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen().getView().findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    private Spinner spinner() {
+        return screen().getView().findViewById(R.id.operator);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void choose(String operatorName) {
+        Spinner spinner = spinner();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((HashMap<String, String>) spinner.getItemAtPosition(i)).get("operatorName").equals(operatorName)) {
+                spinner.setSelection(i);
+                shadowOf(getMainLooper()).idle();
+                assertEquals(operatorName, chosen());
+                return;
+            }
+        }
+        throw new AssertionError("no operator " + operatorName);
+    }
+
+    @SuppressWarnings("unchecked")
+    private String chosen() {
+        return ((HashMap<String, String>) spinner().getSelectedItem()).get("operatorName");
+    }
+
+    /** Types the PIN into the PIN dialog (dialog_pin) and presses OK. */
+    private void enterPin(String value) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin)).setText(value);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Every text a list or bar shows, in order (laid out first, so a RecyclerView has its rows). */
+    private static List<String> listed(ViewGroup list) {
+        shadowOf(getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(list, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The child of a list or bar that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        listed(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (contains(child, text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The payment went through: the Dashboard is back home showing the server's message, the
+     * balance it was paid from is down by the amount less the commission the server credited, as
+     * the server holds it. Answers the server's recharge row.
+     */
+    private JSONObject paid(String field, double before, String number, String amount) throws Exception {
+        waitFor(() -> screen() instanceof Dashboard_frag_retailer);
+        List<JSONObject> recharges = server().where("recharges", "userId", userId());
+        final JSONObject recharge = recharges.get(recharges.size() - 1);
+        assertEquals(number, recharge.getString("number"));
+        assertEquals(amount, recharge.getString("amount"));
+        assertEquals(field, recharge.getString("balance"));
+        String left = String.format(Locale.US, "%.2f",
+                before - Double.parseDouble(amount) + Double.parseDouble(recharge.getString("commission")));
+        assertEquals(left, server().userByMobile(mobile).getString(field));
+        TextView shown = field.equals("currentBalance") ? Dashboard.balance : Dashboard.ubalance;
+        assertEquals(left, shown.getText().toString());
+        boolean told = false;
+        for (String text : texts(dashboard)) {
+            told |= text.contains(recharge.getString("transactionId"));
+        }
+        assertTrue(told);
+        return recharge;
+    }
+}

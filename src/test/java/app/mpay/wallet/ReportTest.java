@@ -1,0 +1,427 @@
+package app.mpay.wallet;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.fragment.Retailer.complain_retailer;
+import app.mpay.wallet.fragment.Retailer.complaint_list_retailer;
+import app.mpay.wallet.fragment.Retailer.frag_recharge_history_retailer;
+import app.mpay.wallet.fragment.others.complain_other;
+import app.mpay.wallet.fragment.others.complaint_list_other;
+
+import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.fund;
+import static app.mpay.wallet.TestSupport.login;
+import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reports and complaint lists show the rows the server computed from what the user did. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    /** Today in the format the screens' date pickers write into the date fields. */
+    private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+    /** A range long past, before anything the tests do. */
+    private static final String PAST_FROM = "01-01-2020";
+    private static final String PAST_TO = "31-12-2020";
+
+    @Before
+    public void resetChosenTab() {
+        // The recharge history keeps its chosen tab in a static, which would carry over from another test.
+        frag_recharge_history_retailer.request_for = null;
+    }
+
+    @Test
+    public void ledgerReportSearchesTheDateRangePageByPageAndShowsTheUtilityLedger() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "1000");
+        fund(mobile, "Utility", "500");
+        String last = "";
+        for (int i = 0; i < 6; i++) {
+            last = recharge(mobile, "1", "98765432" + (10 + i), "100").getString("transactionId");
+        }
+        String gas = recharge(mobile, "13", "IGL5001", "200").getString("transactionId");
+
+        dashboard.findViewById(R.id.accrep).performClick();
+        RecyclerView list = list(dashboard);
+        search(dashboard, "", TODAY, R.id.search);
+        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        search(dashboard, PAST_FROM, PAST_TO, R.id.search);
+        waitFor(() -> shows(dashboard, "No record found."));
+
+        // 6 recharges, their 6 commissions and the top-up: 13 rows, 10 a page, newest first.
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Commission " + last, "₹2.50", "Credit", "Closing Bal ₹415.00")));
+        scrollToEnd(list);
+        waitRows(list, 13);
+        assertTrue(row(list, 12).containsAll(Arrays.asList("Payment Request", "₹1000.00", "Credit", "Closing Bal ₹1000.00")));
+        // A new search starts again from its own first page.
+        search(dashboard, PAST_FROM, TODAY, R.id.search);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).contains("Commission " + last));
+
+        view(dashboard, R.id.utility).performClick();
+        waitRows(list, 3);
+        assertTrue(row(list, 1).containsAll(Arrays.asList("Payment " + gas, "IGL5001", "₹200.00", "Closing Bal ₹300.00")));
+        assertEquals("301.00", Dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void rechargeHistoryPagesBothTabsRefreshesAndSearchesByNumber() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "1000");
+        fund(mobile, "Utility", "500");
+        for (int i = 0; i < 11; i++) {
+            recharge(mobile, "1", "98765000" + (10 + i), "10");
+        }
+        recharge(mobile, "13", "IGL5001", "200");
+
+        dashboard.findViewById(R.id.recrep).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("9876500020", "Airtel", "₹10.00", "Success", "Complain")));
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("9876500010"));
+
+        // Pull to refresh reloads the first page only, with what happened since.
+        recharge(mobile, "2", "9876599999", "10");
+        pullToRefresh((SwipeRefreshLayout) view(dashboard, R.id.swipe_refresh_layout));
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("9876599999", "Jio")));
+
+        EditText number = (EditText) view(dashboard, R.id.searchview);
+        number.setText("12345");
+        view(dashboard, R.id.search_icon).performClick();
+        waitFor(() -> shows(dashboard, "Please enter a valid number."));
+        number.setText("9876500013");
+        view(dashboard, R.id.search_icon).performClick();
+        waitRows(list, 1);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("9876500013", "₹10.00")));
+
+        view(dashboard, R.id.utility).performClick();
+        waitRows(list, 1);
+        List<String> bill = row(list, 0);
+        assertTrue(bill.toString(), bill.containsAll(Arrays.asList("IGL5001", "GAS", "₹200.00", "₹301.00")));
+        assertFalse(bill.contains("Complain"));
+    }
+
+    @Test
+    public void printingAHistoryRowShowsTheRechargeAndSharesIt() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "100");
+        String transaction = recharge(mobile, "1", "9876512345", "50").getString("transactionId");
+
+        dashboard.findViewById(R.id.recrep).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.print).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertEquals("Operator - Airtel", text(details, R.id.operator));
+        assertEquals("Operator Id - " + transaction, text(details, R.id.operatorId));
+        assertEquals("Amount - ₹50.00", text(details, R.id.amount));
+        assertEquals("Mobile number - 9876512345", text(details, R.id.mob_no));
+        assertEquals("Status - Success", text(details, R.id.status));
+
+        details.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Operator Name - Airtel\nOperator Id - " + transaction
+                + "\nStatus - Success\nRecharge Amount - 50.00\nMobile Number - 9876512345"));
+    }
+
+    @Test
+    public void complaintFromAHistoryRowShowsInTheRetailersComplaintList() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "100");
+        String rechargeId = recharge(mobile, "1", "9876512345", "50").getString("id");
+
+        dashboard.findViewById(R.id.recrep).performClick();
+        waitRows(list(dashboard), 1);
+        list(dashboard).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Btn).performClick();
+        assertTrue(fragment(dashboard) instanceof complain_retailer);
+        view(dashboard, R.id.submit).performClick();
+        waitFor(() -> shows(dashboard, "Please enter complain."));
+        ((EditText) view(dashboard, R.id.complain)).setText("Recharge not credited");
+        view(dashboard, R.id.submit).performClick();
+        waitFor(() -> fragment(dashboard) instanceof frag_recharge_history_retailer);
+
+        dashboard.findViewById(R.id.complain).performClick();
+        assertTrue(fragment(dashboard) instanceof complaint_list_retailer);
+        waitRows(list(dashboard), 1);
+        assertTrue(row(list(dashboard), 0).containsAll(Arrays.asList(
+                "Recharge Id - " + rechargeId, "Recharge not credited", "Pending")));
+    }
+
+    @Test
+    public void operatorsMarginTotalsRechargesAndCommissionPerOperatorInTheDateRange() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "1000");
+        recharge(mobile, "1", "9876512345", "100");
+        recharge(mobile, "2", "9876512346", "100");
+        recharge(mobile, "1", "9876512347", "200");
+
+        dashboard.findViewById(R.id.operators).performClick();
+        RecyclerView list = list(dashboard);
+        search(dashboard, TODAY, "", R.id.search);
+        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        search(dashboard, PAST_FROM, PAST_TO, R.id.search);
+        waitFor(() -> shows(dashboard, "No recharge found."));
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 2);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Airtel", "₹300.00", "₹7.50")));
+        assertTrue(row(list, 1).containsAll(Arrays.asList("Jio", "₹100.00", "₹2.00")));
+    }
+
+    @Test
+    public void distributorsComplaintListPagesAndANewComplaintShowsFirst() throws Exception {
+        String mobile = newUser("Distributor");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            ok(call("AddComplains", mobile, new JSONObject().put("rechargeId", "").put("complain", "Complaint " + i)));
+        }
+        dashboard.findViewById(R.id.complain).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Complaint 11", "Pending")));
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("Complaint 1"));
+
+        view(dashboard, R.id.add_request).performClick();
+        assertTrue(fragment(dashboard) instanceof complain_other);
+        view(dashboard, R.id.submit).performClick();
+        waitFor(() -> shows(dashboard, "Please enter complain."));
+        ((EditText) view(dashboard, R.id.complain)).setText("Transfer not received");
+        view(dashboard, R.id.submit).performClick();
+        waitFor(() -> fragment(dashboard) instanceof complaint_list_other);
+        waitRows(list(dashboard), 10);
+        assertTrue(row(list(dashboard), 0).containsAll(Arrays.asList("Transfer not received", "Pending")));
+    }
+
+    @Test
+    public void memberRechargeReportFindsAMembersRechargesByNumberAndDateOnBothTabs() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        String member = member(distributor);
+        String company = server().userByMobile(member).getString("companyName");
+        for (int i = 0; i < 11; i++) {
+            recharge(member, "1", "98765100" + (10 + i), "10");
+        }
+        recharge(member, "13", "IGL5001", "100");
+
+        dashboard.findViewById(R.id.memrecrep).performClick();
+        RecyclerView list = list(dashboard);
+        EditText number = (EditText) view(dashboard, R.id.searchview);
+        number.setText(member);
+        search(dashboard, "", TODAY, R.id.search_icon);
+        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        number.setText("98765");
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitFor(() -> shows(dashboard, "Please enter a valid mobile number."));
+        number.setText(member);
+        search(dashboard, PAST_FROM, PAST_TO, R.id.search_icon);
+        waitFor(() -> shows(dashboard, "No recharge found."));
+
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList(company, "9876510020", "Airtel", "₹10.00", "Success")));
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("9876510010"));
+        // A number recharged by the member finds that recharge too.
+        number.setText("9876510015");
+        view(dashboard, R.id.search_icon).performClick();
+        waitRows(list, 1);
+
+        view(dashboard, R.id.utility).performClick();
+        assertEquals("", number.getText().toString());
+        number.setText(member);
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitRows(list, 1);
+        assertTrue(row(list, 0).containsAll(Arrays.asList(company, "IGL5001", "GAS", "₹100.00")));
+    }
+
+    @Test
+    public void transferReportListsBalanceSentToMembersPageByPageOnBothTabs() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        String member = member(distributor);
+        String company = server().userByMobile(member).getString("companyName");
+        for (int i = 1; i <= 10; i++) {
+            ok(call("TransferBalance", distributor, new JSONObject().put("transferTo", member).put("amount", String.valueOf(i))));
+        }
+
+        dashboard.findViewById(R.id.tranrep).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList(company, member, "₹10.00")));
+        // member() moved 500 first: the eleventh and oldest transfer comes with the next page.
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("₹500.00"));
+
+        view(dashboard, R.id.utility).performClick();
+        waitRows(list, 1);
+        assertTrue(row(list, 0).containsAll(Arrays.asList(company, member, "₹300.00")));
+    }
+
+    @Test
+    public void receivedBalanceReportListsWhatTheAdminSentInTheDateRangeOnBothTabs() throws Exception {
+        String mobile = newUser("Distributor");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            fund(mobile, "Recharge", String.valueOf(i));
+        }
+        fund(mobile, "Utility", "250");
+
+        view(dashboard, R.id.rcvBal_rep).performClick();
+        RecyclerView list = list(dashboard);
+        search(dashboard, "", "", R.id.search);
+        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        search(dashboard, PAST_FROM, PAST_TO, R.id.search);
+        waitFor(() -> shows(dashboard, "No transfer found."));
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 10);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Admin", "₹11.00")));
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("₹1.00"));
+
+        view(dashboard, R.id.utility).performClick();
+        waitRows(list, 0);
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 1);
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Admin", "₹250.00")));
+    }
+
+    // ---- helpers ----
+
+    private static void ok(JSONObject reply) throws Exception {
+        assertEquals(reply.toString(), "Success", reply.getString("response"));
+    }
+
+    /** Pays a recharge or bill on the server as the user, with the user's PIN; returns the recharge row. */
+    private static JSONObject recharge(String mobile, String operator, String number, String amount) throws Exception {
+        JSONObject user = server().userByMobile(mobile);
+        ok(call("OperatorRecharge", mobile, new JSONObject().put("operator", operator)
+                .put("mobileNumber", number).put("amount", amount).put("transferPin", user.getString("pin"))));
+        List<JSONObject> recharges = server().where("recharges", "userId", user.getString("id"));
+        return recharges.get(recharges.size() - 1);
+    }
+
+    /**
+     * A new member of the (funded) distributor, logged in on the server, holding 500 of recharge
+     * balance and 300 of utility balance that the distributor transferred.
+     */
+    private static String member(String distributor) throws Exception {
+        fund(distributor, "Recharge", "1000");
+        fund(distributor, "Utility", "500");
+        String mobile = newMobile();
+        ok(call("AddMember", distributor, new JSONObject().put("mobileNumber", mobile)
+                .put("companyName", "Member " + mobile).put("address", "Main Road").put("pincode", "110001")));
+        ok(server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject().put("mobileNumber", mobile)
+                .put("password", server().lastCode(mobile))).toString(), null).getJSONObject("Multi"));
+        ok(call("TransferBalance", distributor, new JSONObject().put("transferTo", mobile).put("amount", "500")));
+        ok(call("UtilityBalanceTransfer", distributor, new JSONObject().put("transferTo", mobile).put("amount", "300")));
+        return mobile;
+    }
+
+    private static Fragment fragment(Dashboard dashboard) {
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static View view(Dashboard dashboard, int id) {
+        return fragment(dashboard).getView().findViewById(id);
+    }
+
+    private static RecyclerView list(Dashboard dashboard) {
+        return (RecyclerView) view(dashboard, R.id.rv);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Types the date range (an empty text leaves the field empty) and clicks the search button. */
+    private static void search(Dashboard dashboard, String from, String to, int button) {
+        ((EditText) view(dashboard, R.id.from_)).setText(from);
+        ((EditText) view(dashboard, R.id.to_)).setText(to);
+        view(dashboard, button).performClick();
+    }
+
+    private static void waitRows(final RecyclerView list, final int rows) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && !list.isLayoutRequested());
+    }
+
+    /** Scrolls the list down to its last row, the way a finger would, which asks for the next page. */
+    private static void scrollToEnd(final RecyclerView list) throws Exception {
+        list.scrollBy(0, 100000);
+    }
+
+    /** What the layout does when a finger pulls the list down: calls the screen's refresh listener. */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The texts shown in one row, brought into view without asking for another page. */
+    private static List<String> row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        List<String> texts = new ArrayList<>();
+        collect(list.findViewHolderForAdapterPosition(position).itemView, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
