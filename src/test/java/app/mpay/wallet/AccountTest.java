@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +33,25 @@ import app.mpay.wallet.fragment.others.complaint_list_other;
 import app.mpay.wallet.fragment.others.frag_transfer_report;
 import app.mpay.wallet.fragment.others.member_recharge_report;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.next;
+import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.start;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForStart;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,43 +81,29 @@ public class AccountTest {
     @Test
     public void signUpThenLogInShowsTheDashboardWithBalances() throws Exception {
         server();
-        final Sign_up signUp = Robolectric.buildActivity(Sign_up.class).setup().get();
+        Sign_up signUp = start(Sign_up.class);
         String mobile = newMobile();
-        ((EditText) signUp.findViewById(R.id.name)).setText("Corner Shop");
-        ((EditText) signUp.findViewById(R.id.mobile)).setText(mobile);
-        ((EditText) signUp.findViewById(R.id.password)).setText(PASSWORD);
-        ((EditText) signUp.findViewById(R.id.password_confirm)).setText(PASSWORD);
-        signUp.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return org.robolectric.Shadows.shadowOf(signUp).peekNextStartedActivity() != null;
-            }
-        });
-        TestSupport.next(signUp, Login.class);
+        fillSignUp(signUp, "Corner Shop", mobile, PASSWORD, PASSWORD);
+        waitForStart(signUp);
+        next(signUp, Login.class);
         assertEquals("Retailer", server().userByMobile(mobile).getString("userType"));
 
         Dashboard dashboard = login(mobile, PASSWORD);
         assertEquals("0.00", Dashboard.balance.getText().toString());
         assertEquals("0.00", Dashboard.ubalance.getText().toString());
-        assertNotNull(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame));
+        assertNotNull(screen(dashboard));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
         String mobile = newUser("Retailer");
-        final Login login = TestSupport.start(Login.class);
+        Login login = start(Login.class);
         ((EditText) login.findViewById(R.id.Username)).setText(mobile);
         ((EditText) login.findViewById(R.id.pswd)).setText("wrong-password");
         login.findViewById(R.id.submit_login).performClick();
-        final String message = server().answer("AppLogin", "{\"Multi\":{\"mobileNumber\":\"" + mobile
+        String message = server().answer("AppLogin", "{\"Multi\":{\"mobileNumber\":\"" + mobile
                 + "\",\"password\":\"x\"}}", null).getJSONObject("Multi").getString("Message");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(login, message);
-            }
-        });
+        waitForText(login, message);
         assertFalse(login.isFinishing());
     }
 
@@ -175,12 +167,7 @@ public class AccountTest {
         server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject()
                 .put("mobileNumber", mobile).put("password", PASSWORD)).toString(), null);
         dashboard.findViewById(R.id.balance_layout).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(dashboard, "Session expired. Please login again.");
-            }
-        });
+        waitForText(dashboard, "Session expired. Please login again.");
     }
 
     @Test
@@ -209,18 +196,16 @@ public class AccountTest {
     public void updateProfileSavesTheFormAndFillsItNextTime() throws Exception {
         String mobile = newUser("Retailer");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));
-        Fragment form = loadedProfileForm(profile);
-        type(form, R.id.fname, "Asha");
-        type(form, R.id.lname, "Rao");
-        type(form, R.id.mail_id, "asha@shop.in");
-        type(form, R.id.pan, "ABCDE1234F");
-        type(form, R.id.address, "12 Main Road");
-        type(form, R.id.pin, "411001");
-        ((Spinner) form.getView().findViewById(R.id.state)).setSelection(1);
-        settle();
-        ((Spinner) form.getView().findViewById(R.id.city)).setSelection(1);
-        settle();
-        form.getView().findViewById(R.id.submit).performClick();
+        openProfileForm(profile);
+        type(profile, R.id.fname, "Asha");
+        type(profile, R.id.lname, "Rao");
+        type(profile, R.id.mail_id, "asha@shop.in");
+        type(profile, R.id.pan, "ABCDE1234F");
+        type(profile, R.id.address, "12 Main Road");
+        type(profile, R.id.pin, "411001");
+        select(profile, R.id.state, 1);
+        select(profile, R.id.city, 1);
+        click(profile, R.id.submit);
         waitForStart(profile);
         next(profile, Dashboard.class);
         JSONObject user = server().userByMobile(mobile);
@@ -228,25 +213,26 @@ public class AccountTest {
         assertEquals("2", user.getString("stateId"));
         assertEquals("4", user.getString("cityId"));
 
-        Fragment again = loadedProfileForm(openProfile(login(mobile, PASSWORD)));
-        assertEquals("Asha", ((EditText) again.getView().findViewById(R.id.fname)).getText().toString());
-        assertEquals("Maharashtra", ((Spinner) again.getView().findViewById(R.id.state)).getSelectedItem().toString());
-        assertEquals("Pune", ((Spinner) again.getView().findViewById(R.id.city)).getSelectedItem().toString());
+        Profile_manager again = openProfile(login(mobile, PASSWORD));
+        openProfileForm(again);
+        assertEquals("Asha", ((EditText) view(again, R.id.fname)).getText().toString());
+        assertEquals("Maharashtra", ((Spinner) view(again, R.id.state)).getSelectedItem().toString());
+        assertEquals("Pune", ((Spinner) view(again, R.id.city)).getSelectedItem().toString());
     }
 
     @Test
     public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
         String mobile = newUser("Distributor");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));
-        Fragment form = open(profile, R.id.password);
-        type(form, R.id.oldP, "not-my-password");
-        type(form, R.id.newP, "newpass1");
-        type(form, R.id.confirmP, "newpass1");
-        form.getView().findViewById(R.id.submit).performClick();
+        open(profile, R.id.password);
+        type(profile, R.id.oldP, "not-my-password");
+        type(profile, R.id.newP, "newpass1");
+        type(profile, R.id.confirmP, "newpass1");
+        click(profile, R.id.submit);
         waitForText(profile, "Old password is incorrect.");
 
-        type(form, R.id.oldP, PASSWORD);
-        form.getView().findViewById(R.id.submit).performClick();
+        type(profile, R.id.oldP, PASSWORD);
+        click(profile, R.id.submit);
         waitForStart(profile);
         next(profile, Dashboard.class);
         assertNotNull(login(mobile, "newpass1"));
@@ -257,28 +243,28 @@ public class AccountTest {
         final String mobile = newUser("Retailer");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));
         fund(mobile, "Recharge", "100");
-        Fragment form = open(profile, R.id.pin);
-        form.getView().findViewById(R.id.submit).performClick();
+        open(profile, R.id.pin);
+        click(profile, R.id.submit);
         waitForText(profile, "Please enter OTP.");
-        type(form, R.id.oldP, "123456");
-        type(form, R.id.newP, "4321");
-        type(form, R.id.confirmP, "4322");
-        form.getView().findViewById(R.id.submit).performClick();
+        type(profile, R.id.oldP, "123456");
+        type(profile, R.id.newP, "4321");
+        type(profile, R.id.confirmP, "4322");
+        click(profile, R.id.submit);
         waitForText(profile, "Password do not matched.");
 
-        form.getView().findViewById(R.id.send).performClick();
+        click(profile, R.id.send);
         waitForText(profile, "OTP has been sent to your registered mobile number.");
-        type(form, R.id.oldP, "000000");
-        type(form, R.id.confirmP, "4321");
-        form.getView().findViewById(R.id.submit).performClick();
+        type(profile, R.id.oldP, "000000");
+        type(profile, R.id.confirmP, "4321");
+        click(profile, R.id.submit);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Invalid OTP.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        type(form, R.id.oldP, server().lastCode(mobile));
-        form.getView().findViewById(R.id.submit).performClick();
+        type(profile, R.id.oldP, server().lastCode(mobile));
+        click(profile, R.id.submit);
         waitForStart(profile);
         next(profile, Dashboard.class);
 
@@ -295,9 +281,8 @@ public class AccountTest {
         profile.onBackPressed();
         settle();
 
-        Fragment menu = frame(profile);
-        assertEquals(profile_manger_frag.class, menu.getClass());
-        menu.getView().findViewById(R.id.share).performClick();
+        assertEquals(profile_manger_frag.class, screen(profile).getClass());
+        click(profile, R.id.share);
         Intent share = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=app.mpay.wallet"));
@@ -309,7 +294,7 @@ public class AccountTest {
     @Test
     public void logOutReturnsToLoginAndTheNextStartStaysThere() throws Exception {
         Profile_manager profile = openProfile(login(newUser("Retailer"), PASSWORD));
-        frame(profile).getView().findViewById(R.id.logout).performClick();
+        click(profile, R.id.logout);
         Login login = next(profile, Login.class);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(shadowOf(start(Login.class)).getNextStartedActivity());
@@ -317,22 +302,9 @@ public class AccountTest {
 
     // ---- helpers ----
 
-    /** Runs what is due on the main looper, layout passes (spinner selections) included. */
-    private static void settle() {
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    private static Fragment frame(android.support.v4.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
     private static Fragment home(Dashboard dashboard) {
         settle();
-        return frame(dashboard);
-    }
-
-    private static void type(Fragment fragment, int id, String text) {
-        ((EditText) fragment.getView().findViewById(id)).setText(text);
+        return screen(dashboard);
     }
 
     private static void fillSignUp(Sign_up signUp, String name, String mobile, String password, String confirm) {
@@ -343,36 +315,18 @@ public class AccountTest {
         signUp.findViewById(R.id.submit).performClick();
     }
 
-    private static void waitForStart(final android.app.Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-    }
-
-    private static void waitForText(final android.app.Activity activity, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(activity, text);
-            }
-        });
-    }
-
     /** Clicks a footer entry, checks the screen and its heading, then goes home by returnBy. */
-    private static void opensAndReturns(Dashboard dashboard, int entry, Class<?> screen, String heading, int returnBy) {
+    private static void opensAndReturns(Dashboard dashboard, int entry, Class<?> opened, String heading, int returnBy) {
         Class<?> home = home(dashboard).getClass();
         View view = dashboard.findViewById(entry);
         assertTrue(view.isShown());
         view.performClick();
         settle();
-        assertEquals(screen, frame(dashboard).getClass());
+        assertEquals(opened, screen(dashboard).getClass());
         assertEquals(heading, dashboard.heading.getText().toString());
         dashboard.findViewById(returnBy).performClick();
         settle();
-        assertEquals(home, frame(dashboard).getClass());
+        assertEquals(home, screen(dashboard).getClass());
     }
 
     private static Profile_manager openProfile(Dashboard dashboard) {
@@ -383,13 +337,13 @@ public class AccountTest {
     /** Clicks a row of the profile menu and returns the screen it opens. */
     private static Fragment open(Profile_manager profile, int row) {
         settle();
-        frame(profile).getView().findViewById(row).performClick();
+        click(profile, row);
         settle();
-        return frame(profile);
+        return screen(profile);
     }
 
     /** Opens Update Profile and waits until GetProfileDetails has filled its state and city lists. */
-    private static Fragment loadedProfileForm(Profile_manager profile) throws Exception {
+    private static void openProfileForm(Profile_manager profile) throws Exception {
         final Fragment form = open(profile, R.id.profile);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -398,6 +352,5 @@ public class AccountTest {
             }
         });
         settle();
-        return form;
     }
 }

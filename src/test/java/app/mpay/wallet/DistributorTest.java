@@ -1,7 +1,5 @@
 package app.mpay.wallet;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
@@ -21,20 +18,24 @@ import app.mpay.wallet.fragment.others.add_member;
 import app.mpay.wallet.fragment.others.revert_balance;
 import app.mpay.wallet.fragment.others.send_balance;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A distributor's jobs, each started from its home screen (Dashboard_frag_other). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class DistributorTest {
     public void addMemberAndTheMemberLogsInWithTheIssuedPassword() throws Exception {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
         click(dashboard, R.id.adduser);
         String member = newMobile();
         type(dashboard, R.id.name, "Corner Shop");
@@ -52,12 +53,12 @@ public class DistributorTest {
         type(dashboard, R.id.address, "12 Market Road");
         type(dashboard, R.id.pin, "110001");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
         assertEquals(server().userByMobile(distributor).getString("id"),
                 server().userByMobile(member).getString("parentId"));
 
         Dashboard memberHome = login(member, server().lastCode(member));
-        assertTrue(shown(memberHome) instanceof Dashboard_frag_retailer);
+        assertTrue(screen(memberHome) instanceof Dashboard_frag_retailer);
     }
 
     @Test
@@ -66,20 +67,20 @@ public class DistributorTest {
         Dashboard dashboard = login(distributor, PASSWORD);
         click(dashboard, R.id.adduser);
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter name.");
+        waitForText(dashboard, "Please enter name.");
         type(dashboard, R.id.name, "Corner Shop");
         type(dashboard, R.id.mobile, "98765");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Mobile no. should be of 10 digits.");
+        waitForText(dashboard, "Mobile no. should be of 10 digits.");
         type(dashboard, R.id.mobile, distributor);
         type(dashboard, R.id.address, "12 Market Road");
         type(dashboard, R.id.pin, "1100");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "The Pin number must be at least 6 characters in length.");
+        waitForText(dashboard, "The Pin number must be at least 6 characters in length.");
         type(dashboard, R.id.pin, "110001");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "This mobile number is already registered.");
-        assertTrue(shown(dashboard) instanceof add_member);
+        waitForText(dashboard, "This mobile number is already registered.");
+        assertTrue(screen(dashboard) instanceof add_member);
     }
 
     @Test
@@ -100,7 +101,7 @@ public class DistributorTest {
         type(dashboard, R.id.searchview, prefix + "004");
         click(dashboard, R.id.search_icon);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        waitShows(dashboard, prefix + "004");
+        waitForText(dashboard, prefix + "004");
 
         // A search is not paged: scrolling to its end must not append the unfiltered list.
         type(dashboard, R.id.searchview, prefix);
@@ -123,23 +124,23 @@ public class DistributorTest {
 
         row(dashboard, 0).findViewById(R.id.send).performClick();
         settle();
-        assertTrue(shown(dashboard) instanceof send_balance);
+        assertTrue(screen(dashboard) instanceof send_balance);
         EditText mobile = view(dashboard, R.id.mobile);
         assertEquals(member, mobile.getText().toString());
         assertFalse(mobile.isEnabled());
         type(dashboard, R.id.amount, "200");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
         assertEquals("200.00", server().userByMobile(member).getString("currentBalance"));
         assertEquals("300.00", Dashboard.balance.getText().toString());
 
         row(dashboard, 0).findViewById(R.id.revert).performClick();
         settle();
-        assertTrue(shown(dashboard) instanceof revert_balance);
+        assertTrue(screen(dashboard) instanceof revert_balance);
         assertFalse(view(dashboard, R.id.mobile).isEnabled());
         type(dashboard, R.id.amount, "50");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
         assertEquals("150.00", server().userByMobile(member).getString("currentBalance"));
         assertEquals("350.00", Dashboard.balance.getText().toString());
     }
@@ -201,26 +202,26 @@ public class DistributorTest {
         click(dashboard, R.id.transferbal);
         type(dashboard, R.id.mobile, member);
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter some amount.");
+        waitForText(dashboard, "Please enter some amount.");
         type(dashboard, R.id.amount, "150");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Insufficient balance with Distributor " + distributor + ".");
+        waitForText(dashboard, "Insufficient balance with Distributor " + distributor + ".");
         type(dashboard, R.id.mobile, newUser("Retailer"));
         type(dashboard, R.id.amount, "10");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "No member of yours has this mobile number.");
-        assertTrue(shown(dashboard) instanceof Balance_transfer);
+        waitForText(dashboard, "No member of yours has this mobile number.");
+        assertTrue(screen(dashboard) instanceof Balance_transfer);
 
         dashboard.onBackPressed();
         settle();
         click(dashboard, R.id.revert);
         type(dashboard, R.id.amount, "10");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter mobile number.");
+        waitForText(dashboard, "Please enter mobile number.");
         type(dashboard, R.id.mobile, member);
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Insufficient balance with Member " + member + ".");
-        assertTrue(shown(dashboard) instanceof revert_balance);
+        waitForText(dashboard, "Insufficient balance with Member " + member + ".");
+        assertTrue(screen(dashboard) instanceof revert_balance);
         assertEquals("100.00", server().userByMobile(distributor).getString("currentBalance"));
         assertEquals("0.00", server().userByMobile(member).getString("currentBalance"));
     }
@@ -241,22 +242,22 @@ public class DistributorTest {
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null);
         click(dashboard, R.id.utility);
-        waitShows(dashboard, "₹80.00");
+        waitForText(dashboard, "₹80.00");
         click(dashboard, R.id.defaulttab);
-        waitShows(dashboard, "₹150.00");
+        waitForText(dashboard, "₹150.00");
         assertTrue(shows(dashboard, "Pending"));
 
         row(dashboard, 0).findViewById(R.id.send).performClick();
         settle();
-        assertTrue(shown(dashboard) instanceof send_balance);
+        assertTrue(screen(dashboard) instanceof send_balance);
         assertEquals("150.00", ((EditText) view(dashboard, R.id.amount)).getText().toString());
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
         assertEquals("150.00", server().userByMobile(member).getString("currentBalance"));
         assertEquals("350.00", Dashboard.balance.getText().toString());
 
         click(dashboard, R.id.rcvpay);
-        waitShows(dashboard, "Approved");
+        waitForText(dashboard, "Approved");
         assertEquals(View.GONE, row(dashboard, 0).findViewById(R.id.send).getVisibility());
     }
 
@@ -281,7 +282,7 @@ public class DistributorTest {
         type(dashboard, R.id.amount, amount);
         type(dashboard, R.id.remark, "stock");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
     }
 
     /** Fills the open revert_balance screen and waits for the home screen it returns to. */
@@ -289,12 +290,12 @@ public class DistributorTest {
         type(dashboard, R.id.mobile, mobile);
         type(dashboard, R.id.amount, amount);
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_other);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
     }
 
     /** Opens the member list from the home screen and returns the laid out row at the position. */
     private static View row(Dashboard dashboard, int position) throws Exception {
-        if (shown(dashboard) instanceof Dashboard_frag_other) {
+        if (screen(dashboard) instanceof Dashboard_frag_other) {
             click(dashboard, R.id.memlist);
         }
         RecyclerView list = view(dashboard, R.id.rv);
@@ -303,39 +304,5 @@ public class DistributorTest {
             return list.getLayoutManager().findViewByPosition(position) != null;
         });
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static Fragment shown(Dashboard dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T view(Dashboard dashboard, int id) {
-        return (T) shown(dashboard).getView().findViewById(id);
-    }
-
-    private static void type(Dashboard dashboard, int id, String text) {
-        ((EditText) view(dashboard, id)).setText(text);
-    }
-
-    /** Clicks a view the user can see. */
-    private static void click(Dashboard dashboard, int id) {
-        View view = view(dashboard, id);
-        assertTrue(view.isShown());
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Lets posted layout passes and snackbar animations run. */
-    private static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Waits until the text is shown, letting layout and snackbar animations run meanwhile. */
-    private static void waitShows(Activity activity, String text) throws Exception {
-        waitFor(() -> {
-            settle();
-            return shows(activity, text);
-        });
     }
 }

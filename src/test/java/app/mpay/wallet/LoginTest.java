@@ -1,14 +1,12 @@
 package app.mpay.wallet;
 
 import android.content.Intent;
-import android.app.Activity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.mpay.wallet.Activity.Dashboard;
@@ -28,6 +26,8 @@ import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.start;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForStart;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,7 +43,7 @@ public class LoginTest {
                 .setPackage("app.mpay.wallet");
         assertEquals(Login.class.getName(), org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).activityInfo.name);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = start(Login.class);
         assertNotNull(login.findViewById(R.id.Username));
         assertNotNull(login.findViewById(R.id.pswd));
         assertTrue(((Button) login.findViewById(R.id.submit_login)).isShown());
@@ -51,11 +51,11 @@ public class LoginTest {
 
     @Test
     public void emptyMobileNumberIsRefusedWithoutARequest() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = start(Login.class);
         ((EditText) login.findViewById(R.id.pswd)).setText("secret");
         login.findViewById(R.id.submit_login).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(TestSupport.shows(login, "Please enter Mobile number."));
+        assertTrue(shows(login, "Please enter Mobile number."));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -107,23 +107,5 @@ public class LoginTest {
         next(reset, Login.class);
         assertTrue(reset.isFinishing());
         assertNotNull(login(mobile, "newpass2"));
-    }
-
-    private static void waitForStart(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-    }
-
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(activity, text);
-            }
-        });
     }
 }

@@ -3,8 +3,6 @@ package app.mpay.wallet;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,12 +22,17 @@ import app.mpay.wallet.fragment.Retailer.remitter_registration;
 
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +46,7 @@ public class MoneyTransferTest {
         Dashboard dashboard = login(mobile, PASSWORD);
         click(dashboard, R.id.money);
         await(dashboard, otp_outletid.class);
-        waitFor(() -> shows(dashboard, "OTP has been sent to your registered mobile number."));
+        waitForText(dashboard, "OTP has been sent to your registered mobile number.");
 
         type(dashboard, R.id.otp, server().lastCode(mobile));
         click(dashboard, R.id.submit_login);
@@ -68,7 +71,7 @@ public class MoneyTransferTest {
         lookUp(dashboard, remitter);
         await(dashboard, beneficiary_list.class);
 
-        RecyclerView list = (RecyclerView) view(dashboard, R.id.rv);
+        RecyclerView list = view(dashboard, R.id.rv);
         assertTrue(list.getAdapter() instanceof beneficiary_list_adapter);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(shows(dashboard, "Asha Rao"));
@@ -93,8 +96,8 @@ public class MoneyTransferTest {
 
         type(dashboard, R.id.otp, otp.equals("123456") ? "654321" : "123456");
         click(dashboard, R.id.submit_login);
-        waitFor(() -> shows(dashboard, "Invalid OTP."));
-        assertTrue(current(dashboard) instanceof otp_remitter);
+        waitForText(dashboard, "Invalid OTP.");
+        assertTrue(screen(dashboard) instanceof otp_remitter);
 
         type(dashboard, R.id.otp, otp);
         click(dashboard, R.id.submit_login);
@@ -115,7 +118,7 @@ public class MoneyTransferTest {
         click(dashboard, R.id.submit);
         await(dashboard, beneficiary_list.class);
 
-        RecyclerView list = (RecyclerView) view(dashboard, R.id.rv);
+        RecyclerView list = view(dashboard, R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(shows(dashboard, "Meena Iyer"));
         assertTrue(shows(dashboard, "Account - 987654321"));
@@ -137,8 +140,8 @@ public class MoneyTransferTest {
         for (String[] c : cases) {
             fillBeneficiary(dashboard, c[0], c[1], c[2], c[3]);
             click(dashboard, R.id.submit);
-            waitFor(() -> shows(dashboard, c[4]));
-            assertTrue(current(dashboard) instanceof add_beneficiary);
+            waitForText(dashboard, c[4]);
+            assertTrue(screen(dashboard) instanceof add_beneficiary);
         }
         assertTrue(server().where("beneficiaries", "remitterId",
                 server().find("remitters", "mobile", remitter).getString("id")).isEmpty());
@@ -201,28 +204,12 @@ public class MoneyTransferTest {
         type(dashboard, R.id.ifsc, ifsc);
     }
 
-    private static Fragment current(Dashboard dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static View view(Dashboard dashboard, int id) {
-        return current(dashboard).getView().findViewById(id);
-    }
-
-    private static void type(Dashboard dashboard, int id, String text) {
-        ((EditText) view(dashboard, id)).setText(text);
-    }
-
-    private static void click(Dashboard dashboard, int id) {
-        view(dashboard, id).performClick();
-    }
-
     /** Waits until the Dashboard shows a fragment of the given type with its view. */
     private static void await(final Dashboard dashboard, final Class<? extends Fragment> type) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Fragment fragment = current(dashboard);
+                Fragment fragment = screen(dashboard);
                 return type.isInstance(fragment) && fragment.getView() != null;
             }
         });

@@ -1,10 +1,7 @@
 package app.mpay.wallet;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -28,19 +24,23 @@ import app.mpay.wallet.fragment.common.frag_sendpayment_request;
 import app.mpay.wallet.fragment.common.new_paymentrequest;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payment requests (the list, asking the parent, asking the admin) and the other jobs every home
@@ -56,10 +56,10 @@ public class PaymentRequestTest {
         askAdmin(retailer, "Recharge", "150");
         askAdmin(retailer, "Utility", "80");
         click(dashboard, R.id.paymentreq);
-        waitShows(dashboard, "₹150.00");
+        waitForText(dashboard, "₹150.00");
         assertTrue(shows(dashboard, "Pending"));
         click(dashboard, R.id.utility);
-        waitShows(dashboard, "₹80.00");
+        waitForText(dashboard, "₹80.00");
         assertFalse(shows(dashboard, "₹150.00"));
     }
 
@@ -74,14 +74,14 @@ public class PaymentRequestTest {
         click(dashboard, R.id.utility);
         waitLoaded();
         click(dashboard, R.id.add_request);
-        assertTrue(shown(dashboard) instanceof Add_request);
+        assertTrue(screen(dashboard) instanceof Add_request);
         select(dashboard, R.id.bank, 1);
         type(dashboard, R.id.ref_no, "UTR7781");
         type(dashboard, R.id.amount, "60");
         type(dashboard, R.id.remark, "stock");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof frag_sendpayment_request);
-        waitShows(dashboard, "₹60.00");
+        waitFor(() -> screen(dashboard) instanceof frag_sendpayment_request);
+        waitForText(dashboard, "₹60.00");
         JSONObject request = last(member);
         assertEquals(server().userByMobile(distributor).getString("id"), request.getString("toUserId"));
         assertEquals("HDFC Bank", request.getString("bankName"));
@@ -91,7 +91,7 @@ public class PaymentRequestTest {
         click(parent, R.id.rcvpay);
         waitLoaded();
         click(parent, R.id.utility);
-        waitShows(parent, "₹60.00");
+        waitForText(parent, "₹60.00");
         assertTrue(shows(parent, member));
     }
 
@@ -104,7 +104,7 @@ public class PaymentRequestTest {
         click(dashboard, R.id.defaulttab);
         waitLoaded();
         click(dashboard, R.id.add_request);
-        assertTrue(shown(dashboard) instanceof new_paymentrequest);
+        assertTrue(screen(dashboard) instanceof new_paymentrequest);
         select(dashboard, R.id.bank, 1);
         Spinner accounts = view(dashboard, R.id.acc);
         assertEquals(1, accounts.getAdapter().getCount());
@@ -113,7 +113,7 @@ public class PaymentRequestTest {
         type(dashboard, R.id.amount, "2500");
         type(dashboard, R.id.remark, "deposit");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof frag_sendpayment_request);
+        waitFor(() -> screen(dashboard) instanceof frag_sendpayment_request);
         JSONObject request = last(apiUser);
         assertEquals("1", request.getString("toUserId"));
         assertEquals("HDFC Bank", request.getString("bankName"));
@@ -131,17 +131,17 @@ public class PaymentRequestTest {
         waitLoaded();
         click(dashboard, R.id.add_request);
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter reference Id.");
+        waitForText(dashboard, "Please enter reference Id.");
         type(dashboard, R.id.ref_no, "UTR1");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter some amount.");
+        waitForText(dashboard, "Please enter some amount.");
         type(dashboard, R.id.amount, "0");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter remarks.");
+        waitForText(dashboard, "Please enter remarks.");
         type(dashboard, R.id.remark, "stock");
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter a valid amount.");
-        assertTrue(shown(dashboard) instanceof Add_request);
+        waitForText(dashboard, "Please enter a valid amount.");
+        assertTrue(screen(dashboard) instanceof Add_request);
 
         // A bank with no collection account cannot be asked into.
         String distributorOfAdmin = newUser("Distributor");
@@ -155,7 +155,7 @@ public class PaymentRequestTest {
         type(other, R.id.amount, "100");
         type(other, R.id.remark, "deposit");
         click(other, R.id.submit);
-        waitShows(other, "Please select an account.");
+        waitForText(other, "Please select an account.");
         assertTrue(server().where("paymentRequests", "userId", server().userByMobile(distributorOfAdmin).getString("id")).isEmpty());
     }
 
@@ -164,7 +164,7 @@ public class PaymentRequestTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         click(dashboard, R.id.bank);
-        waitShows(dashboard, "A/C No - 32145678901");
+        waitForText(dashboard, "A/C No - 32145678901");
         assertTrue(shows(dashboard, "State Bank of India"));
         assertTrue(shows(dashboard, "HDFC Bank"));
         assertTrue(shows(dashboard, "A/C No - 50200012345678"));
@@ -178,12 +178,12 @@ public class PaymentRequestTest {
     public void marginRateListsEachOperatorsCommission() throws Exception {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
         click(dashboard, R.id.margin);
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
-        waitShows(dashboard, "Airtel");
+        waitForText(dashboard, "Airtel");
         assertTrue(shows(dashboard, "2.5"));
         assertTrue(shows(dashboard, "Percentage"));
     }
@@ -194,10 +194,10 @@ public class PaymentRequestTest {
         Dashboard dashboard = login(apiUser, PASSWORD);
         click(dashboard, R.id.feedback);
         click(dashboard, R.id.submit);
-        waitShows(dashboard, "Please enter your feedback.");
+        waitForText(dashboard, "Please enter your feedback.");
         type(dashboard, R.id.feedback, "Quick recharges, thanks");
         click(dashboard, R.id.submit);
-        waitFor(() -> shown(dashboard) instanceof Dashboard_frag_api);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_api);
         List<JSONObject> sent = server().where("feedback", "userId", server().userByMobile(apiUser).getString("id"));
         assertEquals(1, sent.size());
         assertEquals("Quick recharges, thanks", sent.get(0).getString("message"));
@@ -206,7 +206,7 @@ public class PaymentRequestTest {
     @Test
     public void apiUserHomeShowsTheLoginsHolidaysAndOffers() throws Exception {
         Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_api);
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_api);
         ViewFlipper holidays = view(dashboard, R.id.viewflipper);
         assertEquals(2, holidays.getChildCount());
         String first = ((TextView) holidays.getChildAt(0)).getText().toString();
@@ -225,7 +225,7 @@ public class PaymentRequestTest {
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
-        waitShows(dashboard, "Airtel");
+        waitForText(dashboard, "Airtel");
         assertTrue(shows(dashboard, "PRE-PAID"));
     }
 
@@ -257,45 +257,5 @@ public class PaymentRequestTest {
     /** Waits for the reply that closes the loader the screen opened. */
     private static void waitLoaded() throws Exception {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static Fragment shown(Dashboard dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T view(Dashboard dashboard, int id) {
-        return (T) shown(dashboard).getView().findViewById(id);
-    }
-
-    private static void type(Dashboard dashboard, int id, String text) {
-        ((EditText) view(dashboard, id)).setText(text);
-    }
-
-    /** Clicks a view the user can see. */
-    private static void click(Dashboard dashboard, int id) {
-        View view = view(dashboard, id);
-        assertTrue(view.isShown());
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Picks a spinner item the way a user does, and lets the spinner report it. */
-    private static void select(Dashboard dashboard, int id, int position) {
-        ((Spinner) view(dashboard, id)).setSelection(position);
-        settle();
-    }
-
-    /** Lets posted layout passes and snackbar animations run. */
-    private static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Waits until the text is shown, letting layout and snackbar animations run meanwhile. */
-    private static void waitShows(Activity activity, String text) throws Exception {
-        waitFor(() -> {
-            settle();
-            return shows(activity, text);
-        });
     }
 }

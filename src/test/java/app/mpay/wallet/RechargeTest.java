@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -38,15 +37,19 @@ import app.mpay.wallet.fragment.Retailer.water;
 import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.next;
+import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
-import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.texts;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +69,9 @@ public class RechargeTest {
         open(R.id.prepaid, prepaid.class);
         choose("Vodafone");
         String number = newMobile();
-        type(R.id.number, number);
-        type(R.id.amount, "179");
-        tap(R.id.submit);
+        type(dashboard, R.id.number, number);
+        type(dashboard, R.id.amount, "179");
+        click(dashboard, R.id.submit);
         enterPin(pin);
         paid("currentBalance", 1000, number, "179.00");
 
@@ -84,8 +87,8 @@ public class RechargeTest {
         retailer();
         open(R.id.prepaid, prepaid.class);
         choose("Airtel");
-        type(R.id.number, "9876543210");
-        tap(R.id.our_offer);
+        type(dashboard, R.id.number, "9876543210");
+        click(dashboard, R.id.our_offer);
         final Offers offers = next(dashboard, Offers.class);
         final RecyclerView offerList = offers.findViewById(R.id.rv);
         waitFor(() -> offerList.getAdapter() != null);
@@ -95,10 +98,10 @@ public class RechargeTest {
         assertTrue(offers.isFinishing());
         assertEquals("99", text(R.id.amount));
 
-        tap(R.id.browse);
+        click(dashboard, R.id.browse);
         final Browse_Plans plans = next(dashboard, Browse_Plans.class);
         row((RecyclerView) plans.findViewById(R.id.rv), "Delhi NCR").performClick();
-        waitFor(() -> plans.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof frag_browse_plans);
+        waitFor(() -> screen(plans) instanceof frag_browse_plans);
         assertEquals(Arrays.asList("FULLTT", "TOPUP"), listed((ViewGroup) plans.findViewById(R.id.ll)));
         List<String> fullTalktime = listed((RecyclerView) plans.findViewById(R.id.rv));
         assertTrue(fullTalktime.contains("₹199"));
@@ -122,7 +125,7 @@ public class RechargeTest {
             assertEquals(tile[2], chosen());
             dashboard.onBackPressed();
             shadowOf(getMainLooper()).idle();
-            assertTrue(screen() instanceof Dashboard_frag_retailer);
+            assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
         }
     }
 
@@ -130,21 +133,21 @@ public class RechargeTest {
     public void rechargeNeedsAnAmountAndTheRightPin() throws Exception {
         retailer();
         open(R.id.prepaid, prepaid.class);
-        type(R.id.number, newMobile());
-        tap(R.id.submit);
-        waitFor(() -> shows(dashboard, "Please enter some amount."));
+        type(dashboard, R.id.number, newMobile());
+        click(dashboard, R.id.submit);
+        waitForText(dashboard, "Please enter some amount.");
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        type(R.id.amount, "50");
-        tap(R.id.submit);
+        type(dashboard, R.id.amount, "50");
+        click(dashboard, R.id.submit);
         Dialog pinDialog = ShadowDialog.getLatestDialog();
         enterPin("");
-        waitFor(() -> shows(dashboard, "Please enter your PIN."));
+        waitForText(dashboard, "Please enter your PIN.");
         assertTrue(pinDialog.isShowing());
 
         enterPin(pin.equals("1111") ? "2222" : "1111");
-        waitFor(() -> shows(dashboard, "Invalid transaction PIN."));
-        assertTrue(screen() instanceof prepaid);
+        waitForText(dashboard, "Invalid transaction PIN.");
+        assertTrue(screen(dashboard) instanceof prepaid);
         assertEquals("1000.00", Dashboard.balance.getText().toString());
         assertEquals("1000.00", server().userByMobile(mobile).getString("currentBalance"));
         assertTrue(server().where("recharges", "userId", userId()).isEmpty());
@@ -156,9 +159,9 @@ public class RechargeTest {
         open(R.id.postpaid, postpaid.class);
         choose("Jio Postpaid");
         String number = newMobile();
-        type(R.id.number, number);
-        type(R.id.amount, "399");
-        tap(R.id.submit);
+        type(dashboard, R.id.number, number);
+        type(dashboard, R.id.amount, "399");
+        click(dashboard, R.id.submit);
         enterPin(pin);
         assertEquals("Jio Postpaid", paid("currentBalance", 1000, number, "399.00").getString("operatorName"));
     }
@@ -168,8 +171,8 @@ public class RechargeTest {
         retailer();
         open(R.id.dth, dth.class);
         choose("Tata Sky");
-        type(R.id.number, "1023456789");
-        tap(R.id.our_offer);
+        type(dashboard, R.id.number, "1023456789");
+        click(dashboard, R.id.our_offer);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
         Dialog info = ShadowDialog.getLatestDialog();
@@ -177,14 +180,14 @@ public class RechargeTest {
         assertEquals("Plan - Hindi Basic", ((TextView) info.findViewById(R.id.plan)).getText().toString());
         info.findViewById(R.id.ok_btn).performClick();
 
-        tap(R.id.browse);
+        click(dashboard, R.id.browse);
         final Browse_Plans plans = next(dashboard, Browse_Plans.class);
         row((RecyclerView) plans.findViewById(R.id.rv), "Mumbai").performClick();
-        waitFor(() -> plans.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof frag_browse_plans);
+        waitFor(() -> screen(plans) instanceof frag_browse_plans);
         row((RecyclerView) plans.findViewById(R.id.rv), "₹300").performClick();
         assertEquals("300", text(R.id.amount));
 
-        tap(R.id.submit);
+        click(dashboard, R.id.submit);
         enterPin(pin);
         paid("currentBalance", 1000, "1023456789", "300.00");
     }
@@ -192,19 +195,19 @@ public class RechargeTest {
     @Test
     public void electricityAsksForTheOutletOtpFirstThenPaysTheBillDue() throws Exception {
         retailer();
-        tap(R.id.electricity);
+        click(dashboard, R.id.electricity);
         // the outlet OTP is texted when the OTP screen opens (the only text before it is the PIN)
-        waitFor(() -> screen() instanceof otp_outletid && !server().lastCode(mobile).equals(pin));
-        type(R.id.otp, server().lastCode(mobile));
-        tap(R.id.submit_login);
-        waitFor(() -> screen() instanceof electricity);
+        waitFor(() -> screen(dashboard) instanceof otp_outletid && !server().lastCode(mobile).equals(pin));
+        type(dashboard, R.id.otp, server().lastCode(mobile));
+        click(dashboard, R.id.submit_login);
+        waitFor(() -> screen(dashboard) instanceof electricity);
         assertEquals(server().userByMobile(mobile).getString("outletId"),
                 dashboard.getSharedPreferences("Mypreference", 0).getString("outletId", null));
 
         choose("Tata Power Delhi");
-        type(R.id.consmer_no, "60001234567");
+        type(dashboard, R.id.consmer_no, "60001234567");
         final String due = server().find("bills", "consumerNumber", "60001234567").getString("dueAmount");
-        tap(R.id.bill_details);
+        click(dashboard, R.id.bill_details);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
         Dialog bill = ShadowDialog.getLatestDialog();
@@ -212,7 +215,7 @@ public class RechargeTest {
         bill.findViewById(R.id.ok_btn).performClick();
         assertEquals(due, text(R.id.amount));
 
-        tap(R.id.submit);
+        click(dashboard, R.id.submit);
         enterPin(pin);
         paid("utilityBalance", 2000, "60001234567", due);
         assertEquals("0.00", server().find("bills", "consumerNumber", "60001234567").getString("dueAmount"));
@@ -223,16 +226,16 @@ public class RechargeTest {
         retailer();
         open(R.id.gas, gasbill.class);
         choose("Mahanagar Gas");
-        type(R.id.consmer_no, "210098");
-        type(R.id.amount, "500");
-        tap(R.id.submit);
+        type(dashboard, R.id.consmer_no, "210098");
+        type(dashboard, R.id.amount, "500");
+        click(dashboard, R.id.submit);
         enterPin(pin);
         double left = 2000 - 500 + Double.parseDouble(paid("utilityBalance", 2000, "210098", "500.00").getString("commission"));
 
         open(R.id.water, water.class);
-        type(R.id.consmer_no, "DJB7788");
-        type(R.id.amount, "300");
-        tap(R.id.submit);
+        type(dashboard, R.id.consmer_no, "DJB7788");
+        type(dashboard, R.id.amount, "300");
+        click(dashboard, R.id.submit);
         enterPin(pin);
         assertEquals("Delhi Jal Board", paid("utilityBalance", left, "DJB7788", "300.00").getString("operatorName"));
     }
@@ -241,14 +244,14 @@ public class RechargeTest {
     public void insurancePremiumIsPaidWithoutAPin() throws Exception {
         retailer();
         open(R.id.insurance, insurance.class);
-        type(R.id.mobnumber, mobile);
-        type(R.id.polnumber, "LIC4455667");
-        type(R.id.mail, "shop@mail");
-        type(R.id.amount, "750");
-        tap(R.id.submit);
-        waitFor(() -> shows(dashboard, "Invalid email address."));
-        type(R.id.mail, "shop@mail.com");
-        tap(R.id.submit);
+        type(dashboard, R.id.mobnumber, mobile);
+        type(dashboard, R.id.polnumber, "LIC4455667");
+        type(dashboard, R.id.mail, "shop@mail");
+        type(dashboard, R.id.amount, "750");
+        click(dashboard, R.id.submit);
+        waitForText(dashboard, "Invalid email address.");
+        type(dashboard, R.id.mail, "shop@mail.com");
+        click(dashboard, R.id.submit);
         assertEquals("LIC of India", paid("utilityBalance", 2000, "LIC4455667", "750.00").getString("operatorName"));
     }
 
@@ -266,39 +269,25 @@ public class RechargeTest {
         fund(mobile, "Utility", "2000");
         dashboard.findViewById(R.id.balance_layout).performClick();
         waitFor(() -> Dashboard.ubalance.getText().toString().equals("2000.00"));
-        assertTrue(screen() instanceof Dashboard_frag_retailer);
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
     }
 
     private String userId() throws Exception {
         return server().userByMobile(mobile).getString("id");
     }
 
-    private Fragment screen() {
-        shadowOf(getMainLooper()).idle();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private void tap(int id) {
-        screen().getView().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Taps a Dashboard tile and checks the screen it opens. */
     private void open(int tile, Class<? extends Fragment> type) {
-        tap(tile);
-        assertEquals(type, screen().getClass());
-    }
-
-    private void type(int id, String text) {
-        ((EditText) screen().getView().findViewById(id)).setText(text);
+        click(dashboard, tile);
+        assertEquals(type, screen(dashboard).getClass());
     }
 
     private String text(int id) {
-        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+        return ((TextView) view(dashboard, id)).getText().toString();
     }
 
     private Spinner spinner() {
-        return screen().getView().findViewById(R.id.operator);
+        return view(dashboard, R.id.operator);
     }
 
     @SuppressWarnings("unchecked")
@@ -334,20 +323,7 @@ public class RechargeTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        List<String> out = new ArrayList<>();
-        collect(list, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return texts(list);
     }
 
     /** The child of a list or bar that shows the text. */
@@ -382,7 +358,7 @@ public class RechargeTest {
      * the server holds it. Answers the server's recharge row.
      */
     private JSONObject paid(String field, double before, String number, String amount) throws Exception {
-        waitFor(() -> screen() instanceof Dashboard_frag_retailer);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_retailer);
         List<JSONObject> recharges = server().where("recharges", "userId", userId());
         final JSONObject recharge = recharges.get(recharges.size() - 1);
         assertEquals(number, recharge.getString("number"));

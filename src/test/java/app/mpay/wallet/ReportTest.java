@@ -2,11 +2,8 @@ package app.mpay.wallet;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -34,13 +30,18 @@ import app.mpay.wallet.fragment.others.complaint_list_other;
 
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.call;
+import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
-import static app.mpay.wallet.TestSupport.shows;
+import static app.mpay.wallet.TestSupport.texts;
+import static app.mpay.wallet.TestSupport.type;
+import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,9 +78,9 @@ public class ReportTest {
         dashboard.findViewById(R.id.accrep).performClick();
         RecyclerView list = list(dashboard);
         search(dashboard, "", TODAY, R.id.search);
-        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        waitForText(dashboard, "Please enter a valid date.");
         search(dashboard, PAST_FROM, PAST_TO, R.id.search);
-        waitFor(() -> shows(dashboard, "No record found."));
+        waitForText(dashboard, "No record found.");
 
         // 6 recharges, their 6 commissions and the top-up: 13 rows, 10 a page, newest first.
         search(dashboard, TODAY, TODAY, R.id.search);
@@ -93,7 +94,7 @@ public class ReportTest {
         waitRows(list, 10);
         assertTrue(row(list, 0).contains("Commission " + last));
 
-        view(dashboard, R.id.utility).performClick();
+        click(dashboard, R.id.utility);
         waitRows(list, 3);
         assertTrue(row(list, 1).containsAll(Arrays.asList("Payment " + gas, "IGL5001", "₹200.00", "Closing Bal ₹300.00")));
         assertEquals("301.00", Dashboard.ubalance.getText().toString());
@@ -124,16 +125,16 @@ public class ReportTest {
         waitRows(list, 10);
         assertTrue(row(list, 0).containsAll(Arrays.asList("9876599999", "Jio")));
 
-        EditText number = (EditText) view(dashboard, R.id.searchview);
+        EditText number = view(dashboard, R.id.searchview);
         number.setText("12345");
-        view(dashboard, R.id.search_icon).performClick();
-        waitFor(() -> shows(dashboard, "Please enter a valid number."));
+        click(dashboard, R.id.search_icon);
+        waitForText(dashboard, "Please enter a valid number.");
         number.setText("9876500013");
-        view(dashboard, R.id.search_icon).performClick();
+        click(dashboard, R.id.search_icon);
         waitRows(list, 1);
         assertTrue(row(list, 0).containsAll(Arrays.asList("9876500013", "₹10.00")));
 
-        view(dashboard, R.id.utility).performClick();
+        click(dashboard, R.id.utility);
         waitRows(list, 1);
         List<String> bill = row(list, 0);
         assertTrue(bill.toString(), bill.containsAll(Arrays.asList("IGL5001", "GAS", "₹200.00", "₹301.00")));
@@ -177,15 +178,15 @@ public class ReportTest {
         dashboard.findViewById(R.id.recrep).performClick();
         waitRows(list(dashboard), 1);
         list(dashboard).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Btn).performClick();
-        assertTrue(fragment(dashboard) instanceof complain_retailer);
-        view(dashboard, R.id.submit).performClick();
-        waitFor(() -> shows(dashboard, "Please enter complain."));
-        ((EditText) view(dashboard, R.id.complain)).setText("Recharge not credited");
-        view(dashboard, R.id.submit).performClick();
-        waitFor(() -> fragment(dashboard) instanceof frag_recharge_history_retailer);
+        assertTrue(screen(dashboard) instanceof complain_retailer);
+        click(dashboard, R.id.submit);
+        waitForText(dashboard, "Please enter complain.");
+        type(dashboard, R.id.complain, "Recharge not credited");
+        click(dashboard, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof frag_recharge_history_retailer);
 
         dashboard.findViewById(R.id.complain).performClick();
-        assertTrue(fragment(dashboard) instanceof complaint_list_retailer);
+        assertTrue(screen(dashboard) instanceof complaint_list_retailer);
         waitRows(list(dashboard), 1);
         assertTrue(row(list(dashboard), 0).containsAll(Arrays.asList(
                 "Recharge Id - " + rechargeId, "Recharge not credited", "Pending")));
@@ -203,9 +204,9 @@ public class ReportTest {
         dashboard.findViewById(R.id.operators).performClick();
         RecyclerView list = list(dashboard);
         search(dashboard, TODAY, "", R.id.search);
-        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        waitForText(dashboard, "Please enter a valid date.");
         search(dashboard, PAST_FROM, PAST_TO, R.id.search);
-        waitFor(() -> shows(dashboard, "No recharge found."));
+        waitForText(dashboard, "No recharge found.");
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 2);
         assertTrue(row(list, 0).containsAll(Arrays.asList("Airtel", "₹300.00", "₹7.50")));
@@ -227,13 +228,13 @@ public class ReportTest {
         waitRows(list, 11);
         assertTrue(row(list, 10).contains("Complaint 1"));
 
-        view(dashboard, R.id.add_request).performClick();
-        assertTrue(fragment(dashboard) instanceof complain_other);
-        view(dashboard, R.id.submit).performClick();
-        waitFor(() -> shows(dashboard, "Please enter complain."));
-        ((EditText) view(dashboard, R.id.complain)).setText("Transfer not received");
-        view(dashboard, R.id.submit).performClick();
-        waitFor(() -> fragment(dashboard) instanceof complaint_list_other);
+        click(dashboard, R.id.add_request);
+        assertTrue(screen(dashboard) instanceof complain_other);
+        click(dashboard, R.id.submit);
+        waitForText(dashboard, "Please enter complain.");
+        type(dashboard, R.id.complain, "Transfer not received");
+        click(dashboard, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof complaint_list_other);
         waitRows(list(dashboard), 10);
         assertTrue(row(list(dashboard), 0).containsAll(Arrays.asList("Transfer not received", "Pending")));
     }
@@ -251,16 +252,16 @@ public class ReportTest {
 
         dashboard.findViewById(R.id.memrecrep).performClick();
         RecyclerView list = list(dashboard);
-        EditText number = (EditText) view(dashboard, R.id.searchview);
+        EditText number = view(dashboard, R.id.searchview);
         number.setText(member);
         search(dashboard, "", TODAY, R.id.search_icon);
-        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        waitForText(dashboard, "Please enter a valid date.");
         number.setText("98765");
         search(dashboard, TODAY, TODAY, R.id.search_icon);
-        waitFor(() -> shows(dashboard, "Please enter a valid mobile number."));
+        waitForText(dashboard, "Please enter a valid mobile number.");
         number.setText(member);
         search(dashboard, PAST_FROM, PAST_TO, R.id.search_icon);
-        waitFor(() -> shows(dashboard, "No recharge found."));
+        waitForText(dashboard, "No recharge found.");
 
         search(dashboard, TODAY, TODAY, R.id.search_icon);
         waitRows(list, 10);
@@ -270,10 +271,10 @@ public class ReportTest {
         assertTrue(row(list, 10).contains("9876510010"));
         // A number recharged by the member finds that recharge too.
         number.setText("9876510015");
-        view(dashboard, R.id.search_icon).performClick();
+        click(dashboard, R.id.search_icon);
         waitRows(list, 1);
 
-        view(dashboard, R.id.utility).performClick();
+        click(dashboard, R.id.utility);
         assertEquals("", number.getText().toString());
         number.setText(member);
         search(dashboard, TODAY, TODAY, R.id.search_icon);
@@ -300,7 +301,7 @@ public class ReportTest {
         waitRows(list, 11);
         assertTrue(row(list, 10).contains("₹500.00"));
 
-        view(dashboard, R.id.utility).performClick();
+        click(dashboard, R.id.utility);
         waitRows(list, 1);
         assertTrue(row(list, 0).containsAll(Arrays.asList(company, member, "₹300.00")));
     }
@@ -314,12 +315,12 @@ public class ReportTest {
         }
         fund(mobile, "Utility", "250");
 
-        view(dashboard, R.id.rcvBal_rep).performClick();
+        click(dashboard, R.id.rcvBal_rep);
         RecyclerView list = list(dashboard);
         search(dashboard, "", "", R.id.search);
-        waitFor(() -> shows(dashboard, "Please enter a valid date."));
+        waitForText(dashboard, "Please enter a valid date.");
         search(dashboard, PAST_FROM, PAST_TO, R.id.search);
-        waitFor(() -> shows(dashboard, "No transfer found."));
+        waitForText(dashboard, "No transfer found.");
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 10);
         assertTrue(row(list, 0).containsAll(Arrays.asList("Admin", "₹11.00")));
@@ -327,7 +328,7 @@ public class ReportTest {
         waitRows(list, 11);
         assertTrue(row(list, 10).contains("₹1.00"));
 
-        view(dashboard, R.id.utility).performClick();
+        click(dashboard, R.id.utility);
         waitRows(list, 0);
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 1);
@@ -366,17 +367,8 @@ public class ReportTest {
         return mobile;
     }
 
-    private static Fragment fragment(Dashboard dashboard) {
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static View view(Dashboard dashboard, int id) {
-        return fragment(dashboard).getView().findViewById(id);
-    }
-
     private static RecyclerView list(Dashboard dashboard) {
-        return (RecyclerView) view(dashboard, R.id.rv);
+        return view(dashboard, R.id.rv);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -385,9 +377,9 @@ public class ReportTest {
 
     /** Types the date range (an empty text leaves the field empty) and clicks the search button. */
     private static void search(Dashboard dashboard, String from, String to, int button) {
-        ((EditText) view(dashboard, R.id.from_)).setText(from);
-        ((EditText) view(dashboard, R.id.to_)).setText(to);
-        view(dashboard, button).performClick();
+        type(dashboard, R.id.from_, from);
+        type(dashboard, R.id.to_, to);
+        click(dashboard, button);
     }
 
     private static void waitRows(final RecyclerView list, final int rows) throws Exception {
@@ -410,18 +402,6 @@ public class ReportTest {
     private static List<String> row(final RecyclerView list, final int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        List<String> texts = new ArrayList<>();
-        collect(list.findViewHolderForAdapterPosition(position).itemView, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 }

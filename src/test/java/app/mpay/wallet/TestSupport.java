@@ -2,15 +2,19 @@ package app.mpay.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,9 +24,10 @@ import app.mpay.wallet.Login.Login;
 import walletserver.WalletServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: the server replacement, started once, and waiting for its replies. */
+/** Shared by the tests: the server replacement, started once, waiting for its replies, and the screens' views. */
 public final class TestSupport {
 
     private static WalletServer server;
@@ -60,15 +65,28 @@ public final class TestSupport {
         }
     }
 
+    /** Runs what is due on the main looper a little ahead: layout passes, spinner selections, snackbar animations. */
+    public static void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Every text shown in the activity's window, the snackbars' included. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Every text the view (a list, a row, a bar) shows, in order: visible text views inside visible parents. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 
     private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -80,6 +98,60 @@ public final class TestSupport {
 
     public static boolean shows(Activity activity, String text) {
         return texts(activity).contains(text);
+    }
+
+    /** Waits until the text is shown, letting layout and snackbar animations run meanwhile. */
+    public static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                settle();
+                return shows(activity, text);
+            }
+        });
+    }
+
+    /** Waits until the activity has started another one (see next). */
+    public static void waitForStart(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /**
+     * The screen (fragment) the activity shows in its R.id.frame (Dashboard, Profile_manager,
+     * Browse_Plans), pending fragment transactions done first.
+     */
+    public static Fragment screen(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** A view of the activity's current screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(FragmentActivity activity, int id) {
+        return (T) screen(activity).getView().findViewById(id);
+    }
+
+    public static void type(FragmentActivity activity, int id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** Clicks a view of the current screen that the user can see, and runs what the click posted. */
+    public static void click(FragmentActivity activity, int id) {
+        View view = view(activity, id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Picks a spinner item of the current screen the way a user does, and lets the spinner report it. */
+    public static void select(FragmentActivity activity, int id, int position) {
+        ((Spinner) view(activity, id)).setSelection(position);
+        settle();
     }
 
     public static <T extends Activity> T start(Class<T> type) {
