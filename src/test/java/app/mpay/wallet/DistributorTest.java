@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
@@ -25,6 +26,7 @@ import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.recordTexts;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
@@ -52,8 +54,10 @@ public class DistributorTest {
         type(dashboard, R.id.mobile, member);
         type(dashboard, R.id.address, "12 Market Road");
         type(dashboard, R.id.pin, "110001");
+        List<String> shown = recordTexts(dashboard);
         click(dashboard, R.id.submit);
         waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
+        assertTrue(shown.contains("Member added. The password is sent by SMS to " + member + "."));
         assertEquals(server().userByMobile(distributor).getString("id"),
                 server().userByMobile(member).getString("parentId"));
 
@@ -112,6 +116,27 @@ public class DistributorTest {
         assertEquals(View.INVISIBLE, view(dashboard, R.id.loadItemsLayout_recyclerView).getVisibility());
         settle();
         assertEquals(11, list.getAdapter().getItemCount());
+
+        // Back from a row's Send, the list is loaded afresh and pages again.
+        list.scrollToPosition(0);
+        row(dashboard, 0).findViewById(R.id.send).performClick();
+        settle();
+        assertTrue(screen(dashboard) instanceof send_balance);
+        dashboard.onBackPressed();
+        RecyclerView again = view(dashboard, R.id.rv);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 10);
+        settle();
+        again.scrollBy(0, 100000);
+        waitFor(() -> again.getAdapter().getItemCount() == 11);
+
+        // A search that finds nobody leaves no rows drawn.
+        type(dashboard, R.id.searchview, "6000000000");
+        click(dashboard, R.id.search_icon);
+        waitForText(dashboard, "No member found.");
+        waitFor(() -> {
+            settle();
+            return again.getChildCount() == 0;
+        });
     }
 
     @Test
@@ -179,10 +204,14 @@ public class DistributorTest {
         call("UtilityBalanceTransfer", distributor, new JSONObject().put("transferTo", member).put("amount", "100"));
 
         click(dashboard, R.id.revert);
+        List<String> shown = recordTexts(dashboard);
         revert(dashboard, member, "40");
+        assertTrue(shown.contains("Balance reverted successfully."));
         click(dashboard, R.id.revert);
         click(dashboard, R.id.utility);
+        shown.clear();
         revert(dashboard, member, "25");
+        assertTrue(shown.contains("Balance reverted successfully."));
 
         JSONObject row = server().userByMobile(member);
         assertEquals("60.00", row.getString("currentBalance"));

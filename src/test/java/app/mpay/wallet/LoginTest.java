@@ -63,9 +63,10 @@ public class LoginTest {
     public void rememberMeFillsTheFormAndALoggedInUserGoesStraightToTheDashboard() throws Exception {
         String mobile = newUser("Retailer");
         final Login login = start(Login.class);
+        // ticked before typing: the login click keeps what was typed
+        login.findViewById(R.id.remember_me).performClick();
         ((EditText) login.findViewById(R.id.Username)).setText(mobile);
         ((EditText) login.findViewById(R.id.pswd)).setText(PASSWORD);
-        login.findViewById(R.id.remember_me).performClick();
         login.findViewById(R.id.submit_login).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -3,6 +3,7 @@ package app.mpay.wallet;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.adapters.Retailer.beneficiary_list_adapter;
+import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
 import app.mpay.wallet.fragment.Retailer.add_beneficiary;
 import app.mpay.wallet.fragment.Retailer.beneficiary_list;
 import app.mpay.wallet.fragment.Retailer.otp_outletid;
@@ -56,6 +58,14 @@ public class MoneyTransferTest {
         assertFalse(outletId.equals("0"));
         assertEquals(outletId, dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE)
                 .getString("outletId", null));
+
+        // Back all the way home leaves only the home drawn, not the remitter screen the OTP opened.
+        while (dashboard.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            dashboard.onBackPressed();
+            screen(dashboard);
+        }
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.frame)).getChildCount());
     }
 
     @Test

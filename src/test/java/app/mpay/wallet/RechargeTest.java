@@ -219,6 +219,8 @@ public class RechargeTest {
         enterPin(pin);
         paid("utilityBalance", 2000, "60001234567", due);
         assertEquals("0.00", server().find("bills", "consumerNumber", "60001234567").getString("dueAmount"));
+        // the electricity form opened after the OTP is gone with the rest: only the home is drawn
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.frame)).getChildCount());
     }
 
     @Test

@@ -133,6 +133,11 @@ public class ReportTest {
         click(dashboard, R.id.search_icon);
         waitRows(list, 1);
         assertTrue(row(list, 0).containsAll(Arrays.asList("9876500013", "₹10.00")));
+        // Pull to refresh after a search reloads the history, which pages again.
+        pullToRefresh((SwipeRefreshLayout) view(dashboard, R.id.swipe_refresh_layout));
+        waitRows(list, 10);
+        scrollToEnd(list);
+        waitRows(list, 12);
 
         click(dashboard, R.id.utility);
         waitRows(list, 1);
@@ -205,12 +210,14 @@ public class ReportTest {
         RecyclerView list = list(dashboard);
         search(dashboard, TODAY, "", R.id.search);
         waitForText(dashboard, "Please enter a valid date.");
-        search(dashboard, PAST_FROM, PAST_TO, R.id.search);
-        waitForText(dashboard, "No recharge found.");
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 2);
         assertTrue(row(list, 0).containsAll(Arrays.asList("Airtel", "₹300.00", "₹7.50")));
         assertTrue(row(list, 1).containsAll(Arrays.asList("Jio", "₹100.00", "₹2.00")));
+        // A later search that finds nothing leaves no totals of the earlier range drawn.
+        search(dashboard, PAST_FROM, PAST_TO, R.id.search);
+        waitForText(dashboard, "No recharge found.");
+        waitRows(list, 0);
     }
 
     @Test
@@ -382,8 +389,10 @@ public class ReportTest {
         click(dashboard, button);
     }
 
+    /** Waits until the list holds the rows and is laid out (with no row drawn when it holds none). */
     private static void waitRows(final RecyclerView list, final int rows) throws Exception {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && !list.isLayoutRequested());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && !list.isLayoutRequested()
+                && (rows > 0 || list.getChildCount() == 0));
     }
 
     /** Scrolls the list down to its last row, the way a finger would, which asks for the next page. */

@@ -96,6 +96,17 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Every text the activity's window shows from now on, recorded at each layout pass: a snackbar
+     * shown just before a home screen comes back can come and go inside one idle of the looper.
+     */
+    public static List<String> recordTexts(final Activity activity) {
+        final List<String> seen = new ArrayList<>();
+        activity.getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalLayoutListener(() -> seen.addAll(texts(activity)));
+        return seen;
+    }
+
     public static boolean shows(Activity activity, String text) {
         return texts(activity).contains(text);
     }

@@ -331,6 +331,11 @@ public class Login extends AppCompatActivity
                 phone = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();
 
+                //Remember me keeps what is typed now, not what was there when the box was ticked.
+                if (rememberMeCheckBox.isChecked()) {
+                    preferences.edit().putString("phone", phone).putString("pass", password).commit();
+                }
+
                 //Some basic validations.
 
                 if (phone.length() == 0) {

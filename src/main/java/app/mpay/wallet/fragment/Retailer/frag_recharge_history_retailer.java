@@ -324,6 +324,8 @@ public class frag_recharge_history_retailer extends Fragment {
     }
 
     private void get_Report(boolean loading) {
+        // The history is loaded again, so a search's results give way and paging is back on.
+        searching = false;
         // A pull-to-refresh restarts from the first page. The list itself is emptied only when the
         // response arrives, so the old rows stay visible meanwhile.
         if (refreshing){
@@ -432,6 +434,7 @@ public class frag_recharge_history_retailer extends Fragment {
     }
 
     private void get_report_utility(boolean loading){
+        searching = false;
         if (refreshing){
             pageIndex =0;
         }

@@ -98,8 +98,8 @@ public class operators_commission extends Fragment {
 
 
     /**
-     * Builds a new adapter over the shared resultList each time. It is only called when at least
-     * one row arrived, so an empty result sets no adapter.
+     * Builds a new adapter over the shared resultList each time: when a search starts (empty) and
+     * when its rows arrive.
      */
     private void runAdapter()
     {
@@ -188,7 +188,7 @@ public class operators_commission extends Fragment {
 
                                     }
 
-                                    // With zero rows nothing is rebound, and no message is shown.
+                                    // With zero rows the list stays as the search left it, empty.
                                     if(resultList.size()>0) {
                                         runAdapter();
                                     }
@@ -346,10 +346,11 @@ public class operators_commission extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The list is cleared before validation, so even a rejected search discards the
-                // previous rows.
+                // The list is cleared and rebound before validation, so even a rejected search
+                // or one that finds nothing discards the previous rows.
                 if (resultList != null) {
                     resultList.clear();
+                    runAdapter();
                 }
 
                 // Only emptiness is checked. A from-date later than the to-date is sent unchanged.

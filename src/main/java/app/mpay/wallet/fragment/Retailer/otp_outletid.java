@@ -200,13 +200,13 @@ public class otp_outletid extends Fragment {
                                         {
 
                                             electricity scd = new electricity();
-                                            ((Dashboard)getActivity()).load_firstfragment(scd);
+                                            ((Dashboard)getActivity()).load_fragment(scd);
                                         }
                                         else if(source.contentEquals("moneyTRansfer"))
                                         {
 
                                             remitter_number rem_no = new remitter_number();
-                                            ((Dashboard)getActivity()).load_firstfragment(rem_no);
+                                            ((Dashboard)getActivity()).load_fragment(rem_no);
                                         }
 
 

@@ -117,8 +117,7 @@ public class add_member extends Fragment{
                                 String Message = multi.getString("Message");
                                 // On "Success" the balances are saved with commit() (synchronous)
                                 // and shown in the header, for example "150.5" becomes "150.50".
-                                // Then Dashboard_frag_other is loaded, and Message is still shown
-                                // afterwards.
+                                // Message is shown, then Dashboard_frag_other is loaded.
                                 if(resp.equals("Success")){
                                     preferences.edit()
                                             .putString("currentBalance", multi.getString("currentBalance").toString())
@@ -126,8 +125,6 @@ public class add_member extends Fragment{
                                             .commit();
                                     Dashboard.balance.setText	(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText	(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance").toString())));
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
                                 }else if (!resp.equals("Fail")){
                                     // Any status other than "Success" or "Fail" ends here with no
                                     // snackbar. Only those two fall through to show Message.
@@ -138,6 +135,10 @@ public class add_member extends Fragment{
                                 try {
                                     ShowSnackbar(Message);
                                 }catch (Exception e){
+                                }
+                                if(resp.equals("Success")){
+                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    ((Dashboard)getContext()).clearBackstack();
                                 }
                             }
                         } catch (JSONException e) {

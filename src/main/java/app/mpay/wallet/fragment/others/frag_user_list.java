@@ -105,8 +105,10 @@ public class frag_user_list extends Fragment {
         //=== Change Font to Whole Application ==========
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        // Clears the shared static counter so a recreated view starts from the first page.
+        // Clears the shared static counter so a recreated view starts from the first page, with
+        // paging back on after an earlier search.
         pageIndex = 0;
+        searchActive = false;
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
 
@@ -472,10 +474,12 @@ public class frag_user_list extends Fragment {
 
                         try {
 
-                            // A search replaces the whole list rather than appending to it.
+                            // A search replaces the whole list rather than appending to it, and
+                            // a search that finds nobody leaves it drawn empty.
                             if (members != null) {
 
                                 members.clear();
+                                runAdapter();
                             }
 
                             if (response.has("Multi")) {
@@ -521,8 +525,8 @@ public class frag_user_list extends Fragment {
 
                                     }
 
-                                    // Search shares the page counter with the member list, so
-                                    // paging resumes after a search from index 1.
+                                    // Search shares the page counter with the member list, but
+                                    // paging stays off until the list is loaded afresh.
                                     pageIndex++;
 
                                 } else if (result.equals("Fail")) {

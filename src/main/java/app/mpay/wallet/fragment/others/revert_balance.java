@@ -257,17 +257,17 @@ public class revert_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
 
-                                    // This runs after the replacement fragment is loaded. Any
-                                    // exception here is swallowed, so navigation stands either
-                                    // way.
+                                    // The message is shown while this screen is still attached,
+                                    // before the back stack is cleared. Any exception here is
+                                    // swallowed, so navigation stands either way.
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     } catch (Exception e) {
 
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
 
 
                                 } else if (status.equals("Fail")) {
@@ -338,12 +338,12 @@ public class revert_balance extends Fragment {
                                     sharedPreferences.edit().putString("utilityBalance", object1.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     } catch (Exception e) {
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
 
                                 } else if (status.equals("Fail")) {
                                     try {
