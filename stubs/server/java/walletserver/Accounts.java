@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's JSON server (see WalletServer.java beside it). */
 package walletserver;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's JSON server (see WalletServer.java beside it). */
 package walletserver;
 
 import org.json.JSONArray;
@@ -134,6 +135,9 @@ class Members {
                     || !request.optString("userId").equals(member.getString("id"))
                     || !request.optString("status").equals("Pending")) {
                 throw new Fail("This payment request is not pending.");
+            } else if (!request.optString("mode").equals(field)) {
+                throw new Fail("This payment request is for " + (field.equals("currentBalance") ? "Utility" : "Recharge")
+                        + " balance: send it from that tab.");
             }
         }
         move(s, user, member, field, amount, "Transfer", requestId);

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's JSON server (see WalletServer.java beside it). */
 package walletserver;
 
 import org.json.JSONObject;
@@ -23,8 +24,9 @@ class Reports {
         s.on("SearchRecharge", (multi, auth) -> {
             JSONObject user = s.caller(multi, auth);
             String number = multi.optString("mobileNumber").trim();
+            // The search bar is on the recharge tab: bills paid from the utility balance are not listed.
             return recharges(s, user, multi, r -> r.optString("userId").equals(user.optString("id"))
-                    && r.optString("number").contains(number));
+                    && r.optString("balance").equals("currentBalance") && r.optString("number").contains(number));
         });
         s.on("MemberRechargeHistory", (multi, auth) -> memberRecharges(s, multi, auth, "currentBalance"));
         s.on("UtilityMemberRechargeHistory", (multi, auth) -> memberRecharges(s, multi, auth, "utilityBalance"));
@@ -96,8 +98,8 @@ class Reports {
             for (JSONObject operator : s.table("operators")) {
                 rows.add(new JSONObject()
                         .put("operatorName", operator.optString("operatorName"))
-                        .put("commissionPercentage", operator.optString("commission"))
-                        .put("amountType", "Percentage"));
+                        .put("commissionPercentage", Services.rate(user, operator))
+                        .put("amountType", Services.percentage(user) ? "Percentage" : "Flat"));
             }
             return Members.list(user, rows, multi, "No operator found.");
         });

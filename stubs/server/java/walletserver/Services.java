@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's JSON server (see WalletServer.java beside it). */
 package walletserver;
 
 import org.json.JSONArray;
@@ -102,9 +103,6 @@ class Services {
             s.caller(m, auth);
             String code = m.optString("planCode");
             JSONObject operator = code.isEmpty() ? null : s.find("operators", "instantPayCode", code);
-            if (operator == null) {
-                operator = code.isEmpty() ? null : s.find("operators", "planCode", code);
-            }
             if (operator == null) {
                 throw new Fail("Please select a valid operator.");
             }
@@ -240,6 +238,16 @@ class Services {
         return UTILITY.contains(service) ? "Payment" : "Recharge";
     }
 
+    /** Sign_up sends the commission type by its place in R.array.commissionType: 0 Flat, 1 Percentage. */
+    static boolean percentage(JSONObject user) {
+        return user.optString("commissionType").equals("1");
+    }
+
+    /** The user's commission on the operator: a percentage, or a flat amount a recharge, by the user's commission type. */
+    static String rate(JSONObject user, JSONObject operator) {
+        return operator.optString(percentage(user) ? "commission" : "flatCommission", "0");
+    }
+
     private static void checkPin(JSONObject user, JSONObject m) throws Fail {
         if (user.optString("pin").isEmpty()) {
             throw new Fail("Please set your transaction PIN first.");
@@ -249,8 +257,8 @@ class Services {
     }
 
     /**
-     * Takes the amount from the balance the service is paid from, credits the operator's commission
-     * to the same balance and records the recharge; answers both balances.
+     * Takes the amount from the balance the service is paid from, credits the user's commission on
+     * the operator to the same balance and records the recharge; answers both balances.
      */
     private static JSONObject pay(WalletServer s, JSONObject user, JSONObject operator, String number, double amount)
             throws Exception {
@@ -259,7 +267,8 @@ class Services {
         if (WalletServer.balance(user, field) < amount) {
             throw new Fail("Insufficient balance.");
         }
-        double commission = Math.round(amount * Double.parseDouble(operator.optString("commission", "0"))) / 100.0;
+        double rate = Double.parseDouble(rate(user, operator));
+        double commission = percentage(user) ? Math.round(amount * rate) / 100.0 : rate;
         JSONObject recharge = s.insert("recharges", new JSONObject().put("userId", user.getString("id"))
                 .put("operatorId", operator.getString("operatorId")).put("operatorName", operator.getString("operatorName"))
                 .put("serviceName", service).put("number", number).put("amount", WalletServer.money(amount))

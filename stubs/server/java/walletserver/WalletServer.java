@@ -8,8 +8,8 @@
  *
  * Tables shared between the endpoint files (rows are JSONObjects, ids are text):
  *   users: id, mobileNumber, password, pin, userType, parentId, outletId, companyName, name, email,
- *          address, stateId, cityId, pincode, commissionType, currentBalance, utilityBalance,
- *          authoKey, tokenNumber
+ *          address, stateId, cityId, pincode, commissionType ("0" Flat, "1" Percentage),
+ *          currentBalance, utilityBalance, authoKey, tokenNumber
  *   ledger: see post()
  *   recharges: id, userId, operatorId, operatorName, serviceName, number, amount, commission,
  *          status, date, balance ("currentBalance" or "utilityBalance"), closingBalance, transactionId
@@ -68,7 +68,6 @@ public class WalletServer {
     /** Text messages the real server would have sent, newest last: {"mobile", "text"}. */
     public final List<String[]> sms = new ArrayList<>();
     private final Random random = new Random();
-    private HttpServer http;
 
     public WalletServer() throws IOException, JSONException {
         loadSeed();
@@ -100,16 +99,9 @@ public class WalletServer {
     }
 
     public synchronized void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/" + FOLDER + "/", this::serve);
         http.start();
-    }
-
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
     }
 
     /** The admin's side: approves a payment request sent to the admin, crediting the sender. */
@@ -336,10 +328,6 @@ public class WalletServer {
 
     public static String now() {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    public static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
     }
 
     /**

@@ -49,7 +49,7 @@ public class ANRequest {
                 } catch (ANError e) {
                     error = e;
                 } catch (Exception e) {
-                    error = new ANError(String.valueOf(e), 0, e);
+                    error = new ANError(String.valueOf(e), e);
                 }
                 final JSONObject response = reply;
                 final ANError failure = error;
@@ -93,7 +93,7 @@ public class ANRequest {
         }
         connection.disconnect();
         if (code >= 400) {
-            throw new ANError(text.toString("UTF-8"), code, null);
+            throw new ANError("HTTP " + code + ": " + text.toString("UTF-8"), null);
         }
         return text.toString("UTF-8");
     }

@@ -6,14 +6,7 @@ package com.androidnetworking.error;
 
 public class ANError extends Exception {
 
-    private final int errorCode;
-
-    public ANError(String message, int errorCode, Throwable cause) {
+    public ANError(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

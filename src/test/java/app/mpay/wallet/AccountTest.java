@@ -79,22 +79,6 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpThenLogInShowsTheDashboardWithBalances() throws Exception {
-        server();
-        Sign_up signUp = start(Sign_up.class);
-        String mobile = newMobile();
-        fillSignUp(signUp, "Corner Shop", mobile, PASSWORD, PASSWORD);
-        waitForStart(signUp);
-        next(signUp, Login.class);
-        assertEquals("Retailer", server().userByMobile(mobile).getString("userType"));
-
-        Dashboard dashboard = login(mobile, PASSWORD);
-        assertEquals("0.00", Dashboard.balance.getText().toString());
-        assertEquals("0.00", Dashboard.ubalance.getText().toString());
-        assertNotNull(screen(dashboard));
-    }
-
-    @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
         String mobile = newUser("Retailer");
         Login login = start(Login.class);
@@ -125,6 +109,8 @@ public class AccountTest {
             next(signUp, Login.class);
             assertEquals(types[i], server().userByMobile(mobile).getString("userType"));
             assertEquals(homes[i], home(login(mobile, PASSWORD)).getClass());
+            assertEquals("0.00", Dashboard.balance.getText().toString());
+            assertEquals("0.00", Dashboard.ubalance.getText().toString());
         }
     }
 

@@ -288,6 +288,21 @@ public class DistributorTest {
         click(dashboard, R.id.rcvpay);
         waitForText(dashboard, "Approved");
         assertEquals(View.GONE, row(dashboard, 0).findViewById(R.id.send).getVisibility());
+
+        // The Utility request is refused from the Recharge tab send_balance opens on, then answered from its own tab.
+        fund(distributor, "Utility", "100");
+        click(dashboard, R.id.utility);
+        waitForText(dashboard, "₹80.00");
+        row(dashboard, 0).findViewById(R.id.send).performClick();
+        settle();
+        click(dashboard, R.id.submit);
+        waitForText(dashboard, "This payment request is for Utility balance: send it from that tab.");
+        assertEquals("0.00", server().userByMobile(member).getString("utilityBalance"));
+        assertEquals("150.00", server().userByMobile(member).getString("currentBalance"));
+        click(dashboard, R.id.utility);
+        click(dashboard, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
+        assertEquals("80.00", server().userByMobile(member).getString("utilityBalance"));
     }
 
     // ---- helpers (private to this class) ----

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     @Test
-    public void launcherIntentStartsLoginWithItsForm() {
+    public void launcherIntentStartsLoginWithItsForm() throws Exception {
+        server();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("app.mpay.wallet");
         assertEquals(Login.class.getName(), org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

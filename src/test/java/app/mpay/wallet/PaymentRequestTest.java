@@ -175,17 +175,19 @@ public class PaymentRequestTest {
     }
 
     @Test
-    public void marginRateListsEachOperatorsCommission() throws Exception {
-        String distributor = newUser("Distributor");
-        Dashboard dashboard = login(distributor, PASSWORD);
-        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
-        click(dashboard, R.id.margin);
-        RecyclerView list = view(dashboard, R.id.rv);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
-        waitForText(dashboard, "Airtel");
-        assertTrue(shows(dashboard, "2.5"));
-        assertTrue(shows(dashboard, "Percentage"));
+    public void marginRateListsEachOperatorsCommissionOfTheUsersType() throws Exception {
+        String[][] users = {{"0", "1.50", "Flat"}, {"1", "2.5", "Percentage"}};
+        for (String[] user : users) {
+            Dashboard dashboard = login(newUser("Distributor", Integer.parseInt(user[0])), PASSWORD);
+            assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+            click(dashboard, R.id.margin);
+            RecyclerView list = view(dashboard, R.id.rv);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
+            waitForText(dashboard, "Airtel");
+            assertTrue(shows(dashboard, user[1]));
+            assertTrue(shows(dashboard, user[2]));
+        }
     }
 
     @Test

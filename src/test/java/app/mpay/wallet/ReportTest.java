@@ -85,7 +85,8 @@ public class ReportTest {
         // 6 recharges, their 6 commissions and the top-up: 13 rows, 10 a page, newest first.
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 10);
-        assertTrue(row(list, 0).containsAll(Arrays.asList("Commission " + last, "₹2.50", "Credit", "Closing Bal ₹415.00")));
+        // A Flat user earns the operator's flat amount on each recharge.
+        assertTrue(row(list, 0).containsAll(Arrays.asList("Commission " + last, "₹1.50", "Credit", "Closing Bal ₹409.00")));
         scrollToEnd(list);
         waitRows(list, 13);
         assertTrue(row(list, 12).containsAll(Arrays.asList("Payment Request", "₹1000.00", "Credit", "Closing Bal ₹1000.00")));
@@ -97,7 +98,7 @@ public class ReportTest {
         click(dashboard, R.id.utility);
         waitRows(list, 3);
         assertTrue(row(list, 1).containsAll(Arrays.asList("Payment " + gas, "IGL5001", "₹200.00", "Closing Bal ₹300.00")));
-        assertEquals("301.00", Dashboard.ubalance.getText().toString());
+        assertEquals("302.00", Dashboard.ubalance.getText().toString());
     }
 
     @Test
@@ -138,11 +139,16 @@ public class ReportTest {
         waitRows(list, 10);
         scrollToEnd(list);
         waitRows(list, 12);
+        // The search is on the recharge tab: a bill's consumer number finds no recharge.
+        number.setText("IGL5001");
+        click(dashboard, R.id.search_icon);
+        waitForText(dashboard, "No recharge found.");
+        waitRows(list, 0);
 
         click(dashboard, R.id.utility);
         waitRows(list, 1);
         List<String> bill = row(list, 0);
-        assertTrue(bill.toString(), bill.containsAll(Arrays.asList("IGL5001", "GAS", "₹200.00", "₹301.00")));
+        assertTrue(bill.toString(), bill.containsAll(Arrays.asList("IGL5001", "GAS", "₹200.00", "₹302.00")));
         assertFalse(bill.contains("Complain"));
     }
 
@@ -199,7 +205,8 @@ public class ReportTest {
 
     @Test
     public void operatorsMarginTotalsRechargesAndCommissionPerOperatorInTheDateRange() throws Exception {
-        String mobile = newUser("Retailer");
+        // A Percentage user earns the operator's percentage of each recharge.
+        String mobile = newUser("Retailer", 1);
         Dashboard dashboard = login(mobile, PASSWORD);
         fund(mobile, "Recharge", "1000");
         recharge(mobile, "1", "9876512345", "100");

@@ -187,11 +187,16 @@ public final class TestSupport {
                 user.getString("authoKey")).getJSONObject("Multi");
     }
 
-    /** A new user of the given type, signed up on the server; its password is PASSWORD. */
+    /** A new user of the given type with Flat commission, signed up on the server; its password is PASSWORD. */
     public static String newUser(String userType) throws Exception {
+        return newUser(userType, 0);
+    }
+
+    /** The same, with the commission type Sign_up sends: 0 Flat, 1 Percentage. */
+    public static String newUser(String userType, int commissionType) throws Exception {
         String mobile = newMobile();
         JSONObject reply = server().answer("SignUp", new JSONObject().put("Multi", new JSONObject()
-                .put("userType", userType).put("commissionType", 0).put("companyName", userType + " " + mobile)
+                .put("userType", userType).put("commissionType", commissionType).put("companyName", userType + " " + mobile)
                 .put("mobileNumber", mobile).put("password", PASSWORD)).toString(), null);
         if (!reply.getJSONObject("Multi").getString("response").equals("Success")) {
             throw new AssertionError(reply.toString());
