@@ -102,7 +102,7 @@ class Services {
         s.on("BrowsePlans", (m, auth) -> {
             s.caller(m, auth);
             String code = m.optString("planCode");
-            JSONObject operator = code.isEmpty() ? null : s.find("operators", "instantPayCode", code);
+            JSONObject operator = s.find("operators", "instantPayCode", code);
             if (operator == null) {
                 throw new Fail("Please select a valid operator.");
             }
@@ -243,7 +243,7 @@ class Services {
         return user.optString("commissionType").equals("1");
     }
 
-    /** The user's commission on the operator: a percentage, or a flat amount a recharge, by the user's commission type. */
+    /** The user's commission on the operator: a percentage, or a flat amount per recharge, by the user's commission type. */
     static String rate(JSONObject user, JSONObject operator) {
         return operator.optString(percentage(user) ? "commission" : "flatCommission", "0");
     }
