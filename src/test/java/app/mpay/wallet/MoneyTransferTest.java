@@ -93,15 +93,7 @@ public class MoneyTransferTest {
         String retailer = outletRetailer();
         String remitter = newMobile();
         Dashboard dashboard = moneyTransfer(retailer);
-        lookUp(dashboard, remitter);
-        await(dashboard, remitter_registration.class);
-
-        type(dashboard, R.id.rem_no, remitter);
-        type(dashboard, R.id.rem_name, "Ravi");
-        type(dashboard, R.id.rem_sname, "Kumar");
-        type(dashboard, R.id.rem_pin, "110001");
-        click(dashboard, R.id.submit);
-        await(dashboard, otp_remitter.class);
+        fillRegistration(dashboard, remitter);
         String otp = server().lastCode(remitter);
 
         type(dashboard, R.id.otp, otp.equals("123456") ? "654321" : "123456");
@@ -115,6 +107,20 @@ public class MoneyTransferTest {
         lookUp(dashboard, remitter);
         await(dashboard, beneficiary_list.class);
         assertEquals("1", server().find("remitters", "mobile", remitter).getString("verified"));
+    }
+
+    @Test
+    public void backAfterRegisteringARemitterLeavesOneScreenDrawn() throws Exception {
+        String remitter = newMobile();
+        Dashboard dashboard = moneyTransfer(outletRetailer());
+        fillRegistration(dashboard, remitter);
+        type(dashboard, R.id.otp, server().lastCode(remitter));
+        click(dashboard, R.id.submit_login);
+        await(dashboard, remitter_number.class);
+
+        dashboard.onBackPressed();
+        screen(dashboard);
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.frame)).getChildCount());
     }
 
     @Test
@@ -205,6 +211,18 @@ public class MoneyTransferTest {
     private static void lookUp(Dashboard dashboard, String remitter) {
         type(dashboard, R.id.mobile, remitter);
         click(dashboard, R.id.submit);
+    }
+
+    /** Looks up an unknown remitter, fills its registration form and submits it. */
+    private static void fillRegistration(Dashboard dashboard, String remitter) throws Exception {
+        lookUp(dashboard, remitter);
+        await(dashboard, remitter_registration.class);
+        type(dashboard, R.id.rem_no, remitter);
+        type(dashboard, R.id.rem_name, "Ravi");
+        type(dashboard, R.id.rem_sname, "Kumar");
+        type(dashboard, R.id.rem_pin, "110001");
+        click(dashboard, R.id.submit);
+        await(dashboard, otp_remitter.class);
     }
 
     private static void fillBeneficiary(Dashboard dashboard, String name, String mobile, String account, String ifsc) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that takes the remitter OTP and posts it with the stored user, token and remitter ids. On
- * "Success" it opens remitter_number through the Dashboard host.
+ * "Success" it opens remitter_number on the Dashboard's back stack.
  */
 public class otp_remitter extends Fragment {
 
@@ -127,7 +127,7 @@ public class otp_remitter extends Fragment {
                                         ShowSnackbar(responseMessage);
                                         loader.cancel();
                                         remitter_number remitterNumber = new remitter_number();
-                                        ((Dashboard) getActivity()).load_firstfragment(remitterNumber);
+                                        ((Dashboard) getActivity()).load_fragment(remitterNumber);
                                     } catch (Exception e) {
 
                                     }
