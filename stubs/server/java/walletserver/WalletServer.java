@@ -37,12 +37,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class WalletServer {
@@ -65,6 +68,10 @@ public class WalletServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
+    /** Endpoints that fail as a server in trouble or a broken network does: HTTP 503, no reply. For tests. */
+    public final Set<String> down = Collections.synchronizedSet(new HashSet<String>());
+    /** Replies that tests set for an endpoint, each sent once in place of the computed answer. */
+    public final Map<String, JSONObject> nextReply = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     /** Text messages the real server would have sent, newest last: {"mobile", "text"}. */
     public final List<String[]> sms = new ArrayList<>();
     private final Random random = new Random();
@@ -115,9 +122,14 @@ public class WalletServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(FOLDER.length() + 2);
-        JSONObject reply;
+        if (down.contains(name)) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
+        JSONObject reply = nextReply.remove(name);
         synchronized (this) {
-            reply = answer(name, readBody(exchange.getRequestBody()),
+            reply = reply != null ? reply : answer(name, readBody(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Authentication"));
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);

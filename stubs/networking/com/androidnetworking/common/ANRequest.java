@@ -22,10 +22,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ANRequest {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     private final String url;
     private final JSONObject body;
@@ -37,8 +39,14 @@ public class ANRequest {
         this.headers = builder.headers;
     }
 
+    /** Requests whose reply is not yet posted to the main looper (for tests). */
+    public static int pending() {
+        return PENDING.get();
+    }
+
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
+        PENDING.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -63,6 +71,7 @@ public class ANRequest {
                         }
                     }
                 });
+                PENDING.decrementAndGet();
             }
         });
     }

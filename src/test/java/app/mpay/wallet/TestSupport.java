@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -156,6 +158,28 @@ public final class TestSupport {
         View view = view(activity, id);
         assertTrue(activity.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
         view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the current screen and runs nothing after it, so no reply can arrive before the test acts. */
+    public static void press(FragmentActivity activity, int id) {
+        view(activity, id).performClick();
+    }
+
+    /** Presses Back on the activity, as a user who leaves a screen without waiting for its reply. */
+    public static void back(FragmentActivity activity) {
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Waits until every request sent has had its reply handled on the main looper (a crash there is thrown here). */
+    public static void waitForReplies() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ANRequest.pending() == 0;
+            }
+        });
         shadowOf(getMainLooper()).idle();
     }
 
