@@ -14,6 +14,7 @@ import com.androidnetworking.common.ANRequest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -41,7 +42,9 @@ public final class TestSupport {
     public static synchronized WalletServer server() throws Exception {
         if (server == null) {
             server = new WalletServer();
-            server.start(WalletServer.DEFAULT_PORT);
+            // On the port of the address the app calls (R.string.server, the setting).
+            String address = RuntimeEnvironment.getApplication().getString(R.string.server);
+            server.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
         }
         return server;
     }
