@@ -3,6 +3,7 @@ package app.mpay.wallet;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -176,6 +177,20 @@ public class AccountTest {
         opensAndReturns(dashboard, R.id.memrecrep, member_recharge_report.class, "Member Recharge Report", R.id.back);
         opensAndReturns(dashboard, R.id.tranrep, frag_transfer_report.class, "Transfer Report", R.id.back);
         opensAndReturns(dashboard, R.id.complain, complaint_list_other.class, "Complain", R.id.home);
+    }
+
+    @Test
+    public void apiUserGoingHomeFromAReportLeavesOneScreenDrawnAfterBack() throws Exception {
+        Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
+        dashboard.findViewById(R.id.accrep).performClick();
+        settle();
+        assertEquals(account_report_.class, screen(dashboard).getClass());
+        dashboard.findViewById(R.id.home).performClick();
+        settle();
+        dashboard.onBackPressed();
+        settle();
+        assertEquals(Dashboard_frag_api.class, screen(dashboard).getClass());
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.frame)).getChildCount());
     }
 
     @Test

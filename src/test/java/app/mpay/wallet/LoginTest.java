@@ -5,9 +5,11 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.Login.Forgot_password;
@@ -27,7 +29,9 @@ import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.start;
 import static app.mpay.wallet.TestSupport.waitFor;
 import static app.mpay.wallet.TestSupport.waitForStart;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -82,6 +86,20 @@ public class LoginTest {
         assertEquals(mobile, ((EditText) again.findViewById(R.id.Username)).getText().toString());
         assertEquals(PASSWORD, ((EditText) again.findViewById(R.id.pswd)).getText().toString());
         next(again, Dashboard.class);
+    }
+
+    @Test
+    public void aLoginReplyLackingAFieldClosesTheLoaderAndSaysSo() throws Exception {
+        String mobile = newUser("Retailer");
+        server().nextReply.put("AppLogin", new JSONObject().put("Multi", new JSONObject().put("response", "Success")));
+        Login login = start(Login.class);
+        ((EditText) login.findViewById(R.id.Username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pswd)).setText(PASSWORD);
+        login.findViewById(R.id.submit_login).performClick();
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitForText(login, "Something went wrong. Please try again.");
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -301,7 +301,7 @@ public class Dashboard extends AppCompatActivity {
         tokenno = preferences.getString("tokenNumber", null);
         parentno = preferences.getString("parentId", null);
 
-        company_name_tv.setText(usertype);
+        company_name_tv.setText(company_name);
         balance.setText(String.format("%.2f", Float.parseFloat(currBalance)));
         ubalance.setText(String.format("%.2f", Float.parseFloat(uBalance)));
 
@@ -385,8 +385,7 @@ public class Dashboard extends AppCompatActivity {
             Dashboard.this.load_firstfragment(new Dashboard_frag_other());
         }
 
-        // Unlike the other branches, ApiUser neither clears the back stack nor switches toolbars;
-        // it only closes the drawer.
+        // Unlike the other branches, ApiUser does not switch toolbars; it also closes the drawer.
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,6 +395,7 @@ public class Dashboard extends AppCompatActivity {
                     clearBackstack();
                     Dashboard.this.load_firstfragment(new Dashboard_frag_retailer());
                 } else if (usertype.contentEquals("ApiUser")) {
+                    clearBackstack();
                     Dashboard.this.load_firstfragment(new Dashboard_frag_api());
                     sidemenu.closeDrawer(Gravity.START);
 

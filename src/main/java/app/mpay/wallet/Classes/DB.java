@@ -167,7 +167,7 @@ public class DB {
 
         File currentDB = new File(_DB_PATH, _DB_NAME);
         // Needs both the backup file and a successful backUp earlier in this process. Otherwise it
-        // returns false and touches nothing.
+        // returns false and touches nothing. It also returns false when the copy fails.
         if (bkpDb.exists() && hasBackUp) {
             context.deleteDatabase(_DB_NAME);
 
@@ -176,6 +176,8 @@ public class DB {
                 copyDataBase(bkpDb, currentDB);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The backup stays, and so does hasBackUp, so a restore can be tried again.
+                return false;
             }
             hasBackUp = true;
             hasBackUp = false;
@@ -241,8 +243,8 @@ public class DB {
 
     /**
      * If the file is missing, getWritableDatabase runs first, creating the file through onCreate,
-     * and the asset copy then overwrites it. Exceptions from both steps are only logged, so sqdb
-     * can be left null.
+     * and the asset copy then overwrites it while the connection is closed. Exceptions from the
+     * first two steps are only logged.
      */
     public void createorUpgradeDatabse() {
         boolean dbExist = checkDataBase();
@@ -254,12 +256,15 @@ public class DB {
             } catch (SQLException e) {
                 Log.d("ash_exp", e.getMessage() + " at open(database not open for writing)");
             }
+            // The connection is closed while the asset is copied over its file, then opened again.
+            helper.close();
             try {
                 copyDataBase();
                 Log.d("ash_db", "Database Copied");
             } catch (IOException e) {
                 Log.d("ash_exp", e.getMessage() + " at open (Database not Copied)");
             }
+            sqdb = helper.getWritableDatabase();
         } else {
             sqdb = helper.getWritableDatabase();
         }
@@ -307,6 +312,7 @@ public class DB {
         if (c.moveToNext()) {
             count = c.getInt(0);
         }
+        c.close();
         return count;
     }
 
@@ -320,6 +326,7 @@ public class DB {
         if (c.moveToNext()) {
             purchase_max_Id = c.getInt(0);
         }
+        c.close();
         return purchase_max_Id;
     }
 
@@ -332,6 +339,7 @@ public class DB {
         if (c.moveToNext()) {
             purchase_min_id = c.getInt(0);
         }
+        c.close();
         return purchase_min_id;
     }
 

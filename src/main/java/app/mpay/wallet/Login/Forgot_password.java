@@ -126,7 +126,7 @@ public class Forgot_password extends AppCompatActivity
 
 
                         } catch (JSONException e) {
-
+                            ShowSnackbar("Something went wrong. Please try again.");
                         }
 
 

@@ -199,7 +199,8 @@ public class Login extends AppCompatActivity
                         }
                         catch (JSONException e)
                         {
-
+                            loader.cancel();
+                            ShowSnackbar("Something went wrong. Please try again.");
                         }
                     }
 
