@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -185,8 +186,8 @@ public class prepaid extends Fragment {
                     ShowSnackbar("Please enter some amount.");
                 }
                 else if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
-                    // The loader is shown before the PIN is entered. Only onResponse and onError
-                    // cancel it.
+                    // The loader is shown before the PIN is entered. onResponse and onError cancel
+                    // it, or leaving the PIN dialog without a PIN does.
                     loader.show();
                     dialog4.show();
                     // Listeners are reassigned on every submit tap and replace the previous ones,
@@ -208,13 +209,19 @@ public class prepaid extends Fragment {
                     dialog4.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
                         }
                     });
                     dialog4.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
+                        }
+                    });
+                    dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            loader.cancel();
                         }
                     });
 
@@ -318,8 +325,8 @@ public class prepaid extends Fragment {
                         loader.cancel();
                         try {
                             // A response without "Multi", or with a response value other than
-                            // "Success" or "Fail", is ignored silently. JSONExceptions are
-                            // swallowed as well.
+                            // "Success" or "Fail", is ignored silently. A reply missing a field
+                            // shows that the payment is not confirmed.
                             if(response.has("Multi")){
                                 String responseData = new JSONObject(response.toString()).getJSONObject("Multi").toString();
                                 JSONObject multi = new JSONObject(responseData);
@@ -334,6 +341,11 @@ public class prepaid extends Fragment {
 
                                     Dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // Snackbar errors are swallowed so the navigation below still
                                     // runs. On success the retailer dashboard is loaded and the
                                     // back stack is cleared, so Back does not return to this form.
@@ -354,13 +366,22 @@ public class prepaid extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                            }
+                            catch (Exception e1){}
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network errors only hide the loader. No message is shown.
+                        // Network and server errors hide the loader and say the payment is not
+                        // confirmed.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        }
+                        catch (Exception e){}
                     }
                 });
     }
