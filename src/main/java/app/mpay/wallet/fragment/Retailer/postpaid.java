@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -148,14 +149,23 @@ public class postpaid extends Fragment {
                         dialog4.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog4.dismiss();
+                                dialog4.cancel();
                             }
                         });
 
                         dialog4.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog4.dismiss();
+                                dialog4.cancel();
+                            }
+                        });
+
+                        // Leaving the dialog without a PIN (cancel, close or Back) also takes
+                        // away the loader shown with it.
+                        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                loader.cancel();
                             }
                         });
                     } else {
@@ -269,6 +279,11 @@ public class postpaid extends Fragment {
                                     preferences.edit().putString("currentBalance", currentBalance).putString("utilityBalance", utilityBalance).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("utilityBalance").toString())));
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     try {
                                         ShowSnackbar(responseMessage);
                                     } catch (Exception e) {
@@ -285,15 +300,24 @@ public class postpaid extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                            } catch (Exception e1) {
 
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // On network or server errors the loader is hidden and no message is
-                        // shown.
+                        // On network or server errors the loader is hidden and the payment is
+                        // shown as not confirmed.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+
+                        }
                     }
                 });
 
