@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -158,8 +159,11 @@ public class dth extends Fragment {
 
                                 else if (responseVal.equals("Fail")) {
                                     // Only "Success" and "Fail" are handled; any other response
-                                    // value leaves the screen unchanged.
-                                    Utils.showToast(getContext(),msg,1000);
+                                    // value leaves the screen unchanged. No toast once the user has
+                                    // left this screen.
+                                    if (isAdded()) {
+                                        Utils.showToast(getContext(),msg,1000);
+                                    }
 
                                 }
                             }}
@@ -344,8 +348,8 @@ public class dth extends Fragment {
                 else {
                     if (Utils.isNetworkConnectedAvail(getContext())) {
 
-                        // The loader is shown before the PIN dialog and is only cancelled by a
-                        // recharge response or error.
+                        // The loader is shown before the PIN dialog and is cancelled by a
+                        // recharge response or error, or when the PIN dialog is left without a PIN.
                         loader.show();
                         dialog4.show();
                         // The listeners are set again on every submit. Each call replaces the
@@ -367,14 +371,21 @@ public class dth extends Fragment {
                         AlertDialog4.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog4.dismiss();
+                                dialog4.cancel();
                             }
                         });
 
                         AlertDialog4.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog4.dismiss();
+                                dialog4.cancel();
+                            }
+                        });
+
+                        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                loader.cancel();
                             }
                         });
 
@@ -437,6 +448,11 @@ public class dth extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("utilityBalance").toString())));
 
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // Any exception from the snackbar is ignored, so the return to
                                     // the retailer dashboard and the back-stack clear still run.
                                     try {
@@ -458,12 +474,23 @@ public class dth extends Fragment {
 
                                 }
                             }}
-                        catch (JSONException e) { }
+                        catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                            } catch (Exception e1) {
+
+                            }
+                        }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+
+                        }
 
                     }
                 });
