@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -189,13 +190,21 @@ public class gasbill extends Fragment {
                     AlertDialog4.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
                         }
                     });
                     AlertDialog4.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
+                        }
+                    });
+                    // Leaving the dialog without a PIN (cancel, close or Back) also takes away the
+                    // loader shown with it.
+                    dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            loader.cancel();
                         }
                     });
                     // Returning here skips the final ShowSnackbar, where message would still be
@@ -316,11 +325,15 @@ public class gasbill extends Fragment {
                                     // Shown with two decimals, so "1234.5" becomes "1234.50".
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(object.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(message);
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if (response.equals("Fail")) {
@@ -331,14 +344,23 @@ public class gasbill extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
+                                try {
+                                    ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                                } catch (Exception e1) {
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // A network error only dismisses the loader, and the user gets no message.
+                        // A network or server error dismisses the loader and shows the payment as
+                        // not confirmed.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
