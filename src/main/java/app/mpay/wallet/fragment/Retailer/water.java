@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -163,7 +164,7 @@ public class water extends Fragment {
 
                             // A reply without "Multi", or with a status other than Success or
                             // Fail, changes nothing on screen. A missing key inside "Multi" throws
-                            // JSONException, which is caught silently.
+                            // JSONException, which shows the payment as not confirmed.
                             if (response.has("Multi")) {
                                 JSONObject obj = new JSONObject(response.toString());
                                 JSONObject multi = obj.getJSONObject("Multi");
@@ -185,11 +186,15 @@ public class water extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(message);
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if (responseStatus.equals("Fail")) {
@@ -203,12 +208,20 @@ public class water extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
@@ -296,14 +309,23 @@ public class water extends Fragment {
                         dialog4.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                    dialog4.dismiss();
+                                    dialog4.cancel();
                             }
                         });
 
                         dialog4.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog4.dismiss();
+                                dialog4.cancel();
+                            }
+                        });
+
+                        // Leaving the dialog without a PIN (cancel, close or Back) also takes
+                        // away the loader shown with it.
+                        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                loader.cancel();
                             }
                         });
 
