@@ -2,6 +2,7 @@ package app.mpay.wallet.fragment.Retailer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -243,6 +244,10 @@ public class electricity extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+                        }
                     }
 
                     @Override
@@ -269,12 +274,16 @@ public class electricity extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
 
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
 
-                                    ShowSnackbar(message);
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -286,6 +295,10 @@ public class electricity extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
                 });
@@ -400,8 +413,8 @@ public class electricity extends Fragment {
                 } else if (amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
                 } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
-                    // The loader stays up beneath the PIN dialog and is cancelled only by submit's
-                    // callbacks.
+                    // The loader stays up beneath the PIN dialog and is cancelled by submit's
+                    // callbacks, or when the PIN dialog is left without a PIN.
                     loader.show();
                     dialog4.show();
 
@@ -424,14 +437,21 @@ public class electricity extends Fragment {
                     dialog4.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
                         }
                     });
                     //dialog : close
                     dialog4.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog4.dismiss();
+                            dialog4.cancel();
+                        }
+                    });
+                    //dialog: cancel, close or Back take the loader away too
+                    dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            loader.cancel();
                         }
                     });
 
