@@ -279,6 +279,11 @@ public class insurance extends Fragment {
                                     // Shown with two decimals, so "250" becomes "250.00".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    // A user who left this screen before the reply keeps the new
+                                    // balances and stays on the screen they went to.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -293,14 +298,23 @@ public class insurance extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
+                                try {
+                                    ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                                } catch (Exception e1) {
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // A network error only dismisses the loader, and the user gets no message.
+                        // A network or server error dismisses the loader and shows the payment as
+                        // not confirmed.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Payment not confirmed. Please check your recharge history.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
