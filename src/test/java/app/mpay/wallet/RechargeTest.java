@@ -23,6 +23,7 @@ import java.util.Locale;
 import app.mpay.wallet.Activity.Browse_Plans;
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.Activity.Offers;
+import app.mpay.wallet.Classes.CustomLoader;
 import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
 import app.mpay.wallet.fragment.Retailer.dth;
 import app.mpay.wallet.fragment.Retailer.electricity;
@@ -36,6 +37,7 @@ import app.mpay.wallet.fragment.Retailer.water;
 
 import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
@@ -43,15 +45,20 @@ import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.next;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
+import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.texts;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +264,72 @@ public class RechargeTest {
         assertEquals("LIC of India", paid("utilityBalance", 2000, "LIC4455667", "750.00").getString("operatorName"));
     }
 
+    @Test
+    public void leavingThePinDialogWithoutAPinTakesTheLoaderAway() throws Exception {
+        retailer();
+        for (Class<? extends Fragment> type : Arrays.asList(prepaid.class, postpaid.class, dth.class,
+                gasbill.class, water.class, electricity.class)) {
+            form(type);
+            for (int way : new int[]{R.id.cancel, R.id.close_btn, 0}) {
+                click(dashboard, R.id.submit);
+                Dialog pinDialog = ShadowDialog.getLatestDialog();
+                assertTrue(type.getSimpleName(), loaderShown());
+                if (way == 0) {
+                    pinDialog.onBackPressed();
+                } else {
+                    pinDialog.findViewById(way).performClick();
+                }
+                shadowOf(getMainLooper()).idle();
+                assertFalse(pinDialog.isShowing());
+                assertFalse(type.getSimpleName() + " keeps its loader", loaderShown());
+            }
+            back(dashboard);
+        }
+    }
+
+    @Test
+    public void aPaymentAnsweredAfterTheUserLeftKeepsTheBalanceAndTheScreen() throws Exception {
+        retailer();
+        for (Class<? extends Fragment> type : Arrays.asList(prepaid.class, postpaid.class, dth.class,
+                gasbill.class, water.class, insurance.class, electricity.class)) {
+            int paid = server().where("recharges", "userId", userId()).size();
+            form(type);
+            pay(type);
+            back(dashboard);
+            Fragment left = screen(dashboard);
+            waitForReplies();
+            assertSame(left, screen(dashboard));
+            assertEquals(paid + 1, server().where("recharges", "userId", userId()).size());
+            assertEquals(server().userByMobile(mobile).getString("currentBalance"), Dashboard.balance.getText().toString());
+            assertEquals(server().userByMobile(mobile).getString("utilityBalance"), Dashboard.ubalance.getText().toString());
+        }
+    }
+
+    @Test
+    public void aPaymentThatGetsNoReplyIsShownAsNotConfirmed() throws Exception {
+        retailer();
+        String[] endpoints = {dashboard.getString(R.string.OperatorRecharge), dashboard.getString(R.string.BillPayment),
+                dashboard.getString(R.string.LicPayment)};
+        server().down.addAll(Arrays.asList(endpoints));
+        try {
+            for (Class<? extends Fragment> type : Arrays.asList(prepaid.class, postpaid.class, dth.class,
+                    gasbill.class, water.class, insurance.class, electricity.class)) {
+                form(type);
+                pay(type);
+                waitForReplies();
+                waitForText(dashboard, "Payment not confirmed. Please check your recharge history.");
+                assertEquals(type, screen(dashboard).getClass());
+                waitFor(() -> {
+                    settle();
+                    return !shows(dashboard, "Payment not confirmed. Please check your recharge history.");
+                });
+                back(dashboard);
+            }
+        } finally {
+            server().down.removeAll(Arrays.asList(endpoints));
+        }
+    }
+
     // ---- helpers ----
 
     /**
@@ -276,6 +349,63 @@ public class RechargeTest {
 
     private String userId() throws Exception {
         return server().userByMobile(mobile).getString("id");
+    }
+
+    /**
+     * Opens the payment screen of the type from home (electricity through the outlet OTP, so only
+     * once a test) and fills its form with a number the server knows and Rs 10.
+     */
+    private void form(Class<? extends Fragment> type) throws Exception {
+        if (type == electricity.class) {
+            click(dashboard, R.id.electricity);
+            waitFor(() -> screen(dashboard) instanceof otp_outletid && !server().lastCode(mobile).equals(pin));
+            type(dashboard, R.id.otp, server().lastCode(mobile));
+            click(dashboard, R.id.submit_login);
+            waitFor(() -> screen(dashboard) instanceof electricity);
+            choose("BSES Rajdhani");
+            type(dashboard, R.id.consmer_no, "100200300");
+        } else if (type == insurance.class) {
+            open(R.id.insurance, insurance.class);
+            type(dashboard, R.id.mobnumber, mobile);
+            type(dashboard, R.id.polnumber, "LIC1002003");
+            type(dashboard, R.id.mail, "shop@mail.com");
+        } else if (type == dth.class) {
+            open(R.id.dth, dth.class);
+            choose("Videocon D2H");
+            type(dashboard, R.id.number, "12345678");
+        } else if (type == gasbill.class) {
+            open(R.id.gas, gasbill.class);
+            choose("Indraprastha Gas");
+            type(dashboard, R.id.consmer_no, "210099");
+        } else if (type == water.class) {
+            open(R.id.water, water.class);
+            type(dashboard, R.id.consmer_no, "DJB7799");
+        } else {
+            open(type == prepaid.class ? R.id.prepaid : R.id.postpaid, type);
+            choose(type == prepaid.class ? "Jio" : "Airtel Postpaid");
+            type(dashboard, R.id.number, newMobile());
+        }
+        type(dashboard, R.id.amount, "10");
+    }
+
+    /** Presses submit and, on a screen that asks for it, OK with the right PIN, running nothing after: no reply is in yet. */
+    private void pay(Class<? extends Fragment> type) {
+        press(dashboard, R.id.submit);
+        if (type != insurance.class) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.pin)).setText(pin);
+            dialog.findViewById(R.id.ok_btn).performClick();
+        }
+    }
+
+    /** Whether a loader (a CustomLoader dialog) still covers the screen. */
+    private boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomLoader && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a Dashboard tile and checks the screen it opens. */
