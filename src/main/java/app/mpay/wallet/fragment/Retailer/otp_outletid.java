@@ -119,8 +119,7 @@ public class otp_outletid extends Fragment {
                                 final String msg = jobj.getString("Message");
                                 if(fkres.equals("Success"))
                                 {
-                                    // Only the Success branch cancels the loader. If cancel
-                                    // throws, the return skips the success message.
+                                    // If cancel throws, the return skips the success message.
                                     try {
                                         loader.cancel();
                                     } catch (Exception k) {
@@ -133,6 +132,7 @@ public class otp_outletid extends Fragment {
                                 }
                                 else if(fkres.equals("Fail"))
                                 {
+                                    loader.cancel();
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception k) {}
@@ -144,7 +144,7 @@ public class otp_outletid extends Fragment {
 
                     @Override
                     public void onError(ANError e) {
-
+                        loader.cancel();
                     }
                 });
     }
@@ -321,7 +321,7 @@ public class otp_outletid extends Fragment {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loader is shown here, but getotp only cancels it on Success.
+                // The loader is shown here, and getotp cancels it on Success, Fail or an error.
                 loader.show();
                 getotp();
             }
