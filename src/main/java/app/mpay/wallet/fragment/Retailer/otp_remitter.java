@@ -113,9 +113,12 @@ public class otp_remitter extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The loader is dismissed before parsing, so it closes whatever the reply
+                        // holds.
+                        loader.cancel();
                         try {
-                            // Only a reply with "Multi" whose response is exactly "Success" or
-                            // "Fail" leads to any action. Other replies are ignored.
+                            // A "Success" opens remitter_number; any other response shows the
+                            // server's message, and a reply that cannot be read a general one.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("Multi");
@@ -125,24 +128,27 @@ public class otp_remitter extends Fragment {
                                     try {
                                         // The message is shown before the fragment is swapped.
                                         ShowSnackbar(responseMessage);
-                                        loader.cancel();
                                         remitter_number remitterNumber = new remitter_number();
                                         ((Dashboard) getActivity()).load_fragment(remitterNumber);
                                     } catch (Exception e) {
 
                                     }
 
-                                } else if (serverResponse.equals("Fail")) {
-                                    loader.cancel();
+                                } else {
                                     try {
                                         ShowSnackbar(responseMessage);
                                     } catch (Exception e) {
                                     }
                                 }
+                            } else {
+                                throw new JSONException("No Multi in the reply.");
                             }
 
                         } catch (JSONException e) {
-
+                            try {
+                                ShowSnackbar("Something went wrong. Please try again.");
+                            } catch (Exception k) {
+                            }
                         }
                     }
 
