@@ -174,6 +174,8 @@ public class remitter_registration extends Fragment {
                                 // commit() writes the new remId synchronously, replacing the value
                                 // read in onCreateView, before the OTP fragment is loaded.
                                 preferences.edit().putString("remId", id).commit();
+                                // A user who has left this screen stays where they went.
+                                if (!isAdded()) return;
                                 try{
                                    // Exceptions are swallowed so that a failure while showing the
                                    // message cannot stop the switch to the OTP screen.
