@@ -123,7 +123,8 @@ public class add_beneficiary extends Fragment {
                         }
                         try {
                             // All fields sit under the "Multi" envelope. A missing key ends
-                            // parsing in the catch below, with no screen change.
+                            // parsing in the catch below, which shows a message with no screen
+                            // change.
                             JSONObject obj = new JSONObject(response.toString()).getJSONObject("Multi");
                             String Response = obj.getString("response");
 
@@ -163,7 +164,8 @@ public class add_beneficiary extends Fragment {
 
                                 // beneficiary_list reads remitter_number.Beneficiary_list
                                 // directly, so the list has to be filled before this fragment is
-                                // loaded.
+                                // loaded. A user who has left this screen stays where they went.
+                                if (!isAdded()) return;
                                 Fragment fragment = new beneficiary_list();
                                 ((Dashboard) getContext()).load_fragment(fragment);
 
@@ -171,12 +173,16 @@ public class add_beneficiary extends Fragment {
 
                                 // Any response value other than Success or Fail leaves the current
                                 // screen in place.
+                                if (!isAdded()) return;
                                 Fragment fragment = new remitter_registration();
                                 ((Dashboard) getContext()).load_fragment(fragment);
 
                             }
                         } catch (JSONException e) {
-
+                            try {
+                                ShowSnackbar("Something went wrong. Please try again.");
+                            } catch (Exception k) {
+                            }
                         }
                     }
 
@@ -239,7 +245,9 @@ public class add_beneficiary extends Fragment {
 
                                 }
                                 // The reload then navigates to the list screen, so a successful
-                                // registration is followed by a second request.
+                                // registration is followed by a second request, unless the user
+                                // has left this screen.
+                                if (!isAdded()) return;
                                 getbeneficiarylist();
 
                             } else if (Response.equals("Fail")) {
