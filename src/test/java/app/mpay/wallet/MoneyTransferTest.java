@@ -9,8 +9,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.androidnetworking.common.ANRequest;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.adapters.Retailer.beneficiary_list_adapter;
@@ -22,22 +26,28 @@ import app.mpay.wallet.fragment.Retailer.otp_remitter;
 import app.mpay.wallet.fragment.Retailer.remitter_number;
 import app.mpay.wallet.fragment.Retailer.remitter_registration;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferTest {
@@ -163,6 +173,110 @@ public class MoneyTransferTest {
                 server().find("remitters", "mobile", remitter).getString("id")).isEmpty());
     }
 
+    @Test
+    public void resendingTheOutletOtpLetsTheLoaderGoWhenTheServerRefusesOrFails() throws Exception {
+        Dashboard dashboard = login(newUser("Retailer"), PASSWORD);
+        click(dashboard, R.id.money);
+        await(dashboard, otp_outletid.class);
+        waitForText(dashboard, "OTP has been sent to your registered mobile number.");
+
+        server().nextReply.put("OutletOtp", new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"Please wait a minute.\"}}"));
+        click(dashboard, R.id.resend);
+        waitForText(dashboard, "Please wait a minute.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server().down.add("OutletOtp");
+        try {
+            click(dashboard, R.id.resend);
+            waitForReplies();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server().down.remove("OutletOtp");
+        }
+    }
+
+    @Test
+    public void remitterOtpReplyOtherThanSuccessOrFailLetsTheLoaderGoWithAMessage() throws Exception {
+        String remitter = newMobile();
+        Dashboard dashboard = moneyTransfer(outletRetailer());
+        fillRegistration(dashboard, remitter);
+        String[][] cases = {
+                {"{\"Multi\":{\"response\":\"Pending\",\"Message\":\"OTP is being checked.\"}}", "OTP is being checked."},
+                {"{\"Multi\":{\"response\":\"Fail\"}}", "Something went wrong. Please try again."},
+                {"{}", "Something went wrong. Please try again."},
+        };
+        for (final String[] c : cases) {
+            server().nextReply.put("RemitterValidation", new JSONObject(c[0]));
+            type(dashboard, R.id.otp, server().lastCode(remitter));
+            click(dashboard, R.id.submit_login);
+            waitForReplies();
+            assertFalse(c[0], ShadowDialog.getLatestDialog().isShowing());
+            waitForText(dashboard, c[1]);
+            assertTrue(screen(dashboard) instanceof otp_remitter);
+            // the snackbar goes before the next case
+            waitFor(() -> { settle(); return !shows(dashboard, c[1]); });
+        }
+    }
+
+    @Test
+    public void leavingTheRemitterScreensBeforeTheirRepliesKeepsTheUserWhereTheyWent() throws Exception {
+        String retailer = outletRetailer();
+        String known = newMobile();
+        registerRemitter(retailer, known);
+        Dashboard dashboard = moneyTransfer(retailer);
+
+        // a lookup of a known remitter (Success) and of an unknown one (Fail)
+        for (String remitter : new String[] {known, newMobile()}) {
+            type(dashboard, R.id.mobile, remitter);
+            leaveBeforeTheReply(dashboard, R.id.submit);
+            assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+            click(dashboard, R.id.money);
+            await(dashboard, remitter_number.class);
+        }
+
+        // a registration still stores the new remitter's id
+        String remitter = newMobile();
+        lookUp(dashboard, remitter);
+        await(dashboard, remitter_registration.class);
+        type(dashboard, R.id.rem_no, remitter);
+        type(dashboard, R.id.rem_name, "Ravi");
+        type(dashboard, R.id.rem_sname, "Kumar");
+        type(dashboard, R.id.rem_pin, "110001");
+        leaveBeforeTheReply(dashboard, R.id.submit);
+        assertTrue(screen(dashboard) instanceof remitter_number);
+        assertEquals(server().find("remitters", "mobile", remitter).getString("id"), dashboard
+                .getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("remId", null));
+    }
+
+    @Test
+    public void leavingAddBeneficiaryBeforeItsRepliesKeepsTheUserOnTheList() throws Exception {
+        String retailer = outletRetailer();
+        String remitter = newMobile();
+        String remitterId = registerRemitter(retailer, remitter);
+        Dashboard dashboard = openAddBeneficiary(retailer, remitter);
+
+        // before the registration's reply
+        fillBeneficiary(dashboard, "Meena Iyer", newMobile(), "987654321", "SBIN0000691");
+        leaveBeforeTheReply(dashboard, R.id.submit);
+        assertTrue(screen(dashboard) instanceof beneficiary_list);
+
+        // after it, before the reply of the list it asks for again (the server answers only after)
+        click(dashboard, R.id.add_request);
+        await(dashboard, add_beneficiary.class);
+        fillBeneficiary(dashboard, "Asha Rao", newMobile(), "123456789", "HDFC0001234");
+        press(dashboard, R.id.submit);
+        while (ANRequest.pending() > 0) {
+            Thread.sleep(20);
+        }
+        synchronized (server()) {
+            shadowOf(getMainLooper()).idle();
+            leave(dashboard);
+        }
+        waitForReplies();
+        assertTrue(screen(dashboard) instanceof beneficiary_list);
+        assertEquals(2, server().where("beneficiaries", "remitterId", remitterId).size());
+    }
+
     // ---- helpers ----
 
     /** A Retailer whose outlet is already registered on the server (so no outlet OTP screen). */
@@ -230,6 +344,21 @@ public class MoneyTransferTest {
         type(dashboard, R.id.mobile, mobile);
         type(dashboard, R.id.acc, account);
         type(dashboard, R.id.ifsc, ifsc);
+    }
+
+    /** Clicks the button, and the user leaves the screen before its reply: the server answers only after. */
+    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
+        synchronized (server()) {
+            press(dashboard, button);
+            leave(dashboard);
+        }
+        waitForReplies();
+    }
+
+    /** Back, and the screen's exit animation runs to its end, so the screen is detached as on a device. */
+    private static void leave(Dashboard dashboard) {
+        back(dashboard);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits until the Dashboard shows a fragment of the given type with its view. */

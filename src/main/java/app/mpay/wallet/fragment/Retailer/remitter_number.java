@@ -186,13 +186,16 @@ public class remitter_number extends Fragment {
                                     map.put("imps",beneficiary1.getString("imps"));
                                     Beneficiary_list.add(map);
                                 }
-                                // Navigation happens only after every beneficiary has been added.
+                                // Navigation happens only after every beneficiary has been added,
+                                // and only while this screen is still shown.
+                                if (!isAdded()) return;
                                 Fragment fragment = new beneficiary_list();
                                 ((Dashboard)getContext()).load_fragment(fragment);
                             }
                             else if(response1.equals("Fail")){
                                 // Any response value other than "Success" or "Fail" leaves the
                                 // user on this screen with no message.
+                                if (!isAdded()) return;
                                 Fragment fragment = new remitter_registration();
                                 ((Dashboard)getContext()).load_fragment(fragment);
                             }
