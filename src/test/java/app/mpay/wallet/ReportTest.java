@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -28,19 +29,23 @@ import app.mpay.wallet.fragment.Retailer.frag_recharge_history_retailer;
 import app.mpay.wallet.fragment.others.complain_other;
 import app.mpay.wallet.fragment.others.complaint_list_other;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.texts;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +206,28 @@ public class ReportTest {
         waitRows(list(dashboard), 1);
         assertTrue(row(list(dashboard), 0).containsAll(Arrays.asList(
                 "Recharge Id - " + rechargeId, "Recharge not credited", "Pending")));
+    }
+
+    @Test
+    public void leavingAComplaintBeforeItsReplyKeepsTheUserOnTheHistory() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "100");
+        recharge(mobile, "1", "9876512345", "50");
+
+        dashboard.findViewById(R.id.recrep).performClick();
+        waitRows(list(dashboard), 1);
+        list(dashboard).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Btn).performClick();
+        type(dashboard, R.id.complain, "Recharge not credited");
+        synchronized (server()) {
+            // the server answers only after the user has left and the screen is detached
+            press(dashboard, R.id.submit);
+            back(dashboard);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForReplies();
+        assertTrue(screen(dashboard) instanceof frag_recharge_history_retailer);
+        assertEquals(1, server().where("complaints", "userId", server().userByMobile(mobile).getString("id")).size());
     }
 
     @Test

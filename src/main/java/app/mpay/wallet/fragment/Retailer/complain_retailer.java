@@ -123,6 +123,9 @@ public class complain_retailer extends Fragment {
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(
                                             obj.getString("utilityBalance").toString())));
 
+                                    // A user who has left this screen stays where they went.
+                                    if (!isAdded()) return;
+
                                     // Snackbar exceptions are ignored so the navigation below
                                     // still runs.
                                     try {
