@@ -33,10 +33,12 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +63,46 @@ public class PaymentRequestTest {
         click(dashboard, R.id.utility);
         waitForText(dashboard, "₹80.00");
         assertFalse(shows(dashboard, "₹150.00"));
+    }
+
+    @Test
+    public void requestListClosesItsLoaderOnAnEmptyPageKeepsToItsTabAndPagesAgainAfterAFailedPage() throws Exception {
+        String retailer = newUser("Retailer");
+        Dashboard dashboard = login(retailer, PASSWORD);
+        server().nextReply.put("PaymentRequestList", new JSONObject("{\"Multi\":{\"response\":\"Success\","
+                + "\"Message\":\"Success\",\"currentBalance\":\"0\",\"utilityBalance\":\"0\",\"data\":[]}}"));
+        click(dashboard, R.id.paymentreq);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        for (int i = 0; i < 11; i++) {
+            askAdmin(retailer, "Recharge", String.valueOf(100 + i));
+        }
+        askAdmin(retailer, "Utility", "80");
+        click(dashboard, R.id.defaulttab);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle();
+        // the Recharge page asked for by the scroll comes after the user went to Utility
+        list.scrollBy(0, 100000);
+        click(dashboard, R.id.utility);
+        waitForReplies();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        click(dashboard, R.id.defaulttab);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle();
+        server().down.add("PaymentRequestList");
+        try {
+            list.scrollBy(0, 100000);
+            waitForReplies();
+        } finally {
+            server().down.remove("PaymentRequestList");
+        }
+        list.scrollToPosition(0);
+        settle();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test

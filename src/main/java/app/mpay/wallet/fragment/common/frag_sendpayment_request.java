@@ -72,7 +72,7 @@ public class frag_sendpayment_request extends Fragment {
     ArrayList<HashMap<String, String>> requestList =new ArrayList<HashMap<String, String>>();
     /**
      * Gate against overlapping page loads. It is cleared when a scroll-triggered load starts and
-     * set again once any response arrives.
+     * set again once any response or error arrives.
      */
     private boolean loading = true;
 
@@ -104,6 +104,7 @@ public class frag_sendpayment_request extends Fragment {
      */
     private void get_request_default(final boolean loding_status){
         String count=Integer.toString(pageIndex);
+        final String requestedTab=request_for;
         JSONObject jsonObject=new JSONObject();
         JSONObject jsonObject1=new JSONObject();
         try {
@@ -124,6 +125,8 @@ public class frag_sendpayment_request extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("opppp", String.valueOf(response));
+                        // A reply for the tab the user has left is dropped.
+                        if (!requestedTab.equals(request_for)) return;
 
                         try {
                             // Responses without a "Multi" object are ignored, except that the
@@ -157,11 +160,9 @@ public class frag_sendpayment_request extends Fragment {
                                         requestList.add(map);
                                     }
 
-                                    // An empty page leaves the current adapter in place, but
-                                    // pageIndex still advances.
-                                    if(requestList.size()>0){
-                                        runAdapter();
-                                    }
+                                    // An empty page still closes the loaders, and pageIndex
+                                    // still advances.
+                                    runAdapter();
                                     pageIndex++;
 
                                 }else if (responseString.equals("Fail")) {
@@ -185,7 +186,7 @@ public class frag_sendpayment_request extends Fragment {
 
                         loader.cancel();
                         itemsLoadingLayout.setVisibility(View.INVISIBLE);
-
+                        loading=true;
 
                     }
                 });
