@@ -1,5 +1,6 @@
 package app.mpay.wallet;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -24,12 +26,15 @@ import app.mpay.wallet.fragment.common.frag_sendpayment_request;
 import app.mpay.wallet.fragment.common.new_paymentrequest;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.server;
@@ -43,6 +48,7 @@ import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payment requests (the list, asking the parent, asking the admin) and the other jobs every home
@@ -161,6 +167,22 @@ public class PaymentRequestTest {
         assertEquals("HDFC Bank", request.getString("bankName"));
         assertEquals("50200012345678", request.getString("accountNumber"));
         assertEquals("currentBalance", request.getString("mode"));
+    }
+
+    @Test
+    public void requestToTheAdminSentJustBeforeLeavingIsKept() throws Exception {
+        String apiUser = newUser("ApiUser");
+        Dashboard dashboard = login(apiUser, PASSWORD);
+        click(dashboard, R.id.paymentreq);
+        waitLoaded();
+        click(dashboard, R.id.add_request);
+        select(dashboard, R.id.bank, 1);
+        type(dashboard, R.id.ref_no, "UTR5513");
+        type(dashboard, R.id.amount, "700");
+        type(dashboard, R.id.remark, "deposit");
+        sendAndLeave(dashboard, R.id.submit);
+        assertTrue(screen(dashboard) instanceof frag_sendpayment_request);
+        assertEquals("UTR5513", last(apiUser).getString("reference"));
     }
 
     @Test
@@ -296,6 +318,16 @@ public class PaymentRequestTest {
     private static JSONObject last(String mobile) throws Exception {
         List<JSONObject> requests = server().where("paymentRequests", "userId", server().userByMobile(mobile).getString("id"));
         return requests.get(requests.size() - 1);
+    }
+
+    /** Sends the form and goes Back at once; the server answers only after the form has finished leaving. */
+    private static void sendAndLeave(FragmentActivity activity, int submit) throws Exception {
+        synchronized (server()) {
+            press(activity, submit);
+            back(activity);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForReplies();
     }
 
     /** Waits for the reply that closes the loader the screen opened. */

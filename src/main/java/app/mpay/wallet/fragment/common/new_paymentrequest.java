@@ -150,7 +150,10 @@ public class new_paymentrequest extends Fragment {
 
                                 }
 
-                                ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
+                                // A detached fragment has no Dashboard to switch.
+                                if (isAdded()) {
+                                    ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
+                                }
 
 
                                 loader.cancel();
@@ -270,6 +273,9 @@ public class new_paymentrequest extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 banks cap = (banks) adapterView.getItemAtPosition(i);
                 selectedBankId=cap.id;
+                // The previous bank's account is dropped; an account of this bank, if any, is
+                // selected when the account adapter is set below.
+                selectedAccountId=null;
                 if (accountList == null) {
                     accountList = new ArrayList<>();
                 } else {
