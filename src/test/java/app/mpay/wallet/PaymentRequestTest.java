@@ -270,6 +270,17 @@ public class PaymentRequestTest {
     }
 
     @Test
+    public void feedbackSentJustBeforeLeavingIsKept() throws Exception {
+        String apiUser = newUser("ApiUser");
+        Dashboard dashboard = login(apiUser, PASSWORD);
+        click(dashboard, R.id.feedback);
+        type(dashboard, R.id.feedback, "Sent on the way out");
+        sendAndLeave(dashboard, R.id.submit);
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_api);
+        assertEquals(1, server().where("feedback", "userId", server().userByMobile(apiUser).getString("id")).size());
+    }
+
+    @Test
     public void apiUserHomeShowsTheLoginsHolidaysAndOffers() throws Exception {
         Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
         assertTrue(screen(dashboard) instanceof Dashboard_frag_api);

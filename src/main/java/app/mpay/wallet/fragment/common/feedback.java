@@ -110,6 +110,8 @@ public class feedback extends Fragment {
                                 try {
                                     ShowSnackbar("Thankyou for your feedback.");
                                 }catch (Exception e){}
+                                // The user may have left this screen before the reply came.
+                                if (!isAdded()) return;
                                 // Returns to the dashboard that matches the stored userType.
                                 // Anything other than "Retailer" or "ApiUser" gets the generic
                                 // one. The back stack is cleared afterwards, so Back does not
