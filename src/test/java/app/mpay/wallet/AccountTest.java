@@ -2,6 +2,7 @@ package app.mpay.wallet;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.mpay.wallet.Activity.Dashboard;
@@ -34,7 +36,9 @@ import app.mpay.wallet.fragment.others.complaint_list_other;
 import app.mpay.wallet.fragment.others.frag_transfer_report;
 import app.mpay.wallet.fragment.others.member_recharge_report;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
@@ -42,6 +46,7 @@ import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.next;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.server;
@@ -51,6 +56,7 @@ import static app.mpay.wallet.TestSupport.start;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForStart;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -275,6 +281,33 @@ public class AccountTest {
     }
 
     @Test
+    public void profileAndPinSentJustBeforeLeavingTheirFormsAreKept() throws Exception {
+        String mobile = newUser("Retailer");
+        Profile_manager profile = openProfile(login(mobile, PASSWORD));
+        openProfileForm(profile);
+        type(profile, R.id.fname, "Asha");
+        type(profile, R.id.lname, "Rao");
+        type(profile, R.id.mail_id, "asha.rao@mail.shop-2.co.in");
+        type(profile, R.id.pan, "ABCDE1234F");
+        type(profile, R.id.address, "12 Main Road");
+        type(profile, R.id.pin, "411001");
+        select(profile, R.id.state, 1);
+        select(profile, R.id.city, 1);
+        sendAndLeave(profile, R.id.submit);
+        assertEquals("asha.rao@mail.shop-2.co.in", server().userByMobile(mobile).getString("email"));
+
+        open(profile, R.id.pin);
+        click(profile, R.id.send);
+        waitForText(profile, "OTP has been sent to your registered mobile number.");
+        type(profile, R.id.oldP, server().lastCode(mobile));
+        type(profile, R.id.newP, "4321");
+        type(profile, R.id.confirmP, "4321");
+        sendAndLeave(profile, R.id.submit);
+        assertEquals("4321", server().userByMobile(mobile).getString("pin"));
+        assertEquals(profile_manger_frag.class, screen(profile).getClass());
+    }
+
+    @Test
     public void contactUsShareAndBackFromTheProfileMenu() throws Exception {
         Profile_manager profile = openProfile(login(newUser("ApiUser"), PASSWORD));
         assertEquals(contact_us.class, open(profile, R.id.contact).getClass());
@@ -341,6 +374,16 @@ public class AccountTest {
         click(profile, row);
         settle();
         return screen(profile);
+    }
+
+    /** Sends the form and goes Back at once; the server answers only after the form has finished leaving. */
+    private static void sendAndLeave(FragmentActivity activity, int submit) throws Exception {
+        synchronized (server()) {
+            press(activity, submit);
+            back(activity);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForReplies();
     }
 
     /** Opens Update Profile and waits until GetProfileDetails has filled its state and city lists. */

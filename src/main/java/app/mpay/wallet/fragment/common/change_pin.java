@@ -320,7 +320,8 @@ public class change_pin extends Fragment {
 
                                     }
 
-
+                                    // The user may have left this screen before the reply came.
+                                    if (!isAdded()) return;
                                         // Both branches build the same explicit Intent with no
                                         // flags, so Dashboard is started on top of the current
                                         // task.

@@ -108,7 +108,7 @@ public class update_profile extends Fragment {
         touchLayout = (LinearLayout) rootView.findViewById(R.id.ll);
         panField = (EditText) rootView.findViewById(R.id.pan);
 
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         // The host must be a Profile_manager, because heading, back and cl are read from it.
         profileActivity = (Profile_manager) getActivity();
@@ -448,6 +448,8 @@ public class update_profile extends Fragment {
                                     ShowSnackbar(message);
                                 } catch (Exception e) {
                                 }
+                                // The user may have left this screen before the reply came.
+                                if (!isAdded()) return;
                                 // Profile_manager hosts this screen: back to the home screen,
                                 // which Dashboard picks by the stored userType.
                                 startActivity(new Intent(getContext(), Dashboard.class));
