@@ -271,7 +271,8 @@ public class change_pin extends Fragment {
     }
     /**
      * Sends the OTP as "password" and the new PIN as "newPassword" to the UpdatePin endpoint. A
-     * success reply opens Dashboard and a failure shows a Toast instead of the snackbar.
+     * success reply opens Dashboard while this screen is still shown, and a failure shows a Toast
+     * instead of the snackbar.
      */
     private void update_password()
     {
