@@ -3,7 +3,9 @@ package app.mpay.wallet;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +106,38 @@ public class ReportTest {
         waitRows(list, 3);
         assertTrue(row(list, 1).containsAll(Arrays.asList("Payment " + gas, "IGL5001", "₹200.00", "Closing Bal ₹300.00")));
         assertEquals("302.00", Dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void ledgerReportPagesOnAfterANetworkErrorKeepsItsPlaceAndClosesAnEmptyUtilityLedger() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            fund(mobile, "Recharge", String.valueOf(i));
+        }
+        dashboard.findViewById(R.id.accrep).performClick();
+        RecyclerView list = list(dashboard);
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 10);
+        server().down.add("AccountReport");
+        try {
+            scrollToEnd(list);
+            waitForReplies();
+        } finally {
+            server().down.remove("AccountReport");
+        }
+        // The page that failed is asked for again on the next scroll, and added where the user is.
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
+        waitRows(list, 11);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        server().nextReply.put("UtilityAccountReport", new JSONObject("{\"Multi\":{\"response\":\"Success\","
+                + "\"result\":[],\"currentBalance\":\"66.00\",\"utilityBalance\":\"0.00\"}}"));
+        click(dashboard, R.id.utility);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitRows(list, 0);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class account_report_ extends Fragment {
     static int pageIndex;
     /**
      * Gate for scroll paging. The scroll listener sets it false before a request, and onResponse
-     * sets it true again, so only one page request runs at a time.
+     * or onError sets it true again, so only one page request runs at a time.
      */
     private boolean loading = true;
     /**
@@ -260,10 +260,11 @@ public class account_report_ extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error, only the progress indicators are hidden; the loading
-                        // gate stays as it was.
+                        // On a network error, the progress indicators are hidden and the loading
+                        // gate is reopened, so scrolling can ask for the same page again.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        account_report_.this.loading = true;
                     }
                 });
 
@@ -350,9 +351,9 @@ public class account_report_ extends Fragment {
                                             reportItems.add(map);
                                         }
                                     }
-                                    if (reportItems.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Called for an empty page too, so the loader and loading
+                                    // strip are dismissed.
+                                    runAdapter();
 
                                     // Same rule as the default report: each Success moves to the
                                     // next page.
@@ -382,6 +383,7 @@ public class account_report_ extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        account_report_.this.loading = true;
                     }
                 });
     }
@@ -408,8 +410,8 @@ public class account_report_ extends Fragment {
                             // True when the last item is on screen. For example, 5 visible from
                             // position 15 of 20 gives 20 >= 20.
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
-                                // Closed here and reopened in onResponse, so further scroll events
-                                // cannot send duplicate requests for the same page.
+                                // Closed here and reopened in onResponse or onError, so further
+                                // scroll events cannot send duplicate requests for the same page.
                                 loading = false;
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 if(request_for.contentEquals("utility")){
@@ -437,6 +439,11 @@ public class account_report_ extends Fragment {
             recyclerView.setAdapter(adapter);
             loader.cancel();
             loadingLayout.setVisibility(View.INVISIBLE);
+            // A later page restores the position saved in onScrolled, so appending it does not
+            // jump the list back to the top; a first page starts at the top.
+            if (pageIndex > 0) {
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+            }
 
         }
         else if(request_for.contentEquals("utility")) {
