@@ -2,6 +2,7 @@ package app.mpay.wallet;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,7 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
+import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.texts;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
@@ -408,6 +410,51 @@ public class ReportTest {
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 1);
         assertTrue(row(list, 0).containsAll(Arrays.asList("Admin", "₹250.00")));
+    }
+
+    @Test
+    public void receivedBalanceReportClosesAnEmptyPagePagesOnAfterAnErrorAndLetsTouchesThroughAfterLeaving() throws Exception {
+        String mobile = newUser("Distributor");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            fund(mobile, "Recharge", String.valueOf(i));
+        }
+        click(dashboard, R.id.rcvBal_rep);
+        RecyclerView list = list(dashboard);
+        server().nextReply.put("BalanceRecivedList", new JSONObject("{\"Multi\":{\"response\":\"Success\","
+                + "\"data\":[],\"currentBalance\":\"66.00\",\"utilityBalance\":\"0.00\"}}"));
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        search(dashboard, TODAY, TODAY, R.id.search);
+        waitRows(list, 10);
+        server().down.add("BalanceRecivedList");
+        try {
+            scrollToEnd(list);
+            waitForReplies();
+            server().down.remove("BalanceRecivedList");
+            list.scrollBy(0, -100);
+            scrollToEnd(list);
+            waitRows(list, 11);
+            // The user leaves while the next page is asked for, and that request fails once the
+            // screen is gone (the server's answer waits on its set of failing endpoints till then).
+            server().down.add("BalanceRecivedList");
+            list.scrollBy(0, -100);
+            Fragment report = screen(dashboard);
+            synchronized (server().down) {
+                scrollToEnd(list);
+                back(dashboard);
+                waitFor(() -> {
+                    settle();
+                    return report.getActivity() == null;
+                });
+            }
+            waitForReplies();
+        } finally {
+            server().down.remove("BalanceRecivedList");
+        }
+        assertEquals(0, dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     // ---- helpers ----

@@ -161,11 +161,9 @@ public class bRcvd_report  extends Fragment {
                                     }
 
                                     // Rows are appended to the existing list, and the adapter is
-                                    // rebuilt over the whole list. An empty first page leaves the
-                                    // previous adapter in place.
-                                    if(reportItems.size()>0){
-                                        runAdapter();
-                                    }
+                                    // rebuilt over the whole list. An empty page rebuilds it too, so
+                                    // the loader and touch block are cleared.
+                                    runAdapter();
                                     // Advanced only on "Success", so a "Fail" reply does not move
                                     // the page forward.
                                     pageIndex++;
@@ -192,8 +190,11 @@ public class bRcvd_report  extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        // The dashboard's window, as getActivity() is null once the user has left.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        // Reopened as after a reply, so the next scroll asks for the page again.
+                        bRcvd_report.this.loading = true;
                     }
 
                 });
@@ -236,7 +237,7 @@ public class bRcvd_report  extends Fragment {
                             {
                                 // Cleared before the request is sent, so further scroll events
                                 // during the same load cannot start a second request for the same
-                                // page. onResponse sets it back to true.
+                                // page. onResponse or onError sets it back to true.
                                 loading = false;
 
                                 // Blocks all touches on the window while a page loads. runAdapter
@@ -263,7 +264,7 @@ public class bRcvd_report  extends Fragment {
         bRcvd_adapter bRcvdAdapter = new bRcvd_adapter(getContext(),reportItems);
         recyclerView.setAdapter(bRcvdAdapter);
 
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
