@@ -1,6 +1,7 @@
 package app.mpay.wallet;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -141,6 +142,23 @@ public class PaymentRequestTest {
         click(parent, R.id.utility);
         waitForText(parent, "₹60.00");
         assertTrue(shows(parent, member));
+    }
+
+    @Test
+    public void memberWhoLeavesBeforeTheRequestIsAnsweredStaysWhereTheyWent() throws Exception {
+        String distributor = newUser("Distributor");
+        login(distributor, PASSWORD);
+        String member = newMember(distributor);
+        Dashboard dashboard = login(member, server().lastCode(member));
+        click(dashboard, R.id.paymentreq);
+        waitLoaded();
+        click(dashboard, R.id.add_request);
+        select(dashboard, R.id.bank, 1);
+        type(dashboard, R.id.ref_no, "UTR7790");
+        type(dashboard, R.id.amount, "40");
+        type(dashboard, R.id.remark, "stock");
+        leaveBeforeTheReply(dashboard, () -> press(dashboard, R.id.submit));
+        assertTrue(screen(dashboard) instanceof frag_sendpayment_request);
     }
 
     @Test
@@ -337,6 +355,23 @@ public class PaymentRequestTest {
             press(activity, submit);
             back(activity);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForReplies();
+    }
+
+    /**
+     * Sends a request with the given action, then leaves its screen with Back before the server
+     * may answer: the server answers under its own lock, held here till the screen is gone.
+     */
+    private static void leaveBeforeTheReply(Dashboard dashboard, Runnable send) throws Exception {
+        synchronized (server()) {
+            send.run();
+            Fragment left = screen(dashboard);
+            back(dashboard);
+            waitFor(() -> {
+                settle();
+                return left.getActivity() == null;
+            });
         }
         waitForReplies();
     }

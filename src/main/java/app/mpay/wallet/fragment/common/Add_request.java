@@ -216,6 +216,8 @@ public class Add_request extends Fragment {
                                     } catch (Exception e) {
 
                                     }
+                                    // A user who left before the reply stays where they went.
+                                    if (!isAdded()) return;
                                     ((Dashboard)getContext()).load_fragment(new frag_sendpayment_request());
 
                                 } else if (responseStatus.equals("Fail")) {
