@@ -23,6 +23,7 @@ import java.util.Locale;
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.fragment.APIuser.Dashboard_frag_api;
 import app.mpay.wallet.fragment.common.Add_request;
+import app.mpay.wallet.fragment.common.account_report_;
 import app.mpay.wallet.fragment.common.frag_sendpayment_request;
 import app.mpay.wallet.fragment.common.new_paymentrequest;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
@@ -270,6 +271,25 @@ public class PaymentRequestTest {
             assertTrue(shows(dashboard, user[1]));
             assertTrue(shows(dashboard, user[2]));
         }
+    }
+
+    @Test
+    public void marginRateListsEachOperatorOnceAfterBackAndAFailureAfterLeavingShowsNothing() throws Exception {
+        Dashboard dashboard = login(newUser("Distributor"), PASSWORD);
+        click(dashboard, R.id.margin);
+        waitFor(() -> ((RecyclerView) view(dashboard, R.id.rv)).getAdapter() != null);
+        // Back from a screen opened over it rebuilds the view, which fetches the rates again.
+        dashboard.findViewById(R.id.accrep).performClick();
+        assertTrue(screen(dashboard) instanceof account_report_);
+        back(dashboard);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(server().table("operators").size(), list.getAdapter().getItemCount());
+
+        back(dashboard);
+        server().nextReply.put("OperatorCommission", new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"Try later.\"}}"));
+        leaveBeforeTheReply(dashboard, () -> press(dashboard, R.id.margin));
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
     }
 
     @Test

@@ -50,8 +50,8 @@ public class commisionRate extends Fragment {
     RelativeLayout noDataLayout;
 
     /**
-     * Rows only accumulate, because get_Rate appends and nothing in this class clears the list. A
-     * second fetch in the same instance adds its rows after the existing ones.
+     * Rows of the last successful reply. get_Rate clears the list before it appends, so a view
+     * rebuilt from the back stack fetches again and lists each operator once.
      */
     ArrayList<HashMap<String, String>> rateRows = new ArrayList<>();
     Dashboard dashboard;
@@ -181,6 +181,9 @@ public class commisionRate extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
 
 
+                                    // Each reply holds the whole list, so an earlier fetch's rows go.
+                                    rateRows.clear();
+
                                     // Every item needs commissionPercentage, operatorName and
                                     // amountType. A missing key throws, which stops the loop and
                                     // skips runAdapter, while the rows already added remain in the
@@ -208,7 +211,10 @@ public class commisionRate extends Fragment {
 
 
                                     String msg = jsonObject1.getString("Message");
-                                    ShowSnackbar(msg);
+                                    // A screen left before the reply has no context to show it in.
+                                    if (isAdded()) {
+                                        ShowSnackbar(msg);
+                                    }
 
                                 }
 
