@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -384,6 +385,38 @@ public class ReportTest {
     }
 
     @Test
+    public void transferReportPagesAgainAfterAFailedPageAndShowsOnlyTheChosenTabsReply() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        String member = member(distributor);
+        for (int i = 1; i <= 10; i++) {
+            ok(call("TransferBalance", distributor, new JSONObject().put("transferTo", member).put("amount", String.valueOf(i))));
+        }
+        dashboard.findViewById(R.id.tranrep).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        // A page that fails to load is asked for again by the next scroll.
+        failedScroll(list, "TransferList");
+        waitRows(list, 11);
+
+        // A utility tab with no transfers lets the loader go and leaves no default rows drawn.
+        JSONObject user = server().userByMobile(distributor);
+        server().nextReply.put("UtilityTransferList", new JSONObject().put("Multi", new JSONObject().put("response", "Success")
+                .put("data", new JSONArray()).put("currentBalance", user.getString("currentBalance"))
+                .put("utilityBalance", user.getString("utilityBalance"))));
+        click(dashboard, R.id.utility);
+        waitRows(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Leaving the default tab before its reply: only the utility tab's rows are shown.
+        press(dashboard, R.id.defaulttab);
+        press(dashboard, R.id.utility);
+        waitForReplies();
+        waitRows(list, 1);
+        assertTrue(row(list, 0).contains("₹300.00"));
+    }
+
+    @Test
     public void receivedBalanceReportListsWhatTheAdminSentInTheDateRangeOnBothTabs() throws Exception {
         String mobile = newUser("Distributor");
         Dashboard dashboard = login(mobile, PASSWORD);
@@ -513,6 +546,19 @@ public class ReportTest {
     /** Scrolls the list down to its last row, the way a finger would, which asks for the next page. */
     private static void scrollToEnd(final RecyclerView list) throws Exception {
         list.scrollBy(0, 100000);
+    }
+
+    /** Scrolls to the end while the endpoint fails, then back up a little and to the end again. */
+    private static void failedScroll(final RecyclerView list, String endpoint) throws Exception {
+        server().down.add(endpoint);
+        try {
+            scrollToEnd(list);
+            waitForReplies();
+        } finally {
+            server().down.remove(endpoint);
+        }
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
     }
 
     /** What the layout does when a finger pulls the list down: calls the screen's refresh listener. */

@@ -126,6 +126,9 @@ public class frag_transfer_report extends Fragment {
                                     // becomes "1234.50".
                                     Dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    // A reply for a tab the user has since left stops here, so its
+                                    // rows and page never reach the other tab's list.
+                                    if (!request_for.contentEquals("default")) return;
                                     for (int j = 0; j < array.length(); j++) {
                                         JSONObject jsonObject1 = array.getJSONObject(j);
                                         HashMap<String, String> map = new HashMap<String, String>();
@@ -136,14 +139,13 @@ public class frag_transfer_report extends Fragment {
                                         transferList.add(map);
                                     }
 
-                                    // The adapter is rebuilt only when there is something to show.
-                                    if (transferList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt even for an empty page, which also
+                                    // hides the loader and the bottom loading row.
+                                    runAdapter();
                                     // The page advances only on "Success". After "Fail" or a JSON
                                     // error, the next scroll asks for the same index again.
                                     pageIndex++;
-                                } else if (responseString.equals("Fail")) {
+                                } else if (responseString.equals("Fail") && request_for.contentEquals("default")) {
                                     // On "Fail" the list is redrawn as it stands, which also hides
                                     // the loader and the bottom loading row before the message is
                                     // shown.
@@ -157,13 +159,14 @@ public class frag_transfer_report extends Fragment {
                             }
                         } catch (JSONException e) {
                         }
-                        // The only place the scroll guard is re-armed. It runs after success,
-                        // "Fail", a missing "Multi" and a JSON error alike.
+                        // The scroll guard is re-armed after success, "Fail", a missing "Multi"
+                        // and a JSON error alike, and in onError.
                         frag_transfer_report.this.loading = true;
                     }
                     public void onError(ANError error) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -203,6 +206,7 @@ public class frag_transfer_report extends Fragment {
                                             .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     Dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    if (!request_for.contentEquals("utility")) return;
                                     for (int j = 0; j < array.length(); j++) {
                                         JSONObject jsonObject1 = array.getJSONObject(j);
                                         HashMap<String, String> map = new HashMap<String, String>();
@@ -213,12 +217,10 @@ public class frag_transfer_report extends Fragment {
                                         transferList.add(map);
                                     }
 
-                                    if (transferList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // The page advances only on "Success", as in get_request.
                                     pageIndex++;
-                                } else if (responseString.equals("Fail")) {
+                                } else if (responseString.equals("Fail") && request_for.contentEquals("utility")) {
                                     runAdapter();
                                     String message = jsonObject.getString("Message");
                                     try {
@@ -234,6 +236,7 @@ public class frag_transfer_report extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -258,7 +261,7 @@ public class frag_transfer_report extends Fragment {
                         totalItemCount = layoutManager.getItemCount();
                         firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         // Blocks further requests until the pending one answers. The flag is
-                        // cleared here and set back in onResponse.
+                        // cleared here and set back in onResponse or onError.
                         if (loading) {
                             // True when the last item is on screen. For example, with 10 items,
                             // first visible 6 and 4 visible, 6 + 4 >= 10 loads the next page.
