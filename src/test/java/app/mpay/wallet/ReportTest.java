@@ -400,10 +400,7 @@ public class ReportTest {
         waitRows(list, 11);
 
         // A utility tab with no transfers lets the loader go and leaves no default rows drawn.
-        JSONObject user = server().userByMobile(distributor);
-        server().nextReply.put("UtilityTransferList", new JSONObject().put("Multi", new JSONObject().put("response", "Success")
-                .put("data", new JSONArray()).put("currentBalance", user.getString("currentBalance"))
-                .put("utilityBalance", user.getString("utilityBalance"))));
+        server().nextReply.put("UtilityTransferList", emptyPage(distributor));
         click(dashboard, R.id.utility);
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -414,6 +411,47 @@ public class ReportTest {
         waitForReplies();
         waitRows(list, 1);
         assertTrue(row(list, 0).contains("₹300.00"));
+    }
+
+    @Test
+    public void memberRechargeReportPagesAgainAfterAFailedPageAndKeepsEachTabsRows() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        String member = member(distributor);
+        for (int i = 0; i < 11; i++) {
+            recharge(member, "1", "98765100" + (10 + i), "10");
+            recharge(member, "13", "IGL50" + (10 + i), "10");
+        }
+        dashboard.findViewById(R.id.memrecrep).performClick();
+        RecyclerView list = list(dashboard);
+        type(dashboard, R.id.searchview, member);
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitRows(list, 10);
+        // A page that fails to load is asked for again by the next scroll, on either tab.
+        failedScroll(list, "MemberRechargeHistory");
+        waitRows(list, 11);
+        click(dashboard, R.id.utility);
+        type(dashboard, R.id.searchview, member);
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitRows(list, 10);
+        failedScroll(list, "UtilityMemberRechargeHistory");
+        waitRows(list, 11);
+
+        // A search answered with no rows lets the loader go and leaves no earlier rows drawn.
+        server().nextReply.put("UtilityMemberRechargeHistory", emptyPage(distributor));
+        click(dashboard, R.id.search_icon);
+        waitRows(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Leaving the default tab while its next page loads: the page does not reach the utility tab.
+        click(dashboard, R.id.defaulttab);
+        type(dashboard, R.id.searchview, member);
+        search(dashboard, TODAY, TODAY, R.id.search_icon);
+        waitRows(list, 10);
+        scrollFromTopToEnd(list);
+        press(dashboard, R.id.utility);
+        waitForReplies();
+        waitRows(list, 0);
     }
 
     @Test
@@ -548,16 +586,28 @@ public class ReportTest {
         list.scrollBy(0, 100000);
     }
 
-    /** Scrolls to the end while the endpoint fails, then back up a little and to the end again. */
+    /** A reply of "Success" with no rows, carrying the user's balances as a list reply does. */
+    private static JSONObject emptyPage(String mobile) throws Exception {
+        JSONObject user = server().userByMobile(mobile);
+        return new JSONObject().put("Multi", new JSONObject().put("response", "Success").put("data", new JSONArray())
+                .put("currentBalance", user.getString("currentBalance")).put("utilityBalance", user.getString("utilityBalance")));
+    }
+
+    /** Scrolls from the top to the end while the endpoint fails, then does so again. */
     private static void failedScroll(final RecyclerView list, String endpoint) throws Exception {
         server().down.add(endpoint);
         try {
-            scrollToEnd(list);
+            scrollFromTopToEnd(list);
             waitForReplies();
         } finally {
             server().down.remove(endpoint);
         }
-        list.scrollBy(0, -100);
+        scrollFromTopToEnd(list);
+    }
+
+    /** A list redrawn where an earlier one was scrolled to can already be at its end: start from the top. */
+    private static void scrollFromTopToEnd(final RecyclerView list) throws Exception {
+        list.scrollBy(0, -100000);
         scrollToEnd(list);
     }
 

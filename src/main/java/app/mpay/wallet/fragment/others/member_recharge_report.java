@@ -382,7 +382,8 @@ public class member_recharge_report extends Fragment {
                         totalItemCount = layoutManager.getItemCount();
                         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                         // loading guards against duplicate page requests: it is set false here,
-                        // before the request, and set true again only at the end of onResponse.
+                        // before the request, and set true again at the end of onResponse or in
+                        // onError.
                         if (loading) {
                             // Fires when the last row is on screen, e.g. 10 visible rows starting
                             // at position 40 of 50 gives 10 + 40 >= 50, so the next page is
@@ -466,6 +467,9 @@ public class member_recharge_report extends Fragment {
                                     preferences.edit().putString("currentBalance", x.getString("currentBalance").toString()).putString("utilityBalance", x.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(x.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(x.getString("utilityBalance").toString())));
+                                    // A reply for a tab the user has since left stops here, so its
+                                    // rows and page never reach the other tab's list.
+                                    if (!request_for.contentEquals("default")) return;
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -480,15 +484,12 @@ public class member_recharge_report extends Fragment {
                                         map.put("operatorNumber", jsonObject1.getString("operatorNumber"));
                                         rechargeList.add(map);
                                     }
-                                    // An empty page with an empty list leaves the current adapter
-                                    // in place. pageIndex still advances because the request
-                                    // succeeded.
-                                    if (rechargeList.size() > 0) {
-
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt even for an empty page, which also
+                                    // hides the loader and the footer. pageIndex advances because
+                                    // the request succeeded.
+                                    runAdapter();
                                     pageIndex++;
-                                } else if (status.equals("Fail")) {
+                                } else if (status.equals("Fail") && request_for.contentEquals("default")) {
                                     // On "Fail" the adapter is rebuilt anyway, because runAdapter
                                     // is also what hides the loader and the footer.
                                     runAdapter();
@@ -511,10 +512,11 @@ public class member_recharge_report extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // Only the indicators are hidden here; the list and pageIndex are left as
-                        // they were.
+                        // The indicators are hidden and paging is re-enabled; the list and
+                        // pageIndex are left as they were.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -562,6 +564,7 @@ public class member_recharge_report extends Fragment {
                                     preferences.edit().putString("currentBalance", x.getString("currentBalance").toString()).putString("utilityBalance", x.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(x.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(x.getString("utilityBalance").toString())));
+                                    if (!request_for.contentEquals("utility")) return;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
@@ -578,12 +581,9 @@ public class member_recharge_report extends Fragment {
                                         map.put("operatorNumber", jsonObject.getString("operatorNumber"));
                                         rechargeList.add(map);
                                     }
-                                    if (rechargeList.size() > 0) {
-
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
-                                } else if (status.equals("Fail")) {
+                                } else if (status.equals("Fail") && request_for.contentEquals("utility")) {
                                     runAdapter();
                                     String Message = x.getString("Message");
                                     try {
@@ -604,6 +604,7 @@ public class member_recharge_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
