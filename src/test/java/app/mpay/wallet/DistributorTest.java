@@ -34,6 +34,7 @@ import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
 import static app.mpay.wallet.TestSupport.waitFor;
+import static app.mpay.wallet.TestSupport.waitForReplies;
 import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +138,29 @@ public class DistributorTest {
             settle();
             return again.getChildCount() == 0;
         });
+    }
+
+    @Test
+    public void memberListPagesAgainAfterAFailedPage() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        for (int i = 0; i < 11; i++) {
+            addMember(distributor, newMobile());
+        }
+        click(dashboard, R.id.memlist);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        settle();
+        server().down.add("MemberList");
+        try {
+            list.scrollBy(0, 100000);
+            waitForReplies();
+        } finally {
+            server().down.remove("MemberList");
+        }
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -86,7 +86,8 @@ public class frag_user_list extends Fragment {
 
     /**
      * Guards paging so only one member-list request runs at a time. The scroll listener sets it
-     * false before requesting a page, and both response handlers set it back to true.
+     * false before requesting a page, and both response handlers and the member-list error handler
+     * set it back to true.
      */
     private boolean loading = true;
 
@@ -372,6 +373,7 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
