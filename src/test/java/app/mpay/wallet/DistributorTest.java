@@ -20,6 +20,7 @@ import app.mpay.wallet.fragment.others.revert_balance;
 import app.mpay.wallet.fragment.others.send_balance;
 
 import static app.mpay.wallet.TestSupport.PASSWORD;
+import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
@@ -64,6 +65,18 @@ public class DistributorTest {
 
         Dashboard memberHome = login(member, server().lastCode(member));
         assertTrue(screen(memberHome) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
+    public void homeScreenEndsItsBannerTimerWithItsView() throws Exception {
+        Dashboard dashboard = login(newUser("Distributor"), PASSWORD);
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            click(dashboard, R.id.adduser);
+            back(dashboard);
+            assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
+        }
+        waitFor(() -> timerThreads() == timers);
     }
 
     @Test
@@ -359,6 +372,11 @@ public class DistributorTest {
         type(dashboard, R.id.amount, amount);
         click(dashboard, R.id.submit);
         waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
+    }
+
+    /** The live threads of java.util.Timer, which names each "Timer-" and a number. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Opens the member list from the home screen and returns the laid out row at the position. */

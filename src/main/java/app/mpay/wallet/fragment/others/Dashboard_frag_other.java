@@ -59,6 +59,7 @@ public class Dashboard_frag_other extends Fragment {
     ViewPager bannerPager;
     TextView messageText;
     String parentId;
+    Timer swipeTimer;
 
     /**
      * s must be a String holding seconds since the epoch, or the cast or the parse throws. The
@@ -214,8 +215,8 @@ public class Dashboard_frag_other extends Fragment {
             }
         });
         // The first tick fires after 4 s and then every 6 s. The ticks run on the Timer's
-        // background thread.
-        Timer swipeTimer = new Timer();
+        // background thread, which onDestroyView ends with this view.
+        swipeTimer = new Timer();
         swipeTimer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
         bankLayout.setOnClickListener(new View.OnClickListener() {
@@ -300,6 +301,12 @@ public class Dashboard_frag_other extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        swipeTimer.cancel();
     }
 
 
