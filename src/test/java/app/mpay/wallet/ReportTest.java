@@ -195,6 +195,37 @@ public class ReportTest {
     }
 
     @Test
+    public void rechargeHistoryPagesAgainAfterAFailedPageAndShowsEmptyRepliesAsEmpty() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        fund(mobile, "Recharge", "1000");
+        fund(mobile, "Utility", "500");
+        for (int i = 0; i < 11; i++) {
+            recharge(mobile, "1", "98765000" + (10 + i), "10");
+        }
+        recharge(mobile, "13", "IGL5001", "200");
+
+        dashboard.findViewById(R.id.recrep).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        failedScroll(list, dashboard.getString(R.string.RechargeHistory));
+        waitRows(list, 11);
+
+        // A search or a tab whose reply is a Success with no rows shows no rows and lets the loader go.
+        server().nextReply.put(dashboard.getString(R.string.SearchRecharge), emptyPage(mobile));
+        type(dashboard, R.id.searchview, "9876500013");
+        click(dashboard, R.id.search_icon);
+        waitRows(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(dashboard, R.id.utility);
+        waitRows(list, 1);
+        server().nextReply.put(dashboard.getString(R.string.RechargeHistory), emptyPage(mobile));
+        click(dashboard, R.id.defaulttab);
+        waitRows(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void printingAHistoryRowShowsTheRechargeAndSharesIt() throws Exception {
         String mobile = newUser("Retailer");
         Dashboard dashboard = login(mobile, PASSWORD);

@@ -398,9 +398,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     // Rows accumulate across pages, and the adapter is rebuilt
                                     // over the whole list, not only the new page.
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // Advanced only on Success. After a Fail or an unparsable
                                     // reply, the next load asks for the same index again.
                                     pageIndex++;
@@ -418,17 +416,17 @@ public class frag_recharge_history_retailer extends Fragment {
                         } catch (JSONException ignored) {
                         }
                         // The field has to be qualified because the loading parameter shadows it.
-                        // This line and the matching one in get_report_utility are the only places
-                        // that set it back to true, which lets the scroll listener request the
-                        // next page.
+                        // This line, onError and the matching ones in get_report_utility set it
+                        // back to true, which lets the scroll listener request the next page.
                         frag_recharge_history_retailer.this.loading = true;
                     }
                     @Override
                     public void onError(ANError error) {
                         // A network error hides the loader and footer but leaves the list and
-                        // pageIndex unchanged.
+                        // pageIndex unchanged, so the next scroll asks for the same page again.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
                     }
                 });
     }
@@ -493,9 +491,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("userBalance",ob.getString("userBalance"));
                                         rechargeList.add(map);
                                     }
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (status.equals("Fail")) {
                                     runAdapter();
@@ -514,6 +510,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
                     }
                 });
     }
@@ -546,8 +543,8 @@ public class frag_recharge_history_retailer extends Fragment {
                                 // children from position 15 of 20 items gives 20 >= 20.
                                 if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                     // Cleared before the request so further scroll events cannot
-                                    // start a second request for the same page. The response sets
-                                    // it back to true.
+                                    // start a second request for the same page. The response or
+                                    // error sets it back to true.
                                     loading = false;
                                     loadingLayout.setVisibility(View.VISIBLE);
                                     // load the next page from the list of the selected tab
@@ -638,9 +635,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("userBalance",ob.getString("userBalance"));
                                         rechargeList.add(map);
                                     }
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                 } else if (status.equals("Fail")) {
                                     runAdapter();
                                     String msg = multi.getString("Message");
