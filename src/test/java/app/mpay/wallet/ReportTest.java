@@ -299,6 +299,21 @@ public class ReportTest {
     }
 
     @Test
+    public void retailersComplaintListPagesAgainAfterAFailedPage() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            ok(call("AddComplains", mobile, new JSONObject().put("rechargeId", "").put("complain", "Complaint " + i)));
+        }
+        dashboard.findViewById(R.id.complain).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        failedScroll(list, dashboard.getString(R.string.Complains));
+        waitRows(list, 11);
+        assertTrue(row(list, 10).contains("Complaint 1"));
+    }
+
+    @Test
     public void operatorsMarginTotalsRechargesAndCommissionPerOperatorInTheDateRange() throws Exception {
         // A Percentage user earns the operator's percentage of each recharge.
         String mobile = newUser("Retailer", 1);

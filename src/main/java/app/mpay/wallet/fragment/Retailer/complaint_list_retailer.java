@@ -242,6 +242,8 @@ public class complaint_list_retailer extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        // As after a reply, the scroll listener may ask for the page again.
+                        complaint_list_retailer.this.loading = true;
                     }
                 });
 
