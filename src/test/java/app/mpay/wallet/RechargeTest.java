@@ -107,6 +107,12 @@ public class RechargeTest {
 
         click(dashboard, R.id.browse);
         final Browse_Plans plans = next(dashboard, Browse_Plans.class);
+        // The zone list's view created again lists each zone once.
+        Fragment zones = screen(plans);
+        plans.getSupportFragmentManager().beginTransaction().detach(zones).commitNow();
+        plans.getSupportFragmentManager().beginTransaction().attach(zones).commitNow();
+        assertEquals(plans.getResources().getStringArray(R.array.Zone_name).length,
+                ((RecyclerView) plans.findViewById(R.id.rv)).getAdapter().getItemCount());
         row((RecyclerView) plans.findViewById(R.id.rv), "Delhi NCR").performClick();
         waitFor(() -> screen(plans) instanceof frag_browse_plans);
         assertEquals(Arrays.asList("FULLTT", "TOPUP"), listed((ViewGroup) plans.findViewById(R.id.ll)));

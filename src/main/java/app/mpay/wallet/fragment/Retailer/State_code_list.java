@@ -55,7 +55,8 @@ public class State_code_list extends Fragment {
 
 
         // Each row map holds "zone_name" and "zone_code", the keys the state_code adapter
-        // receives.
+        // receives. zoneList is a field that outlives the view, so it is emptied first.
+        zoneList.clear();
         for (int i=0; i< zoneNames.size(); i++){
             HashMap<String, String> zoneMap = new HashMap<>();
             zoneMap.put("zone_name",zoneNames.get(i));
