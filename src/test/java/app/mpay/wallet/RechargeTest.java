@@ -133,6 +133,7 @@ public class RechargeTest {
         Object[][] tiles = {{R.id.jio, prepaid.class, "Jio"}, {R.id.airtel, prepaid.class, "Airtel"},
                 {R.id.voda, prepaid.class, "Vodafone"}, {R.id.bsnl, prepaid.class, "BSNL"},
                 {R.id.d2h, dth.class, "Videocon D2H"}, {R.id.tata, dth.class, "Tata Sky"}, {R.id.dish, dth.class, "Dish TV"}};
+        long timers = bannerTimers();
         for (Object[] tile : tiles) {
             open((Integer) tile[0], (Class<? extends Fragment>) tile[1]);
             assertEquals(tile[2], chosen());
@@ -140,6 +141,8 @@ public class RechargeTest {
             shadowOf(getMainLooper()).idle();
             assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
         }
+        // The home left for each tile stopped its banner timer: one runs, for the home shown.
+        waitFor(() -> bannerTimers() == timers);
     }
 
     @Test
@@ -351,6 +354,11 @@ public class RechargeTest {
         dashboard.findViewById(R.id.balance_layout).performClick();
         waitFor(() -> Dashboard.ubalance.getText().toString().equals("2000.00"));
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    /** The java.util.Timer threads alive (each is named Timer-N), such as the homes' banner timers. */
+    private static long bannerTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private String userId() throws Exception {

@@ -59,6 +59,7 @@ vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentReques
     SharedPreferences prefs;
     CustomPagerAdapter2 bannerAdapter;
     Handler sliderHandler;
+    Timer timer;
 
     String parentId;
     Dashboard dashboardActivity;
@@ -324,8 +325,8 @@ vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentReques
 
 
         // The first page change comes 4 s after start, then one every 6 s. The task runs on the
-        // Timer's own thread, so SliderTimer posts to the UI thread.
-        Timer timer = new Timer();
+        // Timer's own thread, so SliderTimer posts to the UI thread. onDestroyView cancels it.
+        timer = new Timer();
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
 
@@ -609,6 +610,12 @@ vodafoneLayout,bsnlLayout, dthLayout, electricityLayout,jioLayout, paymentReques
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
 
