@@ -228,6 +228,30 @@ public class AccountTest {
     }
 
     @Test
+    public void retailersUpdateProfileTakesAnyValidEmailAndItsReplyAfterLeavingKeepsTheUserWhereTheyWent() throws Exception {
+        String mobile = newUser("Retailer");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        dashboard.load_fragment(new app.mpay.wallet.fragment.Retailer.update_profile());
+        waitFor(() -> ((Spinner) view(dashboard, R.id.city)).getAdapter() != null);
+        settle();
+        type(dashboard, R.id.fname, "Asha");
+        type(dashboard, R.id.lname, "Rao");
+        type(dashboard, R.id.mail_id, "Asha.Rao@Mail-1.co.in");
+        type(dashboard, R.id.pan, "ABCDE1234F");
+        type(dashboard, R.id.address, "12 Main Road");
+        type(dashboard, R.id.pin, "411001");
+        select(dashboard, R.id.state, 1);
+        select(dashboard, R.id.city, 1);
+        // The user opens the recharge history before the reply comes, and stays there.
+        press(dashboard, R.id.submit);
+        dashboard.findViewById(R.id.recrep).performClick();
+        assertTrue(screen(dashboard) instanceof frag_recharge_history_retailer);
+        waitForReplies();
+        assertEquals("Asha.Rao@Mail-1.co.in", server().userByMobile(mobile).getString("email"));
+        assertTrue(screen(dashboard) instanceof frag_recharge_history_retailer);
+    }
+
+    @Test
     public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
         String mobile = newUser("Distributor");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));

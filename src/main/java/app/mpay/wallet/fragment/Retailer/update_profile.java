@@ -250,6 +250,10 @@ public class update_profile extends Fragment {
                                 // Unlike the profile load, this shows the raw balance string with
                                 // a rupee prefix and does not refresh utilityBalance.
                                 dashboard.balance.setText("₹ " + object1.getString("currentBalance").toString());
+                                // A user who left the form before the reply stays where they went.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 try {
                                     ShowSnackbar(message);
                                 } catch (Exception e) {
@@ -302,7 +306,7 @@ public class update_profile extends Fragment {
         relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
         linearLayout = (LinearLayout) rootView.findViewById(R.id.ll);
         panField = (EditText) rootView.findViewById(R.id.pan);
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         dashboard = ((Dashboard) getActivity());
         dashboard.heading.setText("Update Profile");
