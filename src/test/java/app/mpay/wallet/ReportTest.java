@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.mpay.wallet.Activity.Dashboard;
+import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
 import app.mpay.wallet.fragment.Retailer.complain_retailer;
 import app.mpay.wallet.fragment.Retailer.complaint_list_retailer;
 import app.mpay.wallet.fragment.Retailer.frag_recharge_history_retailer;
@@ -195,7 +196,7 @@ public class ReportTest {
     }
 
     @Test
-    public void rechargeHistoryPagesAgainAfterAFailedPageAndShowsEmptyRepliesAsEmpty() throws Exception {
+    public void rechargeHistoryPagesAgainAfterAFailedPageShowsEmptyRepliesAndOutlivesBeingLeft() throws Exception {
         String mobile = newUser("Retailer");
         Dashboard dashboard = login(mobile, PASSWORD);
         fund(mobile, "Recharge", "1000");
@@ -223,6 +224,16 @@ public class ReportTest {
         click(dashboard, R.id.defaulttab);
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The user leaves for home before the utility tab's reply: the server answers only once
+        // the history is gone, and the reply harms nothing.
+        synchronized (server()) {
+            click(dashboard, R.id.utility);
+            back(dashboard);
+            settle();
+        }
+        waitForReplies();
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
     }
 
     @Test

@@ -569,6 +569,10 @@ public class frag_recharge_history_retailer extends Fragment {
      * Every response path that shows rows goes through here.
      */
     private void runAdapter() {
+        // A reply that comes after the user left the history has no screen to show its rows on.
+        if (!isAdded()) {
+            return;
+        }
         recharge_history_retailer adapter = new recharge_history_retailer(getContext(), rechargeList);
         recyclerView.setAdapter(adapter);
         loader.cancel();
