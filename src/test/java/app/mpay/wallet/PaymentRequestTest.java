@@ -22,6 +22,7 @@ import java.util.Locale;
 
 import app.mpay.wallet.Activity.Dashboard;
 import app.mpay.wallet.fragment.APIuser.Dashboard_frag_api;
+import app.mpay.wallet.fragment.APIuser.operator_code;
 import app.mpay.wallet.fragment.common.Add_request;
 import app.mpay.wallet.fragment.common.account_report_;
 import app.mpay.wallet.fragment.common.frag_sendpayment_request;
@@ -344,6 +345,28 @@ public class PaymentRequestTest {
         assertTrue(shows(dashboard, "PRE-PAID"));
     }
 
+    @Test
+    public void operatorCodesShownAgainListEachOnceAndAReplyAfterLeavingIsDropped() throws Exception {
+        Dashboard dashboard = login(newUser("ApiUser"), PASSWORD);
+        int operators = server().table("operators").size();
+        click(dashboard, R.id.op_code);
+        waitFor(() -> ((RecyclerView) view(dashboard, R.id.rv)).getAdapter() != null);
+        // Back from a drawer screen draws the same screen again, which fetches the codes again.
+        dashboard.findViewById(R.id.accrep).performClick();
+        back(dashboard);
+        assertTrue(screen(dashboard) instanceof operator_code);
+        waitForReplies();
+        assertEquals(operators, ((RecyclerView) view(dashboard, R.id.rv)).getAdapter().getItemCount());
+
+        // Left before its refusal arrives: the reply must not need the screen.
+        back(dashboard);
+        server().nextReply.put(dashboard.getString(R.string.OperatorCode),
+                new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No operator found.\"}}"));
+        leaveBeforeTheReply(dashboard, R.id.op_code);
+        waitForReplies();
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_api);
+    }
+
     // ---- helpers (private to this class) ----
 
     /** A payment request to the admin, sent as the screen sends it, left pending. */
@@ -394,6 +417,19 @@ public class PaymentRequestTest {
             });
         }
         waitForReplies();
+    }
+
+    /**
+     * Presses the button and leaves its screen by Back while the server, which answers one call
+     * at a time, is held: the reply arrives after the screen is gone, as on a slow network.
+     */
+    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
+        synchronized (server()) {
+            press(dashboard, button);
+            screen(dashboard);
+            back(dashboard);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /** Waits for the reply that closes the loader the screen opened. */

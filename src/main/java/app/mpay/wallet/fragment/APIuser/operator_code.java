@@ -128,8 +128,9 @@ public class operator_code extends Fragment
                                     Dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object2.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object2.getString("utilityBalance").toString())));
 
-                                    // operatorList is never cleared, so a repeat call on the same
-                                    // instance appends after the earlier rows.
+                                    // The rows replace those of an earlier call on the same
+                                    // instance, whose view was drawn again.
+                                    operatorList.clear();
                                     for (int i = 0; i < array.length(); i++)
                                     {
                                         JSONObject object = array.getJSONObject(i);
@@ -149,7 +150,9 @@ public class operator_code extends Fragment
                                 else if (status.equals("Fail"))
                                 {
                                     String message = object2.getString("Message");
-                                    ShowSnackbar(message);
+                                    // The snackbar needs the screen, which the user may have left.
+                                    if (getView() != null)
+                                        ShowSnackbar(message);
                                 }
                             }
                         } catch (JSONException e1) {
