@@ -375,6 +375,29 @@ public class ReportTest {
     }
 
     @Test
+    public void distributorsComplaintListAsksForAPageAgainAfterItFailed() throws Exception {
+        String mobile = newUser("Distributor");
+        Dashboard dashboard = login(mobile, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            ok(call("AddComplains", mobile, new JSONObject().put("rechargeId", "").put("complain", "Complaint " + i)));
+        }
+        dashboard.findViewById(R.id.complain).performClick();
+        RecyclerView list = list(dashboard);
+        waitRows(list, 10);
+        String complains = dashboard.getString(R.string.Complains);
+        server().down.add(complains);
+        try {
+            scrollToEnd(list);
+            waitForReplies();
+        } finally {
+            server().down.remove(complains);
+        }
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
+        waitRows(list, 11);
+    }
+
+    @Test
     public void memberRechargeReportFindsAMembersRechargesByNumberAndDateOnBothTabs() throws Exception {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);

@@ -195,8 +195,6 @@ public class complaint_list_other extends Fragment {
                                 }catch (Exception e){
 
                                 }
-
-                                ShowSnackbar(message);
                             }
                         }
                     } catch (JSONException e) { }
@@ -208,6 +206,8 @@ public class complaint_list_other extends Fragment {
                     // handle error
                     loader.cancel();
                     loadItemsLayout.setVisibility(View.INVISIBLE);
+                    // Reopens the paging gate, so a later scroll asks for the page again.
+                    loading = true;
                 }
             });
     }
