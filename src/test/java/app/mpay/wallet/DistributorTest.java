@@ -4,10 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -27,6 +29,7 @@ import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
+import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.recordTexts;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.server;
@@ -342,7 +345,58 @@ public class DistributorTest {
         assertEquals("80.00", server().userByMobile(member).getString("utilityBalance"));
     }
 
+    @Test
+    public void receivedRequestsKeepToTheirTabPageAgainAfterAFailedPageAndShowAnEmptyTab() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        String member = newMobile();
+        addMember(distributor, member);
+        server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject().put("mobileNumber", member)
+                .put("password", server().lastCode(member))).toString(), null);
+        for (int i = 1; i <= 11; i++) {
+            request(member, "Recharge", String.valueOf(100 + i));
+        }
+        request(member, "Utility", "80");
+        String endpoint = dashboard.getString(R.string.ReceivedPaymentList);
+
+        click(dashboard, R.id.rcvpay);
+        RecyclerView list = view(dashboard, R.id.rv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        // The Utility tab is chosen while the next Recharge page is on its way.
+        scrollToEndAgain(list);
+        press(dashboard, R.id.utility);
+        waitForReplies();
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitForText(dashboard, "₹80.00");
+
+        click(dashboard, R.id.defaulttab);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        server().down.add(endpoint);
+        try {
+            scrollToEndAgain(list);
+            waitForReplies();
+        } finally {
+            server().down.remove(endpoint);
+        }
+        scrollToEndAgain(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+
+        // A tab with no requests (a Success with no rows) lets the loader go.
+        server().nextReply.put(endpoint, new JSONObject().put("Multi", new JSONObject().put("response", "Success")
+                .put("currentBalance", "0.00").put("utilityBalance", "0.00").put("data", new JSONArray())));
+        click(dashboard, R.id.utility);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers (private to this class) ----
+
+    /** Scrolls the laid out list up a little and then to its end, the way a finger asks for the next page. */
+    private static void scrollToEndAgain(RecyclerView list) {
+        settle();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+    }
 
     private static void addMember(String distributor, String mobile) throws Exception {
         JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + mobile)

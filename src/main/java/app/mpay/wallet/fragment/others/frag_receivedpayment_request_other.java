@@ -55,7 +55,7 @@ public  class frag_receivedpayment_request_other extends Fragment
 
     /**
      * Guards against duplicate page requests. The scroll listener sets it false before sending,
-     * and onResponse sets it back to true whatever the response held.
+     * and onResponse or onError sets it back to true whatever the response held.
      */
     private boolean    loading = true;
 
@@ -280,6 +280,8 @@ public  class frag_receivedpayment_request_other extends Fragment
     {
         String pageNo;
         pageNo=Integer.toString(pageIndex);
+        // The tab this page is for: its reply is dropped once the user has switched tabs.
+        final String tab=request_for;
 
         JSONObject jsonObject=new JSONObject();
         JSONObject jsonObject1=new JSONObject();
@@ -308,6 +310,8 @@ public  class frag_receivedpayment_request_other extends Fragment
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        if(!tab.equals(request_for))
+                            return;
                         try {
                             // Responses without "Multi" leave the list and page index unchanged.
                             if(response.has("Multi"))
@@ -355,13 +359,10 @@ public  class frag_receivedpayment_request_other extends Fragment
                                         requestList.add(hs);
                                     }
                                     // runAdapter also cancels the loader and hides the bottom
-                                    // loading row.
-                                    if(requestList.size()>0)
-                                    {
-                                        try {
-                                            runAdapter();
-                                        }catch (Exception ignored){}
-                                    }
+                                    // loading row, so it runs for an empty page too.
+                                    try {
+                                        runAdapter();
+                                    }catch (Exception ignored){}
                                     // Advanced only here, so the next load asks for the following
                                     // page.
                                     pageIndex++;
@@ -390,8 +391,12 @@ public  class frag_receivedpayment_request_other extends Fragment
                     @Override
                     public void onError(ANError anError) {
 
+                        if(!tab.equals(request_for))
+                            return;
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        // Reopened as after a response, so a later scroll asks for the page again.
+                        frag_receivedpayment_request_other.this.loading=true;
                     }
                 });
 
