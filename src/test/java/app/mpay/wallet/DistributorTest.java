@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.mpay.wallet.Activity.Dashboard;
@@ -18,9 +19,11 @@ import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
 import app.mpay.wallet.fragment.others.Balance_transfer;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
 import app.mpay.wallet.fragment.others.add_member;
+import app.mpay.wallet.fragment.others.frag_user_list;
 import app.mpay.wallet.fragment.others.revert_balance;
 import app.mpay.wallet.fragment.others.send_balance;
 
+import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
@@ -43,6 +46,7 @@ import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A distributor's jobs, each started from its home screen (Dashboard_frag_other). */
 @RunWith(RobolectricTestRunner.class)
@@ -389,7 +393,102 @@ public class DistributorTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void transferScreensLeftBeforeTheirReplyKeepTheNewBalances() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        fund(distributor, "Recharge", "500");
+        String member = newMobile();
+        addMember(distributor, member);
+
+        click(dashboard, R.id.transferbal);
+        type(dashboard, R.id.mobile, member);
+        type(dashboard, R.id.amount, "100");
+        leaveBeforeTheReply(dashboard, R.id.submit);
+        waitForReplies();
+        assertEquals("400.00", Dashboard.balance.getText().toString());
+
+        row(dashboard, 0).findViewById(R.id.send).performClick();
+        settle();
+        type(dashboard, R.id.amount, "50");
+        leaveBeforeTheReply(dashboard, R.id.submit);
+        waitForReplies();
+        assertEquals("350.00", Dashboard.balance.getText().toString());
+
+        row(dashboard, 0).findViewById(R.id.revert).performClick();
+        settle();
+        type(dashboard, R.id.amount, "30");
+        leaveBeforeTheReply(dashboard, R.id.submit);
+        waitForReplies();
+        assertEquals("380.00", Dashboard.balance.getText().toString());
+        assertEquals("120.00", server().userByMobile(member).getString("currentBalance"));
+        // The user stays where Back took them.
+        assertTrue(screen(dashboard) instanceof frag_user_list);
+    }
+
+    @Test
+    public void aTransferOrRevertWithNoReplyIsToldAndMovesNothing() throws Exception {
+        String distributor = newUser("Distributor");
+        Dashboard dashboard = login(distributor, PASSWORD);
+        fund(distributor, "Recharge", "500");
+        String member = newMobile();
+        addMember(distributor, member);
+        String transfer = dashboard.getString(R.string.TransferBalance);
+        String revert = dashboard.getString(R.string.RevertBalance);
+        server().down.add(transfer);
+        server().down.add(revert);
+        try {
+            row(dashboard, 0).findViewById(R.id.send).performClick();
+            settle();
+            type(dashboard, R.id.amount, "50");
+            click(dashboard, R.id.submit);
+            told(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
+            assertTrue(screen(dashboard) instanceof send_balance);
+
+            dashboard.onBackPressed();
+            row(dashboard, 0).findViewById(R.id.revert).performClick();
+            settle();
+            type(dashboard, R.id.amount, "10");
+            click(dashboard, R.id.submit);
+            told(dashboard, "Revert not confirmed. Please check the balance before trying again.");
+
+            dashboard.onBackPressed();
+            dashboard.onBackPressed();
+            settle();
+            click(dashboard, R.id.transferbal);
+            type(dashboard, R.id.mobile, member);
+            type(dashboard, R.id.amount, "100");
+            click(dashboard, R.id.submit);
+            told(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
+        } finally {
+            server().down.remove(transfer);
+            server().down.remove(revert);
+        }
+        assertEquals("500.00", server().userByMobile(distributor).getString("currentBalance"));
+    }
+
     // ---- helpers (private to this class) ----
+
+    /**
+     * Presses the button and leaves its screen by Back while the server, which answers one call
+     * at a time, is held: the reply arrives after the screen is gone, as on a slow network.
+     */
+    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
+        synchronized (server()) {
+            press(dashboard, button);
+            back(dashboard);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Waits until the message is shown and then gone, so the next screen's message is its own. */
+    private static void told(Dashboard dashboard, String message) throws Exception {
+        waitForText(dashboard, message);
+        waitFor(() -> {
+            settle();
+            return !shows(dashboard, message);
+        });
+    }
 
     /** Scrolls the laid out list up a little and then to its end, the way a finger asks for the next page. */
     private static void scrollToEndAgain(RecyclerView list) {

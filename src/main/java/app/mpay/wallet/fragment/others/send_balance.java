@@ -133,6 +133,10 @@ public class send_balance extends Fragment {
                                     Dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // The snackbar is shown after the next fragment loads. Any
                                     // exception it throws is swallowed so that clearBackstack
@@ -158,6 +162,9 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        // The transfer may have failed: the user is told, if still on this screen.
+                        if (getView() != null)
+                            ShowSnackbar("Transfer not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
@@ -202,6 +209,10 @@ public class send_balance extends Fragment {
                                     preferences.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     Dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(msg);
@@ -225,6 +236,9 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        // The transfer may have failed: the user is told, if still on this screen.
+                        if (getView() != null)
+                            ShowSnackbar("Transfer not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
