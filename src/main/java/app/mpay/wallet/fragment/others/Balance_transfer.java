@@ -125,6 +125,10 @@ public class Balance_transfer extends Fragment {
                                     // shows as "1500.50" and "10.456" as "10.46".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Exceptions from the snackbar or loader are swallowed here,
                                     // so clearBackstack() below still runs.
@@ -157,6 +161,9 @@ public class Balance_transfer extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        // The transfer may have failed: the user is told, if still on this screen.
+                        if (getView() != null)
+                            ShowSnackbar("Transfer not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
@@ -200,6 +207,10 @@ public class Balance_transfer extends Fragment {
                                     // currentBalance keeps its previous value.
                                     preferences.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(Message);
@@ -231,6 +242,9 @@ public class Balance_transfer extends Fragment {
                     public void onError(ANError error) {
                         Log.d("kjkjkj", String.valueOf(error));
                         loader.cancel();
+                        // The transfer may have failed: the user is told, if still on this screen.
+                        if (getView() != null)
+                            ShowSnackbar("Transfer not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
