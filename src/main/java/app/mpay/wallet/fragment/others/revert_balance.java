@@ -256,6 +256,10 @@ public class revert_balance extends Fragment {
                                     // locale, e.g. "1234.5" becomes "1234.50".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
                                     // The message is shown while this screen is still attached,
@@ -277,9 +281,6 @@ public class revert_balance extends Fragment {
                                     } catch (Exception e) {
 
                                     }
-
-
-                                    ShowSnackbar(message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -288,8 +289,11 @@ public class revert_balance extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // A network or HTTP error only closes the loader. No message is shown.
+                        // A network or HTTP error closes the loader, and the user is told if still on
+                        // this screen: the revert may have failed.
                         loader.cancel();
+                        if (getView() != null)
+                            ShowSnackbar("Revert not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
@@ -337,6 +341,10 @@ public class revert_balance extends Fragment {
                                     // reverts only the utility balance.
                                     sharedPreferences.edit().putString("utilityBalance", object1.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
+                                    // What the reply changed above is kept even when the user has
+                                    // left this screen; the screen changes below are then skipped.
+                                    if (getView() == null)
+                                        return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
@@ -352,8 +360,6 @@ public class revert_balance extends Fragment {
                                     } catch (Exception e) {
 
                                     }
-
-                                    ShowSnackbar(message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -362,8 +368,10 @@ public class revert_balance extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // Errors only close the loader. The user sees no message.
+                        // Errors close the loader, and the user is told if still on this screen.
                         loader.cancel();
+                        if (getView() != null)
+                            ShowSnackbar("Revert not confirmed. Please check the balance before trying again.");
                     }
                 });
     }
