@@ -19,6 +19,7 @@ import app.mpay.wallet.fragment.Retailer.Dashboard_frag_retailer;
 import app.mpay.wallet.fragment.others.Balance_transfer;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
 import app.mpay.wallet.fragment.others.add_member;
+import app.mpay.wallet.fragment.others.frag_receivedpayment_request_other;
 import app.mpay.wallet.fragment.others.frag_user_list;
 import app.mpay.wallet.fragment.others.revert_balance;
 import app.mpay.wallet.fragment.others.send_balance;
@@ -363,6 +364,8 @@ public class DistributorTest {
         request(member, "Utility", "80");
         String endpoint = dashboard.getString(R.string.ReceivedPaymentList);
 
+        // The screen keeps its chosen tab in a static, which another test may have left on Utility.
+        frag_receivedpayment_request_other.request_for = null;
         click(dashboard, R.id.rcvpay);
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
