@@ -2,7 +2,6 @@ package app.mpay.wallet;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.mpay.wallet.Activity.Dashboard;
@@ -36,7 +34,6 @@ import app.mpay.wallet.fragment.others.complaint_list_other;
 import app.mpay.wallet.fragment.others.frag_transfer_report;
 import app.mpay.wallet.fragment.others.member_recharge_report;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
@@ -49,6 +46,7 @@ import static app.mpay.wallet.TestSupport.next;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
+import static app.mpay.wallet.TestSupport.sendAndLeave;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -398,16 +396,6 @@ public class AccountTest {
         click(profile, row);
         settle();
         return screen(profile);
-    }
-
-    /** Sends the form and goes Back at once; the server answers only after the form has finished leaving. */
-    private static void sendAndLeave(FragmentActivity activity, int submit) throws Exception {
-        synchronized (server()) {
-            press(activity, submit);
-            back(activity);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        waitForReplies();
     }
 
     /** Opens Update Profile and waits until GetProfileDetails has filled its state and city lists. */

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.mpay.wallet.Activity.Dashboard;
@@ -24,7 +23,6 @@ import app.mpay.wallet.fragment.others.frag_user_list;
 import app.mpay.wallet.fragment.others.revert_balance;
 import app.mpay.wallet.fragment.others.send_balance;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
@@ -36,6 +34,7 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.recordTexts;
 import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.sendAndLeave;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -47,7 +46,6 @@ import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A distributor's jobs, each started from its home screen (Dashboard_frag_other). */
 @RunWith(RobolectricTestRunner.class)
@@ -407,21 +405,21 @@ public class DistributorTest {
         click(dashboard, R.id.transferbal);
         type(dashboard, R.id.mobile, member);
         type(dashboard, R.id.amount, "100");
-        leaveBeforeTheReply(dashboard, R.id.submit);
+        sendAndLeave(dashboard, R.id.submit);
         waitForReplies();
         assertEquals("400.00", Dashboard.balance.getText().toString());
 
         row(dashboard, 0).findViewById(R.id.send).performClick();
         settle();
         type(dashboard, R.id.amount, "50");
-        leaveBeforeTheReply(dashboard, R.id.submit);
+        sendAndLeave(dashboard, R.id.submit);
         waitForReplies();
         assertEquals("350.00", Dashboard.balance.getText().toString());
 
         row(dashboard, 0).findViewById(R.id.revert).performClick();
         settle();
         type(dashboard, R.id.amount, "30");
-        leaveBeforeTheReply(dashboard, R.id.submit);
+        sendAndLeave(dashboard, R.id.submit);
         waitForReplies();
         assertEquals("380.00", Dashboard.balance.getText().toString());
         assertEquals("120.00", server().userByMobile(member).getString("currentBalance"));
@@ -471,18 +469,6 @@ public class DistributorTest {
     }
 
     // ---- helpers (private to this class) ----
-
-    /**
-     * Presses the button and leaves its screen by Back while the server, which answers one call
-     * at a time, is held: the reply arrives after the screen is gone, as on a slow network.
-     */
-    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
-        synchronized (server()) {
-            press(dashboard, button);
-            back(dashboard);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
 
     /** Waits until the message is shown and then gone, so the next screen's message is its own. */
     private static void told(Dashboard dashboard, String message) throws Exception {

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.androidnetworking.common.ANRequest;
@@ -28,14 +27,15 @@ import app.mpay.wallet.fragment.Retailer.remitter_registration;
 
 import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
-import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
+import static app.mpay.wallet.TestSupport.leave;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.sendAndLeave;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -228,7 +228,7 @@ public class MoneyTransferTest {
         // a lookup of a known remitter (Success) and of an unknown one (Fail)
         for (String remitter : new String[] {known, newMobile()}) {
             type(dashboard, R.id.mobile, remitter);
-            leaveBeforeTheReply(dashboard, R.id.submit);
+            sendAndLeave(dashboard, R.id.submit);
             assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
             click(dashboard, R.id.money);
             await(dashboard, remitter_number.class);
@@ -242,7 +242,7 @@ public class MoneyTransferTest {
         type(dashboard, R.id.rem_name, "Ravi");
         type(dashboard, R.id.rem_sname, "Kumar");
         type(dashboard, R.id.rem_pin, "110001");
-        leaveBeforeTheReply(dashboard, R.id.submit);
+        sendAndLeave(dashboard, R.id.submit);
         assertTrue(screen(dashboard) instanceof remitter_number);
         assertEquals(server().find("remitters", "mobile", remitter).getString("id"), dashboard
                 .getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("remId", null));
@@ -257,7 +257,7 @@ public class MoneyTransferTest {
 
         // before the registration's reply
         fillBeneficiary(dashboard, "Meena Iyer", newMobile(), "987654321", "SBIN0000691");
-        leaveBeforeTheReply(dashboard, R.id.submit);
+        sendAndLeave(dashboard, R.id.submit);
         assertTrue(screen(dashboard) instanceof beneficiary_list);
 
         // after it, before the reply of the list it asks for again (the server answers only after)
@@ -344,21 +344,6 @@ public class MoneyTransferTest {
         type(dashboard, R.id.mobile, mobile);
         type(dashboard, R.id.acc, account);
         type(dashboard, R.id.ifsc, ifsc);
-    }
-
-    /** Clicks the button, and the user leaves the screen before its reply: the server answers only after. */
-    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
-        synchronized (server()) {
-            press(dashboard, button);
-            leave(dashboard);
-        }
-        waitForReplies();
-    }
-
-    /** Back, and the screen's exit animation runs to its end, so the screen is detached as on a device. */
-    private static void leave(Dashboard dashboard) {
-        back(dashboard);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits until the Dashboard shows a fragment of the given type with its view. */

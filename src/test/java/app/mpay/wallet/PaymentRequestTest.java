@@ -1,7 +1,5 @@
 package app.mpay.wallet;
 
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +26,6 @@ import app.mpay.wallet.fragment.common.frag_sendpayment_request;
 import app.mpay.wallet.fragment.common.new_paymentrequest;
 import app.mpay.wallet.fragment.others.Dashboard_frag_other;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
@@ -37,9 +33,9 @@ import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
-import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
+import static app.mpay.wallet.TestSupport.sendAndLeave;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -51,7 +47,6 @@ import static app.mpay.wallet.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payment requests (the list, asking the parent, asking the admin) and the other jobs every home
@@ -159,7 +154,7 @@ public class PaymentRequestTest {
         type(dashboard, R.id.ref_no, "UTR7790");
         type(dashboard, R.id.amount, "40");
         type(dashboard, R.id.remark, "stock");
-        leaveBeforeTheReply(dashboard, () -> press(dashboard, R.id.submit));
+        sendAndLeave(dashboard, R.id.submit);
         assertTrue(screen(dashboard) instanceof frag_sendpayment_request);
     }
 
@@ -289,7 +284,7 @@ public class PaymentRequestTest {
 
         back(dashboard);
         server().nextReply.put("OperatorCommission", new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"Try later.\"}}"));
-        leaveBeforeTheReply(dashboard, () -> press(dashboard, R.id.margin));
+        sendAndLeave(dashboard, R.id.margin);
         assertTrue(screen(dashboard) instanceof Dashboard_frag_other);
     }
 
@@ -362,7 +357,7 @@ public class PaymentRequestTest {
         back(dashboard);
         server().nextReply.put(dashboard.getString(R.string.OperatorCode),
                 new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No operator found.\"}}"));
-        leaveBeforeTheReply(dashboard, R.id.op_code);
+        sendAndLeave(dashboard, R.id.op_code);
         waitForReplies();
         assertTrue(screen(dashboard) instanceof Dashboard_frag_api);
     }
@@ -390,46 +385,6 @@ public class PaymentRequestTest {
     private static JSONObject last(String mobile) throws Exception {
         List<JSONObject> requests = server().where("paymentRequests", "userId", server().userByMobile(mobile).getString("id"));
         return requests.get(requests.size() - 1);
-    }
-
-    /** Sends the form and goes Back at once; the server answers only after the form has finished leaving. */
-    private static void sendAndLeave(FragmentActivity activity, int submit) throws Exception {
-        synchronized (server()) {
-            press(activity, submit);
-            back(activity);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        waitForReplies();
-    }
-
-    /**
-     * Sends a request with the given action, then leaves its screen with Back before the server
-     * may answer: the server answers under its own lock, held here till the screen is gone.
-     */
-    private static void leaveBeforeTheReply(Dashboard dashboard, Runnable send) throws Exception {
-        synchronized (server()) {
-            send.run();
-            Fragment left = screen(dashboard);
-            back(dashboard);
-            waitFor(() -> {
-                settle();
-                return left.getActivity() == null;
-            });
-        }
-        waitForReplies();
-    }
-
-    /**
-     * Presses the button and leaves its screen by Back while the server, which answers one call
-     * at a time, is held: the reply arrives after the screen is gone, as on a slow network.
-     */
-    private static void leaveBeforeTheReply(Dashboard dashboard, int button) throws Exception {
-        synchronized (server()) {
-            press(dashboard, button);
-            screen(dashboard);
-            back(dashboard);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
     }
 
     /** Waits for the reply that closes the loader the screen opened. */

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -34,7 +33,6 @@ import app.mpay.wallet.fragment.Retailer.frag_recharge_history_retailer;
 import app.mpay.wallet.fragment.others.complain_other;
 import app.mpay.wallet.fragment.others.complaint_list_other;
 
-import static android.os.Looper.getMainLooper;
 import static app.mpay.wallet.TestSupport.PASSWORD;
 import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
@@ -45,6 +43,7 @@ import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.sendAndLeave;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.texts;
@@ -227,12 +226,7 @@ public class ReportTest {
 
         // The user leaves for home before the utility tab's reply: the server answers only once
         // the history is gone, and the reply harms nothing.
-        synchronized (server()) {
-            click(dashboard, R.id.utility);
-            back(dashboard);
-            settle();
-        }
-        waitForReplies();
+        sendAndLeave(dashboard, R.id.utility);
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
     }
 
@@ -298,13 +292,7 @@ public class ReportTest {
         waitRows(list(dashboard), 1);
         list(dashboard).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Btn).performClick();
         type(dashboard, R.id.complain, "Recharge not credited");
-        synchronized (server()) {
-            // the server answers only after the user has left and the screen is detached
-            press(dashboard, R.id.submit);
-            back(dashboard);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        waitForReplies();
+        sendAndLeave(dashboard, R.id.submit);
         assertTrue(screen(dashboard) instanceof frag_recharge_history_retailer);
         assertEquals(1, server().where("complaints", "userId", server().userByMobile(mobile).getString("id")).size());
     }

@@ -169,10 +169,35 @@ public final class TestSupport {
         view(activity, id).performClick();
     }
 
-    /** Presses Back on the activity, as a user who leaves a screen without waiting for its reply. */
+    /** Presses Back on the activity once the screen a click opened is shown. */
     public static void back(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Back, and the screen's exit animation runs to its end, so the screen is gone as on a device. */
+    public static void leave(FragmentActivity activity) {
+        back(activity);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Sends with the action, then leaves the screen before the reply can arrive: the server
+     * replacement answers one call at a time under its own lock, held here till the screen is gone.
+     * Then the reply is handled (a crash in it is thrown here).
+     */
+    public static void sendAndLeave(FragmentActivity activity, Runnable send) throws Exception {
+        synchronized (server()) {
+            send.run();
+            leave(activity);
+        }
+        waitForReplies();
+    }
+
+    /** Clicks the view of the current screen and leaves before its reply (as above). */
+    public static void sendAndLeave(final FragmentActivity activity, final int id) throws Exception {
+        sendAndLeave(activity, () -> press(activity, id));
     }
 
     /** Waits until every request sent has had its reply handled on the main looper (a crash there is thrown here). */
