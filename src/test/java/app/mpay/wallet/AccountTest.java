@@ -201,15 +201,7 @@ public class AccountTest {
     public void updateProfileSavesTheFormAndFillsItNextTime() throws Exception {
         String mobile = newUser("Retailer");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));
-        openProfileForm(profile);
-        type(profile, R.id.fname, "Asha");
-        type(profile, R.id.lname, "Rao");
-        type(profile, R.id.mail_id, "asha@shop.in");
-        type(profile, R.id.pan, "ABCDE1234F");
-        type(profile, R.id.address, "12 Main Road");
-        type(profile, R.id.pin, "411001");
-        select(profile, R.id.state, 1);
-        select(profile, R.id.city, 1);
+        fillProfileForm(profile, "asha@shop.in");
         click(profile, R.id.submit);
         waitForStart(profile);
         next(profile, Dashboard.class);
@@ -306,15 +298,7 @@ public class AccountTest {
     public void profileAndPinSentJustBeforeLeavingTheirFormsAreKept() throws Exception {
         String mobile = newUser("Retailer");
         Profile_manager profile = openProfile(login(mobile, PASSWORD));
-        openProfileForm(profile);
-        type(profile, R.id.fname, "Asha");
-        type(profile, R.id.lname, "Rao");
-        type(profile, R.id.mail_id, "asha.rao@mail.shop-2.co.in");
-        type(profile, R.id.pan, "ABCDE1234F");
-        type(profile, R.id.address, "12 Main Road");
-        type(profile, R.id.pin, "411001");
-        select(profile, R.id.state, 1);
-        select(profile, R.id.city, 1);
+        fillProfileForm(profile, "asha.rao@mail.shop-2.co.in");
         sendAndLeave(profile, R.id.submit);
         assertEquals("asha.rao@mail.shop-2.co.in", server().userByMobile(mobile).getString("email"));
 
@@ -396,6 +380,19 @@ public class AccountTest {
         click(profile, row);
         settle();
         return screen(profile);
+    }
+
+    /** Opens Update Profile and fills it as Asha Rao of 12 Main Road, with the given email. */
+    private static void fillProfileForm(Profile_manager profile, String email) throws Exception {
+        openProfileForm(profile);
+        type(profile, R.id.fname, "Asha");
+        type(profile, R.id.lname, "Rao");
+        type(profile, R.id.mail_id, email);
+        type(profile, R.id.pan, "ABCDE1234F");
+        type(profile, R.id.address, "12 Main Road");
+        type(profile, R.id.pin, "411001");
+        select(profile, R.id.state, 1);
+        select(profile, R.id.city, 1);
     }
 
     /** Opens Update Profile and waits until GetProfileDetails has filled its state and city lists. */

@@ -406,21 +406,18 @@ public class DistributorTest {
         type(dashboard, R.id.mobile, member);
         type(dashboard, R.id.amount, "100");
         sendAndLeave(dashboard, R.id.submit);
-        waitForReplies();
         assertEquals("400.00", Dashboard.balance.getText().toString());
 
         row(dashboard, 0).findViewById(R.id.send).performClick();
         settle();
         type(dashboard, R.id.amount, "50");
         sendAndLeave(dashboard, R.id.submit);
-        waitForReplies();
         assertEquals("350.00", Dashboard.balance.getText().toString());
 
         row(dashboard, 0).findViewById(R.id.revert).performClick();
         settle();
         type(dashboard, R.id.amount, "30");
         sendAndLeave(dashboard, R.id.submit);
-        waitForReplies();
         assertEquals("380.00", Dashboard.balance.getText().toString());
         assertEquals("120.00", server().userByMobile(member).getString("currentBalance"));
         // The user stays where Back took them.

@@ -236,12 +236,7 @@ public class MoneyTransferTest {
 
         // a registration still stores the new remitter's id
         String remitter = newMobile();
-        lookUp(dashboard, remitter);
-        await(dashboard, remitter_registration.class);
-        type(dashboard, R.id.rem_no, remitter);
-        type(dashboard, R.id.rem_name, "Ravi");
-        type(dashboard, R.id.rem_sname, "Kumar");
-        type(dashboard, R.id.rem_pin, "110001");
+        typeRegistration(dashboard, remitter);
         sendAndLeave(dashboard, R.id.submit);
         assertTrue(screen(dashboard) instanceof remitter_number);
         assertEquals(server().find("remitters", "mobile", remitter).getString("id"), dashboard
@@ -329,14 +324,19 @@ public class MoneyTransferTest {
 
     /** Looks up an unknown remitter, fills its registration form and submits it. */
     private static void fillRegistration(Dashboard dashboard, String remitter) throws Exception {
+        typeRegistration(dashboard, remitter);
+        click(dashboard, R.id.submit);
+        await(dashboard, otp_remitter.class);
+    }
+
+    /** Looks up an unknown remitter and fills its registration form. */
+    private static void typeRegistration(Dashboard dashboard, String remitter) throws Exception {
         lookUp(dashboard, remitter);
         await(dashboard, remitter_registration.class);
         type(dashboard, R.id.rem_no, remitter);
         type(dashboard, R.id.rem_name, "Ravi");
         type(dashboard, R.id.rem_sname, "Kumar");
         type(dashboard, R.id.rem_pin, "110001");
-        click(dashboard, R.id.submit);
-        await(dashboard, otp_remitter.class);
     }
 
     private static void fillBeneficiary(Dashboard dashboard, String name, String mobile, String account, String ifsc) {

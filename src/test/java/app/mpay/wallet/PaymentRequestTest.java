@@ -358,7 +358,6 @@ public class PaymentRequestTest {
         server().nextReply.put(dashboard.getString(R.string.OperatorCode),
                 new JSONObject("{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No operator found.\"}}"));
         sendAndLeave(dashboard, R.id.op_code);
-        waitForReplies();
         assertTrue(screen(dashboard) instanceof Dashboard_frag_api);
     }
 

@@ -147,12 +147,7 @@ public class ReportTest {
     public void rechargeHistoryPagesBothTabsRefreshesAndSearchesByNumber() throws Exception {
         String mobile = newUser("Retailer");
         Dashboard dashboard = login(mobile, PASSWORD);
-        fund(mobile, "Recharge", "1000");
-        fund(mobile, "Utility", "500");
-        for (int i = 0; i < 11; i++) {
-            recharge(mobile, "1", "98765000" + (10 + i), "10");
-        }
-        recharge(mobile, "13", "IGL5001", "200");
+        elevenRechargesAndABill(mobile);
 
         dashboard.findViewById(R.id.recrep).performClick();
         RecyclerView list = list(dashboard);
@@ -198,12 +193,7 @@ public class ReportTest {
     public void rechargeHistoryPagesAgainAfterAFailedPageShowsEmptyRepliesAndOutlivesBeingLeft() throws Exception {
         String mobile = newUser("Retailer");
         Dashboard dashboard = login(mobile, PASSWORD);
-        fund(mobile, "Recharge", "1000");
-        fund(mobile, "Utility", "500");
-        for (int i = 0; i < 11; i++) {
-            recharge(mobile, "1", "98765000" + (10 + i), "10");
-        }
-        recharge(mobile, "13", "IGL5001", "200");
+        elevenRechargesAndABill(mobile);
 
         dashboard.findViewById(R.id.recrep).performClick();
         RecyclerView list = list(dashboard);
@@ -215,12 +205,14 @@ public class ReportTest {
         server().nextReply.put(dashboard.getString(R.string.SearchRecharge), emptyPage(mobile));
         type(dashboard, R.id.searchview, "9876500013");
         click(dashboard, R.id.search_icon);
+        waitForReplies();
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(dashboard, R.id.utility);
         waitRows(list, 1);
         server().nextReply.put(dashboard.getString(R.string.RechargeHistory), emptyPage(mobile));
         click(dashboard, R.id.defaulttab);
+        waitForReplies();
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -470,6 +462,7 @@ public class ReportTest {
         // A utility tab with no transfers lets the loader go and leaves no default rows drawn.
         server().nextReply.put("UtilityTransferList", emptyPage(distributor));
         click(dashboard, R.id.utility);
+        waitForReplies();
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -508,6 +501,7 @@ public class ReportTest {
         // A search answered with no rows lets the loader go and leaves no earlier rows drawn.
         server().nextReply.put("UtilityMemberRechargeHistory", emptyPage(distributor));
         click(dashboard, R.id.search_icon);
+        waitForReplies();
         waitRows(list, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -652,6 +646,16 @@ public class ReportTest {
     /** Scrolls the list down to its last row, the way a finger would, which asks for the next page. */
     private static void scrollToEnd(final RecyclerView list) throws Exception {
         list.scrollBy(0, 100000);
+    }
+
+    /** Funds the retailer and pays eleven Airtel recharges (9876500010 to 9876500020) and a gas bill. */
+    private static void elevenRechargesAndABill(String mobile) throws Exception {
+        fund(mobile, "Recharge", "1000");
+        fund(mobile, "Utility", "500");
+        for (int i = 0; i < 11; i++) {
+            recharge(mobile, "1", "98765000" + (10 + i), "10");
+        }
+        recharge(mobile, "13", "IGL5001", "200");
     }
 
     /** A reply of "Success" with no rows, carrying the user's balances as a list reply does. */
