@@ -35,6 +35,9 @@ import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.recordTexts;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.sendAndLeave;
+import static app.mpay.wallet.TestSupport.failedScroll;
+import static app.mpay.wallet.TestSupport.scrollFromTopToEnd;
+import static app.mpay.wallet.TestSupport.waitForTextShownAndGone;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -169,16 +172,7 @@ public class DistributorTest {
         click(dashboard, R.id.memlist);
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        settle();
-        server().down.add("MemberList");
-        try {
-            list.scrollBy(0, 100000);
-            waitForReplies();
-        } finally {
-            server().down.remove("MemberList");
-        }
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
+        failedScroll(list, "MemberList");
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
@@ -368,7 +362,7 @@ public class DistributorTest {
         RecyclerView list = view(dashboard, R.id.rv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         // The Utility tab is chosen while the next Recharge page is on its way.
-        scrollToEndAgain(list);
+        scrollFromTopToEnd(list);
         press(dashboard, R.id.utility);
         waitForReplies();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -376,14 +370,7 @@ public class DistributorTest {
 
         click(dashboard, R.id.defaulttab);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        server().down.add(endpoint);
-        try {
-            scrollToEndAgain(list);
-            waitForReplies();
-        } finally {
-            server().down.remove(endpoint);
-        }
-        scrollToEndAgain(list);
+        failedScroll(list, endpoint);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
 
         // A tab with no requests (a Success with no rows) lets the loader go.
@@ -440,7 +427,7 @@ public class DistributorTest {
             settle();
             type(dashboard, R.id.amount, "50");
             click(dashboard, R.id.submit);
-            told(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
+            waitForTextShownAndGone(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
             assertTrue(screen(dashboard) instanceof send_balance);
 
             dashboard.onBackPressed();
@@ -448,7 +435,7 @@ public class DistributorTest {
             settle();
             type(dashboard, R.id.amount, "10");
             click(dashboard, R.id.submit);
-            told(dashboard, "Revert not confirmed. Please check the balance before trying again.");
+            waitForTextShownAndGone(dashboard, "Revert not confirmed. Please check the balance before trying again.");
 
             dashboard.onBackPressed();
             dashboard.onBackPressed();
@@ -457,7 +444,7 @@ public class DistributorTest {
             type(dashboard, R.id.mobile, member);
             type(dashboard, R.id.amount, "100");
             click(dashboard, R.id.submit);
-            told(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
+            waitForTextShownAndGone(dashboard, "Transfer not confirmed. Please check the balance before trying again.");
         } finally {
             server().down.remove(transfer);
             server().down.remove(revert);
@@ -466,22 +453,6 @@ public class DistributorTest {
     }
 
     // ---- helpers (private to this class) ----
-
-    /** Waits until the message is shown and then gone, so the next screen's message is its own. */
-    private static void told(Dashboard dashboard, String message) throws Exception {
-        waitForText(dashboard, message);
-        waitFor(() -> {
-            settle();
-            return !shows(dashboard, message);
-        });
-    }
-
-    /** Scrolls the laid out list up a little and then to its end, the way a finger asks for the next page. */
-    private static void scrollToEndAgain(RecyclerView list) {
-        settle();
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-    }
 
     private static void addMember(String distributor, String mobile) throws Exception {
         JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + mobile)

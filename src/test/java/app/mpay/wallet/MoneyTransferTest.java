@@ -36,8 +36,8 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.sendAndLeave;
+import static app.mpay.wallet.TestSupport.waitForTextShownAndGone;
 import static app.mpay.wallet.TestSupport.server;
-import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.type;
 import static app.mpay.wallet.TestSupport.view;
@@ -211,10 +211,9 @@ public class MoneyTransferTest {
             click(dashboard, R.id.submit_login);
             waitForReplies();
             assertFalse(c[0], ShadowDialog.getLatestDialog().isShowing());
-            waitForText(dashboard, c[1]);
-            assertTrue(screen(dashboard) instanceof otp_remitter);
             // the snackbar goes before the next case
-            waitFor(() -> { settle(); return !shows(dashboard, c[1]); });
+            waitForTextShownAndGone(dashboard, c[1]);
+            assertTrue(screen(dashboard) instanceof otp_remitter);
         }
     }
 

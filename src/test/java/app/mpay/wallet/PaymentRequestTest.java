@@ -36,6 +36,7 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
 import static app.mpay.wallet.TestSupport.sendAndLeave;
+import static app.mpay.wallet.TestSupport.failedScroll;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
@@ -95,17 +96,7 @@ public class PaymentRequestTest {
 
         click(dashboard, R.id.defaulttab);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        settle();
-        server().down.add("PaymentRequestList");
-        try {
-            list.scrollBy(0, 100000);
-            waitForReplies();
-        } finally {
-            server().down.remove("PaymentRequestList");
-        }
-        list.scrollToPosition(0);
-        settle();
-        list.scrollBy(0, 100000);
+        failedScroll(list, "PaymentRequestList");
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 

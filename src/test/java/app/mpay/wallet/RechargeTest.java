@@ -47,8 +47,8 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.next;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
+import static app.mpay.wallet.TestSupport.waitForTextShownAndGone;
 import static app.mpay.wallet.TestSupport.server;
-import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.shows;
 import static app.mpay.wallet.TestSupport.texts;
 import static app.mpay.wallet.TestSupport.type;
@@ -326,12 +326,8 @@ public class RechargeTest {
                 form(type);
                 pay(type);
                 waitForReplies();
-                waitForText(dashboard, "Payment not confirmed. Please check your recharge history.");
+                waitForTextShownAndGone(dashboard, "Payment not confirmed. Please check your recharge history.");
                 assertEquals(type, screen(dashboard).getClass());
-                waitFor(() -> {
-                    settle();
-                    return !shows(dashboard, "Payment not confirmed. Please check your recharge history.");
-                });
                 back(dashboard);
             }
         } finally {

@@ -44,6 +44,8 @@ import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.sendAndLeave;
+import static app.mpay.wallet.TestSupport.failedScroll;
+import static app.mpay.wallet.TestSupport.scrollFromTopToEnd;
 import static app.mpay.wallet.TestSupport.server;
 import static app.mpay.wallet.TestSupport.settle;
 import static app.mpay.wallet.TestSupport.texts;
@@ -122,16 +124,8 @@ public class ReportTest {
         RecyclerView list = list(dashboard);
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 10);
-        server().down.add("AccountReport");
-        try {
-            scrollToEnd(list);
-            waitForReplies();
-        } finally {
-            server().down.remove("AccountReport");
-        }
         // The page that failed is asked for again on the next scroll, and added where the user is.
-        list.scrollBy(0, -100);
-        scrollToEnd(list);
+        failedScroll(list, "AccountReport");
         waitRows(list, 11);
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
 
@@ -364,16 +358,7 @@ public class ReportTest {
         dashboard.findViewById(R.id.complain).performClick();
         RecyclerView list = list(dashboard);
         waitRows(list, 10);
-        String complains = dashboard.getString(R.string.Complains);
-        server().down.add(complains);
-        try {
-            scrollToEnd(list);
-            waitForReplies();
-        } finally {
-            server().down.remove(complains);
-        }
-        list.scrollBy(0, -100);
-        scrollToEnd(list);
+        failedScroll(list, dashboard.getString(R.string.Complains));
         waitRows(list, 11);
     }
 
@@ -562,17 +547,12 @@ public class ReportTest {
 
         search(dashboard, TODAY, TODAY, R.id.search);
         waitRows(list, 10);
+        failedScroll(list, "BalanceRecivedList");
+        waitRows(list, 11);
+        // The user leaves while the next page is asked for, and that request fails once the
+        // screen is gone (the server's answer waits on its set of failing endpoints till then).
         server().down.add("BalanceRecivedList");
         try {
-            scrollToEnd(list);
-            waitForReplies();
-            server().down.remove("BalanceRecivedList");
-            list.scrollBy(0, -100);
-            scrollToEnd(list);
-            waitRows(list, 11);
-            // The user leaves while the next page is asked for, and that request fails once the
-            // screen is gone (the server's answer waits on its set of failing endpoints till then).
-            server().down.add("BalanceRecivedList");
             list.scrollBy(0, -100);
             Fragment report = screen(dashboard);
             synchronized (server().down) {
@@ -663,24 +643,6 @@ public class ReportTest {
         JSONObject user = server().userByMobile(mobile);
         return new JSONObject().put("Multi", new JSONObject().put("response", "Success").put("data", new JSONArray())
                 .put("currentBalance", user.getString("currentBalance")).put("utilityBalance", user.getString("utilityBalance")));
-    }
-
-    /** Scrolls from the top to the end while the endpoint fails, then does so again. */
-    private static void failedScroll(final RecyclerView list, String endpoint) throws Exception {
-        server().down.add(endpoint);
-        try {
-            scrollFromTopToEnd(list);
-            waitForReplies();
-        } finally {
-            server().down.remove(endpoint);
-        }
-        scrollFromTopToEnd(list);
-    }
-
-    /** A list redrawn where an earlier one was scrolled to can already be at its end: start from the top. */
-    private static void scrollFromTopToEnd(final RecyclerView list) throws Exception {
-        list.scrollBy(0, -100000);
-        scrollToEnd(list);
     }
 
     /** What the layout does when a finger pulls the list down: calls the screen's refresh listener. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,15 @@ public final class TestSupport {
         });
     }
 
+    /** Waits until the text is shown and then gone again, so a later check of it sees a new message. */
+    public static void waitForTextShownAndGone(final Activity activity, final String text) throws Exception {
+        waitForText(activity, text);
+        waitFor(() -> {
+            settle();
+            return !shows(activity, text);
+        });
+    }
+
     /** Waits until the activity has started another one (see next). */
     public static void waitForStart(final Activity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -183,21 +193,16 @@ public final class TestSupport {
     }
 
     /**
-     * Sends with the action, then leaves the screen before the reply can arrive: the server
-     * replacement answers one call at a time under its own lock, held here till the screen is gone.
-     * Then the reply is handled (a crash in it is thrown here).
+     * Clicks the view of the current screen, then leaves the screen before the reply can arrive: the
+     * server replacement answers one call at a time under its own lock, held here till the screen is
+     * gone. Then the reply is handled (a crash in it is thrown here).
      */
-    public static void sendAndLeave(FragmentActivity activity, Runnable send) throws Exception {
+    public static void sendAndLeave(FragmentActivity activity, int id) throws Exception {
         synchronized (server()) {
-            send.run();
+            press(activity, id);
             leave(activity);
         }
         waitForReplies();
-    }
-
-    /** Clicks the view of the current screen and leaves before its reply (as above). */
-    public static void sendAndLeave(final FragmentActivity activity, final int id) throws Exception {
-        sendAndLeave(activity, () -> press(activity, id));
     }
 
     /** Waits until every request sent has had its reply handled on the main looper (a crash there is thrown here). */
@@ -209,6 +214,31 @@ public final class TestSupport {
             }
         });
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Scrolls the list to its end while the endpoint fails (the page request gets no reply), then
+     * again, the way a user asks once more for the page that did not come.
+     */
+    public static void failedScroll(RecyclerView list, String endpoint) throws Exception {
+        server().down.add(endpoint);
+        try {
+            scrollFromTopToEnd(list);
+            waitForReplies();
+        } finally {
+            server().down.remove(endpoint);
+        }
+        scrollFromTopToEnd(list);
+    }
+
+    /**
+     * Scrolls the laid out list from its top to its end, which asks for the next page: a list redrawn
+     * where an earlier one was scrolled to can already be at its end.
+     */
+    public static void scrollFromTopToEnd(RecyclerView list) {
+        settle();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
     }
 
     /** Picks a spinner item of the current screen the way a user does, and lets the spinner report it. */
