@@ -29,6 +29,8 @@ import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
+import static app.mpay.wallet.TestSupport.addMember;
+import static app.mpay.wallet.TestSupport.newMember;
 import static app.mpay.wallet.TestSupport.newMobile;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
@@ -181,8 +183,7 @@ public class DistributorTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
 
         row(dashboard, 0).findViewById(R.id.send).performClick();
         settle();
@@ -213,8 +214,7 @@ public class DistributorTest {
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
         fund(distributor, "Utility", "300");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
 
         click(dashboard, R.id.transferbal);
         transfer(dashboard, member, "120");
@@ -235,8 +235,7 @@ public class DistributorTest {
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
         fund(distributor, "Utility", "300");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
         call("TransferBalance", distributor, new JSONObject().put("transferTo", member).put("amount", "100"));
         call("UtilityBalanceTransfer", distributor, new JSONObject().put("transferTo", member).put("amount", "100"));
 
@@ -262,8 +261,7 @@ public class DistributorTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "100");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
 
         click(dashboard, R.id.transferbal);
         type(dashboard, R.id.mobile, member);
@@ -297,8 +295,7 @@ public class DistributorTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
         server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject().put("mobileNumber", member)
                 .put("password", server().lastCode(member))).toString(), null);
         request(member, "Recharge", "150");
@@ -346,8 +343,7 @@ public class DistributorTest {
     public void receivedRequestsKeepToTheirTabPageAgainAfterAFailedPageAndShowAnEmptyTab() throws Exception {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
         server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject().put("mobileNumber", member)
                 .put("password", server().lastCode(member))).toString(), null);
         for (int i = 1; i <= 11; i++) {
@@ -386,8 +382,7 @@ public class DistributorTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
 
         click(dashboard, R.id.transferbal);
         type(dashboard, R.id.mobile, member);
@@ -416,8 +411,7 @@ public class DistributorTest {
         String distributor = newUser("Distributor");
         Dashboard dashboard = login(distributor, PASSWORD);
         fund(distributor, "Recharge", "500");
-        String member = newMobile();
-        addMember(distributor, member);
+        String member = newMember(distributor);
         String transfer = dashboard.getString(R.string.TransferBalance);
         String revert = dashboard.getString(R.string.RevertBalance);
         server().down.add(transfer);
@@ -453,12 +447,6 @@ public class DistributorTest {
     }
 
     // ---- helpers (private to this class) ----
-
-    private static void addMember(String distributor, String mobile) throws Exception {
-        JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + mobile)
-                .put("mobileNumber", mobile).put("address", "Main Road").put("pincode", "110001"));
-        assertEquals(reply.toString(), "Success", reply.getString("response"));
-    }
 
     private static void request(String member, String requestFor, String amount) throws Exception {
         JSONObject reply = call("AddPaymentRequest", member, new JSONObject().put("bankId", "1")

@@ -31,7 +31,7 @@ import static app.mpay.wallet.TestSupport.back;
 import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.login;
-import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newMember;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.screen;
 import static app.mpay.wallet.TestSupport.select;
@@ -363,14 +363,6 @@ public class PaymentRequestTest {
     }
 
     /** A member the distributor adds (as add_member sends it); its password is server().lastCode(member). */
-    private static String newMember(String distributor) throws Exception {
-        String member = newMobile();
-        JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + member)
-                .put("mobileNumber", member).put("address", "Main Road").put("pincode", "110001"));
-        assertEquals(reply.toString(), "Success", reply.getString("response"));
-        return member;
-    }
-
     /** The user's newest payment request on the server. */
     private static JSONObject last(String mobile) throws Exception {
         List<JSONObject> requests = server().where("paymentRequests", "userId", server().userByMobile(mobile).getString("id"));

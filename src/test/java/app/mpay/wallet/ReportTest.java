@@ -39,7 +39,7 @@ import static app.mpay.wallet.TestSupport.call;
 import static app.mpay.wallet.TestSupport.click;
 import static app.mpay.wallet.TestSupport.fund;
 import static app.mpay.wallet.TestSupport.login;
-import static app.mpay.wallet.TestSupport.newMobile;
+import static app.mpay.wallet.TestSupport.newMember;
 import static app.mpay.wallet.TestSupport.newUser;
 import static app.mpay.wallet.TestSupport.press;
 import static app.mpay.wallet.TestSupport.screen;
@@ -204,11 +204,7 @@ public class ReportTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(dashboard, R.id.utility);
         waitRows(list, 1);
-        server().nextReply.put(dashboard.getString(R.string.RechargeHistory), emptyPage(mobile));
-        click(dashboard, R.id.defaulttab);
-        waitForReplies();
-        waitRows(list, 0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        emptyPageClosesTheLoader(dashboard, list, dashboard.getString(R.string.RechargeHistory), mobile, R.id.defaulttab);
 
         // The user leaves for home before the utility tab's reply: the server answers only once
         // the history is gone, and the reply harms nothing.
@@ -445,11 +441,7 @@ public class ReportTest {
         waitRows(list, 11);
 
         // A utility tab with no transfers lets the loader go and leaves no default rows drawn.
-        server().nextReply.put("UtilityTransferList", emptyPage(distributor));
-        click(dashboard, R.id.utility);
-        waitForReplies();
-        waitRows(list, 0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        emptyPageClosesTheLoader(dashboard, list, "UtilityTransferList", distributor, R.id.utility);
 
         // Leaving the default tab before its reply: only the utility tab's rows are shown.
         press(dashboard, R.id.defaulttab);
@@ -484,11 +476,7 @@ public class ReportTest {
         waitRows(list, 11);
 
         // A search answered with no rows lets the loader go and leaves no earlier rows drawn.
-        server().nextReply.put("UtilityMemberRechargeHistory", emptyPage(distributor));
-        click(dashboard, R.id.search_icon);
-        waitForReplies();
-        waitRows(list, 0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        emptyPageClosesTheLoader(dashboard, list, "UtilityMemberRechargeHistory", distributor, R.id.search_icon);
 
         // Leaving the default tab while its next page loads: the page does not reach the utility tab.
         click(dashboard, R.id.defaulttab);
@@ -592,9 +580,7 @@ public class ReportTest {
     private static String member(String distributor) throws Exception {
         fund(distributor, "Recharge", "1000");
         fund(distributor, "Utility", "500");
-        String mobile = newMobile();
-        ok(call("AddMember", distributor, new JSONObject().put("mobileNumber", mobile)
-                .put("companyName", "Member " + mobile).put("address", "Main Road").put("pincode", "110001")));
+        String mobile = newMember(distributor);
         ok(server().answer("AppLogin", new JSONObject().put("Multi", new JSONObject().put("mobileNumber", mobile)
                 .put("password", server().lastCode(mobile))).toString(), null).getJSONObject("Multi"));
         ok(call("TransferBalance", distributor, new JSONObject().put("transferTo", mobile).put("amount", "500")));
@@ -643,6 +629,15 @@ public class ReportTest {
         JSONObject user = server().userByMobile(mobile);
         return new JSONObject().put("Multi", new JSONObject().put("response", "Success").put("data", new JSONArray())
                 .put("currentBalance", user.getString("currentBalance")).put("utilityBalance", user.getString("utilityBalance")));
+    }
+
+    /** Answers the next call to endpoint with an empty page, clicks the view, and checks that no rows are drawn and the loader is gone. */
+    private static void emptyPageClosesTheLoader(Dashboard dashboard, RecyclerView list, String endpoint, String mobile, int view) throws Exception {
+        server().nextReply.put(endpoint, emptyPage(mobile));
+        click(dashboard, view);
+        waitForReplies();
+        waitRows(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** What the layout does when a finger pulls the list down: calls the screen's refresh listener. */

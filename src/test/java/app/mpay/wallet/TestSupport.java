@@ -28,6 +28,7 @@ import app.mpay.wallet.Login.Login;
 import walletserver.WalletServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,6 +285,20 @@ public final class TestSupport {
             throw new AssertionError(reply.toString());
         }
         return mobile;
+    }
+
+    /** Adds a member with the given mobile number under the distributor, on the server. */
+    public static void addMember(String distributor, String mobile) throws Exception {
+        JSONObject reply = call("AddMember", distributor, new JSONObject().put("companyName", "Member " + mobile)
+                .put("mobileNumber", mobile).put("address", "Main Road").put("pincode", "110001"));
+        assertEquals(reply.toString(), "Success", reply.getString("response"));
+    }
+
+    /** A new member under the distributor, added on the server; returns the member's mobile number. */
+    public static String newMember(String distributor) throws Exception {
+        String member = newMobile();
+        addMember(distributor, member);
+        return member;
     }
 
     public static final String PASSWORD = "secret1";
